@@ -1,0 +1,80 @@
+package com.lk.leyes.frag.pay;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.core.module.interfac.PayInterface;
+import com.core.module.utils.JsonUtils;
+import com.lk.leyes.R;
+import com.lk.leyes.frag.BaseFragment;
+
+/**
+ * Shows a butler order taken from the "FragParams" JSON string argument. It reports the order
+ * number through PayInterface.
+ */
+public class PayForButlerFragment extends BaseFragment implements PayInterface{
+	private JSONObject paramJson;
+	private String orderNo;
+	private TextView tv_orderno,tv_orderName,tv_orderPhoton,tv_orderAddress;
+	
+	/**
+	 * With null args no arguments are set, so paramJson stays null.
+	 */
+	public static PayForButlerFragment newInstance(Bundle args) {
+		PayForButlerFragment mFragment = new PayForButlerFragment();
+		if (null != args) {
+			mFragment.setArguments(args);
+		}
+		return mFragment;
+	}
+	
+	@Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+		Bundle mBundle = getArguments();
+		if (null != mBundle) {
+			if(mBundle.containsKey("FragParams")) {
+				// Parsed once here; onCreateView reads the name, phone and address from the same
+				// object.
+				paramJson = JSON.parseObject(mBundle.getString("FragParams"));
+			}
+		}
+		// This screen reads the key "orderNumber", not "orderNum" as the print screen does.
+		orderNo = JsonUtils.parserJSONObject(paramJson, "orderNumber");
+    }
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.frag_pay_butler, container, false);
+		tv_orderno = (TextView) rootView.findViewById(R.id.butler_tv_orderno);
+		tv_orderno.setText(orderNo);
+		tv_orderName = (TextView) rootView.findViewById(R.id.butler_tv_orderName);
+		tv_orderName.setText(JsonUtils.parserJSONObject(paramJson, "username"));
+		tv_orderPhoton = (TextView) rootView.findViewById(R.id.butler_tv_orderPhoton);
+		tv_orderPhoton.setText(JsonUtils.parserJSONObject(paramJson, "phoneNumber"));
+		tv_orderAddress = (TextView) rootView.findViewById(R.id.butler_tv_orderAddress);
+		tv_orderAddress.setText(JsonUtils.parserJSONObject(paramJson, "address"));
+		return rootView;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+	}
+
+	@Override
+	public String getOrderNo() {
+		return orderNo;
+	}
+
+	@Override
+	public void updateOrderStatus() {
+		
+	}
+}

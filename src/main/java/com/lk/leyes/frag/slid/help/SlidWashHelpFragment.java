@@ -1,0 +1,159 @@
+package com.lk.leyes.frag.slid.help;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.core.module.utils.JsonUtils;
+import com.lk.leyes.R;
+import com.lk.leyes.activity.SlidHelpQuestionActivity;
+import com.lk.leyes.activity.SlidUseFlowActivity;
+import com.lk.leyes.adapter.SlidHelpQuestionAdapter;
+import com.lk.leyes.frag.BaseFragment;
+
+import org.apache.commons.lang.StringUtils;
+
+/**
+ * @overview 洗衣订单
+ *
+ */
+public class SlidWashHelpFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
+
+	/**
+	 * Shows one wash order summary, a list of help questions from "clothesQuestion", and links to
+	 * more help and to the usage flow.
+	 */
+	private boolean					mIsMore;
+	private SlidHelpQuestionAdapter	adapter;
+	private JSONArray				jsonArray;
+	private JSONObject				jsonObject;
+	private TextView				tv_ordernum, tv_price, tv_orderdate, tv_paystatus;
+	private ListView				listView;
+	private RelativeLayout			layout_more, layout_flow;
+
+	private SlidWashHelpFragment(boolean isMore) {
+		this.mIsMore = isMore;
+	}
+
+	public static SlidWashHelpFragment newInstance(Bundle args, boolean isMore) {
+		SlidWashHelpFragment mFragment = new SlidWashHelpFragment(isMore);
+		if (args != null) {
+			mFragment.setArguments(args);
+		}
+		return mFragment;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle bundle = getArguments();
+		// Without "FragParams", jsonObject and jsonArray stay null, and refreshDate and the click
+		// handlers read jsonObject. So callers must always supply the key.
+		if (bundle != null && bundle.containsKey("FragParams")) {
+			jsonObject = JSON.parseObject(bundle.getString("FragParams"));
+			jsonArray = JsonUtils.parserArray(jsonObject, "clothesQuestion");
+		}
+
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.frag_slid_help_wash, container, false);
+		tv_ordernum = (TextView) rootView.findViewById(R.id.tv_ordernum);
+		tv_price = (TextView) rootView.findViewById(R.id.tv_price);
+		tv_orderdate = (TextView) rootView.findViewById(R.id.tv_orderdate);
+		tv_paystatus = (TextView) rootView.findViewById(R.id.tv_paystatus);
+		layout_more = (RelativeLayout) rootView.findViewById(R.id.layout_more);
+		// The "more" entry is shown and clickable only when isMore was passed to newInstance.
+		if (mIsMore) {
+			layout_more.setVisibility(View.VISIBLE);
+			layout_more.setOnClickListener(this);
+		} else {
+			layout_more.setVisibility(View.GONE);
+		}
+		layout_flow = (RelativeLayout) rootView.findViewById(R.id.layout_flow);
+		layout_flow.setOnClickListener(this);
+		listView = (ListView) rootView.findViewById(R.id.listView);
+		adapter = new SlidHelpQuestionAdapter(getActivity(), jsonArray);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(this);
+		return rootView;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		refreshDate();
+	}
+
+	private void refreshDate() {
+		tv_ordernum.setText(String.format(getResources().getString(R.string.glad_wash_order_num), emptyData(jsonObject.getString("orderNumber"))));
+		String price = jsonObject.getString("totalPrice");
+		// The currency unit is appended only to a real price. For example, "12.5" is formatted and
+		// then followed by "元", while an empty price shows only the placeholder with no unit.
+		if (StringUtils.isEmpty(price)) {
+			tv_price.setText(String.format(getResources().getString(R.string.glad_wash_order_price), emptyData(price)));
+		} else {
+			tv_price.setText(String.format(getResources().getString(R.string.glad_wash_order_price), price) + "元");
+		}
+		tv_orderdate.setText(String.format(getResources().getString(R.string.glad_wash_order_date), emptyData(jsonObject.getString("createDate"))));
+		tv_paystatus.setText(String.format(getResources().getString(R.string.glad_wash_order_paystatus), emptyData(jsonObject.getString("payStatus"))));
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.layout_more: {
+				Bundle more = getArguments();
+				// This writes To_Frag 2 into this fragment's own arguments, where the print page
+				// writes 3. The value stays in the bundle afterwards.
+				more.putInt("To_Frag", 2);
+				ActivityCall.callback(more);
+				break;
+			}
+			case R.id.layout_flow:
+				Intent intent = new Intent(getActivity(), SlidUseFlowActivity.class);
+				Bundle mBundle = new Bundle();
+				// The flow screen receives the "clothesOperation" value as its "FragParams".
+				mBundle.putString("FragParams", jsonObject.getString("clothesOperation"));
+				intent.putExtras(mBundle);
+				startActivity(intent);
+				getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
+				break;
+			default:
+				break;
+		}
+
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// The position indexes jsonArray directly because the adapter was built from the same
+		// array. put changes that array entry in place, so it keeps orderId afterwards.
+		JSONObject object = jsonArray.getJSONObject(position);
+		object.put("orderId", jsonObject.getString("orderId"));
+		Intent intent = new Intent(getActivity(), SlidHelpQuestionActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putInt("To_Frag", 3);
+		bundle.putString("FragParams", object.toJSONString());
+		intent.putExtras(bundle);
+		startActivity(intent);
+		getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
+	}
+
+	/**
+	 * Both null and "" give the placeholder, and any other value is returned unchanged.
+	 */
+	private String emptyData(String value) {
+		return StringUtils.isEmpty(value) ? "暂无数据" : value;
+	}
+}

@@ -5,9 +5,9 @@ import android.webkit.URLUtil;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.norsarix.android.http.AsyncHttpClient;
-import com.norsarix.android.http.AsyncHttpResponseHandler;
-import com.norsarix.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.lk.leyes.common.LogCore;
 
 import java.io.File;

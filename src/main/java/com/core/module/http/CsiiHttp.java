@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
-import com.norsarix.android.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.core.module.utils.JsonUtils;
 import com.core.module.utils.ToastUtils;
 import com.lk.leyes.activity.MainActivity;

@@ -3,7 +3,7 @@ package com.core.module.image;
 import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 
-import com.core.volley.toolbox.ImageLoader.ImageCache;
+import com.android.volley.toolbox.ImageLoader.ImageCache;
 
 import java.lang.ref.SoftReference;
 import java.util.LinkedHashMap;

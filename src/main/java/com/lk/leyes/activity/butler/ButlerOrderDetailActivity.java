@@ -49,7 +49,7 @@ public class ButlerOrderDetailActivity extends Activity implements
 	private LinearLayout ll_order_process;
 	private Button btn_pay;
 	private String orderId;
-	private com.core.volley.toolbox.ImageLoader.ImageListener washimgListener;
+	private com.android.volley.toolbox.ImageLoader.ImageListener washimgListener;
 	private ImageLoader mLoader;
 	/**
 	 * Holds the last "result" loaded. It is null until a load succeeds and is sent whole to

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.core.module.Entity.WashPersonEntity;
 import com.core.module.image.LruImageCache;
-import com.core.volley.RequestQueue;
-import com.core.volley.toolbox.ImageLoader;
-import com.core.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 import com.lk.leyes.R;
 import com.lk.leyes.frag.BaseFragment;
 import com.lk.leyes.widget.AlertConfirmDialog;

@@ -18,8 +18,8 @@ public class BaseApplication extends Application {
 		
 		JPushInterface.init(getApplicationContext());
 		
-		CoreHttpVolley.getInstance().init(getApplicationContext(), CommDictAction.Base_URL);
-		CoreHttpAsync.getInstance().init(getApplicationContext(), CommDictAction.Base_URL);
+		CoreHttpVolley.getInstance().init(getApplicationContext(), System.getProperty("leyes.baseUrl", CommDictAction.Base_URL));
+		CoreHttpAsync.getInstance().init(getApplicationContext(), System.getProperty("leyes.baseUrl", CommDictAction.Base_URL));
 		
 		UserManager.getInstance().init(getApplicationContext());
 		ConfigManager.getInstance().init(getApplicationContext());

@@ -182,7 +182,7 @@ public class ButlerInsertAddrActivity extends Activity implements View.OnClickLi
                             Bundle butler = new Bundle();
                             butler.putInt("To_Frag", 1);
                             butler.putParcelable("WashEntity", entity);
-                            Intent i = new Intent(ButlerInsertAddrActivity.this, LeyWashPromptActivity.class);
+                            Intent i = new Intent(ButlerInsertAddrActivity.this, com.lk.leyes.activity.LeyWashPromptForNotTimeActivity.class);
                             i.putExtras(butler);
                             startActivity(i);
                         } else {

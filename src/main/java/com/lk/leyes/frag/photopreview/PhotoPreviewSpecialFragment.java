@@ -201,7 +201,7 @@ public class PhotoPreviewSpecialFragment extends BaseFragment implements View.On
 			Uri outUri = Uri.fromFile(new File(outPath));
 			if (sourceUri != null || outUri != null) {
 				// Started with this fragment, so the result comes back to onActivityResult here.
-				new Crop(sourceUri).output(outUri).withAspect(AspectX, AspectY).start(getActivity(), this);
+				Crop.of(sourceUri, outUri).withAspect(AspectX, AspectY).start(getActivity(), this);
 			}
 		}
 	}

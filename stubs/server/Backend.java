@@ -1409,21 +1409,25 @@ final class Backend {
 
 	private JSONObject queryUnreadMessageNumber(User u, JSONObject req) {
 		int type = req.containsKey("messageType") ? req.getIntValue("messageType") : -1;
-		int[] byType = new int[3];
-		int total = 0;
-		for (Message m : u.messages) {
-			if ("0".equals(m.isRead)) {
-				total++;
-				if (m.messageType >= 0 && m.messageType < 3) {
-					byType[m.messageType]++;
+		JSONObject o = ok();
+		JSONArray list = new JSONArray();
+		// -1 counts every type: 0 community, 1 mine, 2 discount
+		for (int t = -1; t <= 2; t++) {
+			int n = 0;
+			for (Message m : u.messages) {
+				if ("0".equals(m.isRead) && (t == -1 || m.messageType == t)) {
+					n++;
 				}
 			}
+			JSONObject item = new JSONObject(true);
+			item.put("messageType", t);
+			item.put("unreadNumber", n);
+			list.add(item);
+			if (t == type) {
+				o.put("unreadNumber", n);
+			}
 		}
-		JSONObject o = ok();
-		o.put("unreadNumber", type >= 0 && type < 3 ? byType[type] : total);
-		o.put("communityNumber", byType[0]);
-		o.put("mineNumber", byType[1]);
-		o.put("discountNumber", byType[2]);
+		o.put("resultList", list);
 		return o;
 	}
 
@@ -1433,6 +1437,8 @@ final class Backend {
 			if (m.messageId.equals(id)) {
 				m.isRead = "1";
 				JSONObject o = ok();
+				// the message both flat and under result
+				o.putAll(messageJson(m));
 				o.put("result", messageJson(m));
 				return o;
 			}

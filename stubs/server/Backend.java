@@ -90,6 +90,8 @@ final class Backend {
 		int totalCount;
 		JSONArray items = new JSONArray();
 		String videoUrl = "";
+		/** Staff found the order's data incomplete: the list shows deliveryAddress "-1" until the pickup. */
+		boolean dataMissing;
 	}
 
 	static final class ButlerOrder extends ServiceOrder {
@@ -671,7 +673,7 @@ final class Backend {
 			j.put("paystatus", String.valueOf(w.payStatus));
 			j.put("status", String.valueOf(w.orderStatus));
 			j.put("appraiseId", w.appraiseId);
-			j.put("deliveryAddress", w.address);
+			j.put("deliveryAddress", w.dataMissing ? "-1" : w.address);
 			j.put("totalCount", w.totalCount);
 			list.add(j);
 		}
@@ -788,7 +790,9 @@ final class Backend {
 			w.items = items;
 			w.price = total;
 			w.totalCount = count;
-			addTimeline(w, label + "，共" + count + "件，合计" + money(total) + "元", null);
+			w.dataMissing = false;
+			// the courier photographs the garments at the pickup
+			addTimeline(w, label + "，共" + count + "件，合计" + money(total) + "元", "images/wash/" + w.orderNumber + "/pickup.jpg");
 		} else {
 			addTimeline(w, label, null);
 		}
@@ -797,6 +801,15 @@ final class Backend {
 			w.items.getJSONObject(i).put("washStatusCode", String.valueOf(w.orderStatus));
 		}
 		return label;
+	}
+
+	/** Back office: staff mark a booked wash order's data as incomplete (they will call the user). */
+	void markWashOrderIncomplete(String orderNum) {
+		ServiceOrder so = ordersByNumber.get(orderNum);
+		if (!(so instanceof WashOrder)) {
+			throw new IllegalArgumentException("no wash order " + orderNum);
+		}
+		((WashOrder) so).dataMissing = true;
 	}
 
 	private JSONObject garment(String clothesId) {

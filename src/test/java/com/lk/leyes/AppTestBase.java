@@ -124,9 +124,16 @@ public abstract class AppTestBase {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	/** The text of the latest toast; ToastUtils shows it in its own view. */
 	protected static String lastToast() {
-		CharSequence t = ShadowToast.getTextOfLatestToast();
-		return t == null ? null : t.toString();
+		android.widget.Toast t = ShadowToast.getLatestToast();
+		if (t == null) {
+			return null;
+		}
+		if (t.getView() != null) {
+			return text(t.getView(), R.id.tv_toast);
+		}
+		return ShadowToast.getTextOfLatestToast().toString();
 	}
 
 	protected static Dialog lastDialog() {

@@ -45,6 +45,9 @@ public class VoiceRecordButton extends Button implements VoiceAudioRecord.Voiece
 	private VoiceButtonState buttonState;
 
 	private long recordTime;
+
+	// where the finger went down; ACTION_MOVE measures the slide from here
+	private float y;
 	
 	// 提交给后台的订单号
 	private String orderNumber;
@@ -159,9 +162,6 @@ public class VoiceRecordButton extends Button implements VoiceAudioRecord.Voiece
 			// While enabled, every event is consumed, which keeps the MOVE and UP events of the
 			// same gesture coming to this view.
 			flag = true;
-			// This local is set again on every call, so the value from ACTION_DOWN is not kept for
-			// ACTION_MOVE.
-			float y = 0;
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				// Stops a scrolling parent from taking the gesture over while recording.

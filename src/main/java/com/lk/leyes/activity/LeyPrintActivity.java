@@ -84,7 +84,7 @@ public class LeyPrintActivity extends BaseActivity implements CallBack
 		ThreadPool.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				FileUtils.deleteFile(new File("/sdcard/examplecorp/Image/ID/"));
+				FileUtils.deleteFile(new File("/sdcard/exampleco/Image/ID/"));
 			}
 		});
 	}

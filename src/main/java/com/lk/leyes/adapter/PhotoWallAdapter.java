@@ -167,6 +167,7 @@ public class PhotoWallAdapter extends BaseAdapter {
 	public void resetPhoto(String path) {
 		if (selPhotoEntitys.contains(path)) {
 			selPhotoEntitys.remove(path);
+			updBottomView();
 		}
 		// Refreshes even when the path was not selected.
 		notifyDataSetChanged();

@@ -193,7 +193,7 @@ public class StartCheck{
 
 					do {
 						int numread = is.read(buf);
-						count += numread;
+						count += Math.max(numread, 0);
 						mProgress = (int) (((float) count / length) * 100);
 						// 更新进度
 						mHandler.sendEmptyMessage(MESSAGE_UPDATE);

@@ -335,6 +335,10 @@ public class WashOrderListFragment extends BaseFragment implements
 						@Override
 						public void onSuccess(JSONObject response) {
 							hideLock();
+							// reload from page 1, replacing the list (as on resume)
+							currentPage = 1;
+							hasMore = true;
+							mIsRefreshing = true;
 							RefreshOrderList();
 						}
 

@@ -71,6 +71,8 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The singleton moves to each new MainActivity; a dialog built for the old one is dropped.
+		loginDialog = null;
 
 		// A missing or empty banner list becomes an empty list, so setBannerView can call size()
 		// and build the adapter without a null check.

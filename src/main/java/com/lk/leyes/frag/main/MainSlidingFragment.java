@@ -65,6 +65,8 @@ public class MainSlidingFragment extends BaseFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The singleton moves to each new MainActivity; a dialog built for the old one is dropped.
+		loginDialog = null;
 
 		registerEventBus();
 

@@ -42,7 +42,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 23 (book a butler visit) and 24 (butler orders), through the real butler screens. */
 public class ButlerTest extends AppTestBase {
@@ -96,11 +95,11 @@ public class ButlerTest extends AppTestBase {
 		Button confirm = (Button) insert.findViewById(R.id.butler_btn_confirm);
 		name.setText("一二三四五六七八九十一二三四五六七");
 		confirm.performClick();
-		assertEquals("姓名太长，参考：王女士", toast());
+		assertEquals("姓名太长，参考：王女士", lastToast());
 		name.setText("一二三四五六七八九十一二三四五六");
 		((EditText) insert.findViewById(R.id.butler_et_phone)).setText("");
 		confirm.performClick();
-		assertEquals("请输入完整内容", toast());
+		assertEquals("请输入完整内容", lastToast());
 		((EditText) insert.findViewById(R.id.butler_et_phone)).setText(phone);
 		assertNull(shadowOf(insert).getNextStartedActivity());
 
@@ -254,7 +253,7 @@ public class ButlerTest extends AppTestBase {
 		lv.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_END);
 		waitUntil("end", () -> !lv.isRefreshing());
 		lv.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_END);
-		assertEquals("已加载全部信息", toast());
+		assertEquals("已加载全部信息", lastToast());
 		waitUntil("end again", () -> !lv.isRefreshing());
 		assertEquals(11, rows(lv));
 		lv.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -372,11 +371,4 @@ public class ButlerTest extends AppTestBase {
 		return ((TextView) lastDialog().findViewById(R.id.tv_msg)).getText().toString();
 	}
 
-	public static String toast() {
-		android.widget.Toast t = ShadowToast.getLatestToast();
-		if (t == null) {
-			return null;
-		}
-		return t.getView() != null ? ((TextView) t.getView().findViewById(R.id.tv_toast)).getText().toString() : lastToast();
-	}
 }

@@ -117,7 +117,7 @@ public class MsgTest extends AppTestBase {
 		assertEquals(12, rows(mine));
 		ShadowToast.reset();
 		lastRow(mine);
-		assertEquals("已加载全部", toast());
+		assertEquals("已加载全部", lastToast());
 
 		server.sendMessage(phone, 1, "通知13", "内容13");
 		mine.setRefreshing();
@@ -137,7 +137,7 @@ public class MsgTest extends AppTestBase {
 		lv.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_END);
 		waitUntil("end", () -> !lv.isRefreshing());
 		lv.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_END);
-		assertEquals("已加载全部信息", toast());
+		assertEquals("已加载全部信息", lastToast());
 		waitUntil("end again", () -> !lv.isRefreshing());
 		assertEquals(12, rows(lv));
 		lv.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_START);

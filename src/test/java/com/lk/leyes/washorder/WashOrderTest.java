@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -42,7 +41,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 14, 15 and 17: my wash orders, tracking one, rating a finished one and viewing the rating. */
 public class WashOrderTest extends AppTestBase {
@@ -124,10 +122,6 @@ public class WashOrderTest extends AppTestBase {
 	}
 
 	/** The text of the last toast (ToastUtils shows its own view). */
-	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : text(t.getView(), R.id.tv_toast);
-	}
 
 	static void deleteTree(File f) {
 		File[] in = f.listFiles();
@@ -169,7 +163,7 @@ public class WashOrderTest extends AppTestBase {
 		assertEquals(12, rows(a));
 		reload(a, PullToRefreshBase.Mode.PULL_FROM_END);
 		reload(a, PullToRefreshBase.Mode.PULL_FROM_END);
-		assertEquals("已加载全部信息", toast());
+		assertEquals("已加载全部信息", lastToast());
 		assertEquals(12, rows(a));
 		View d = row(a, done);
 		assertEquals("价格：" + server.orderInfo(done).getBigDecimal("price").setScale(2), text(d, R.id.tv_price));
@@ -306,7 +300,7 @@ public class WashOrderTest extends AppTestBase {
 		assertTrue(eva instanceof LeyEvaluateActivity);
 
 		eva.findViewById(R.id.btn_evaluate).performClick();
-		assertEquals("请打完评分", toast());
+		assertEquals("请打完评分", lastToast());
 		pass(500);
 		assertEquals(0, server.orderInfo(num).getIntValue("appraiseId"));
 

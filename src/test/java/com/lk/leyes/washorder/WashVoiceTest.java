@@ -132,7 +132,7 @@ public class WashVoiceTest extends AppTestBase {
 
 		choice.findViewById(R.id.btn_send).performClick();
 		ProgressUploadDialog upload = (ProgressUploadDialog) lastDialog();
-		waitUntil("uploaded", () -> "文件上传成功".equals(WashOrderTest.toast()));
+		waitUntil("uploaded", () -> "文件上传成功".equals(lastToast()));
 		assertFalse(upload.isShowing());
 		assertEquals("上传完成,服务器正在处理", text(upload.getWindow().getDecorView(), R.id.tv_progress));
 		String url = server.orderInfo(num).getString("videoUrl");
@@ -160,7 +160,7 @@ public class WashVoiceTest extends AppTestBase {
 
 		touch(rec, MotionEvent.ACTION_DOWN, 30);
 		touch(rec, MotionEvent.ACTION_UP, 30);
-		assertEquals("您的录音时间太短,请重新录音", WashOrderTest.toast());
+		assertEquals("您的录音时间太短,请重新录音", lastToast());
 		hold(200);
 
 		// a small move keeps the recording; sliding 60 px up cancels it

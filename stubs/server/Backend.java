@@ -1382,13 +1382,18 @@ final class Backend {
 
 	// ------------------------------------------------------------------ messages
 
-	String sendMessage(String phone, int messageType, String title, String content) {
+	String sendMessage(String phone, int messageType, String title, String content, byte[] previewImage) {
 		User u = usersByPhone.get(phone);
 		if (u == null) {
 			throw new IllegalArgumentException("no user " + phone);
 		}
 		Message m = new Message();
 		m.messageId = String.valueOf(++seq);
+		if (previewImage != null) {
+			String path = "images/message/" + m.messageId + ".png";
+			files.put(path, previewImage);
+			m.previewImageUrl = baseUrl + path;
+		}
 		m.messageType = messageType;
 		m.title = title;
 		m.content = content;

@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +27,8 @@ import com.lk.leyes.activity.MsgDetailActivity;
 import com.lk.leyes.widget.AlertLoginDialog;
 import com.pulltorefresh.library.PullToRefreshBase;
 import com.pulltorefresh.library.PullToRefreshListView;
+
+import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -45,7 +49,9 @@ public class MsgTest extends AppTestBase {
 		login(phone);
 		server.sendMessage(phone, 0, "社区活动", "周末社区义卖");
 		server.sendMessage(phone, 1, "订单已完成", "您的管家服务已完成");
-		String id = server.sendMessage(phone, 2, "优惠券到账", "送您一张5元洗衣券");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		String id = server.sendMessage(phone, 2, "优惠券到账", "送您一张5元洗衣券", png.toByteArray());
 
 		main.findViewById(R.id.tv_msg_center).performClick();
 		ActivityController<?> centerC = next(main);
@@ -62,7 +68,10 @@ public class MsgTest extends AppTestBase {
 		assertEquals("优惠券到账", text(row, R.id.msg_list_title));
 		assertEquals("未读", text(row, R.id.msg_list_isread));
 		assertTrue(text(row, R.id.msg_list_time).length() > 0);
-		assertEquals(View.GONE, row.findViewById(R.id.msg_list_img).getVisibility());
+		ImageView img = (ImageView) row.findViewById(R.id.msg_list_img);
+		assertEquals(View.VISIBLE, img.getVisibility());
+		waitUntil("preview image", () -> img.getDrawable() != null);
+		assertEquals(View.GONE, row(all, 1).findViewById(R.id.msg_list_img).getVisibility());
 
 		ListView l = all.getRefreshableView();
 		l.performItemClick(row, 1, 0);

@@ -52,7 +52,7 @@ public class SlidMenuAdapter extends BaseAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = mInflater.inflate(R.layout.item_slid_menu, null);
+			convertView = mInflater.inflate(itemLayout(), null);
 			holder.iv_icon = (ImageView) convertView.findViewById(R.id.iv_icon);
 			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
 			convertView.setTag(holder);
@@ -65,10 +65,15 @@ public class SlidMenuAdapter extends BaseAdapter {
 		return convertView;
 	}
 
+	/** 每行的布局 */
+	protected int itemLayout() {
+		return R.layout.item_slid_menu;
+	}
+
 	/**
 	 * 菜单名字：有与menuId同名的字符串资源时用它，否则用菜单自带的名字。
 	 */
-	static String getMenuName(Context context, MenuEntity entity) {
+	private static String getMenuName(Context context, MenuEntity entity) {
 		String menuId = entity.getMenuId();
 		if (!StringUtils.isEmpty(menuId)) {
 			int resId = context.getResources().getIdentifier(menuId, "string",
@@ -83,7 +88,7 @@ public class SlidMenuAdapter extends BaseAdapter {
 	/**
 	 * 菜单图标：按图标名字找drawable，没有图标名或找不到时隐藏。
 	 */
-	static void setMenuIcon(Context context, ImageView iv_icon, MenuEntity entity) {
+	private static void setMenuIcon(Context context, ImageView iv_icon, MenuEntity entity) {
 		int iconId = StringUtils.isEmpty(entity.getMenuIcon()) ? 0 : DrawableUtils
 				.getIdByImageName(context, entity.getMenuIcon());
 		if (iconId != 0) {

@@ -184,6 +184,7 @@ public class WashOrderTest extends AppTestBase {
 		assertEquals("您確定要取消该订单吗?", text(lastDialog().getWindow().getDecorView(), R.id.tv_msg));
 		confirm();
 		waitUntil("cancelled", () -> !server.orderNumbers(phone, "wash").contains(fresh));
+		waitUntil("reloaded", () -> row(a, fresh) == null);
 		reload(a, PullToRefreshBase.Mode.PULL_FROM_START);
 		assertEquals(10, rows(a));
 		reload(a, PullToRefreshBase.Mode.PULL_FROM_END);

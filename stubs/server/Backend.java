@@ -145,7 +145,6 @@ final class Backend {
 	private final Map<String, PrintOrder> printByNumber = new HashMap<String, PrintOrder>();
 	private final Map<Long, Appraisal> appraisals = new HashMap<Long, Appraisal>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
-	private final Map<String, JSONObject> prepays = new HashMap<String, JSONObject>();
 	private JSONObject versionInfo;
 	private int seq;
 	private KeyPair alipayKeys;
@@ -217,7 +216,7 @@ final class Backend {
 		if ("queryQuestion".equals(trans)) return queryQuestion(user, req);
 		if ("submitQuestion".equals(trans)) return submitQuestion(user, req);
 		if ("queryMessage".equals(trans)) return queryMessage(user, req);
-		if ("queryUnreadMessageNumber".equals(trans)) return queryUnreadMessageNumber(user, req);
+		if ("queryUnreadMessageNumber".equals(trans)) return queryUnreadMessageNumber(user);
 		if ("queryMessageDetail".equals(trans)) return queryMessageDetail(user, req);
 		return fail(REFUSED, "不支持的交易：" + trans);
 	}
@@ -353,9 +352,6 @@ final class Backend {
 			return fail(REFUSED, "请填写登录手机号码");
 		}
 		String verifyId = req.getString("verifyId");
-		if (verifyId == null || verifyId.length() == 0) {
-			verifyId = lastVerifyIdByPhone.get(phone);
-		}
 		Pending p = verifyId == null ? null : verifyCodes.get(verifyId);
 		if (p == null || !p.phone.equals(phone)) {
 			return fail(REFUSED, "请先获取验证码");
@@ -1121,10 +1117,6 @@ final class Backend {
 		r.put("noncestr", f.get("noncestr"));
 		r.put("timestamp", f.get("timestamp"));
 		r.put("sign", md5(s.toString()).toUpperCase());
-		JSONObject pending = new JSONObject(true);
-		pending.put("orderNum", pay.number());
-		pending.put("totalFee", due(pay, req));
-		prepays.put(f.get("prepayid"), pending);
 		JSONObject o = ok();
 		o.put("result", r);
 		return o;
@@ -1370,7 +1362,6 @@ final class Backend {
 		q.put("time", now("yyyy-MM-dd HH:mm"));
 		u.questions.add(q);
 		JSONObject o = ok();
-		o.put("desc", "我们会尽快处理您提交的问题");
 		o.put("submitId", q.get("submitId"));
 		return o;
 	}
@@ -1425,8 +1416,7 @@ final class Backend {
 		return page(list, req);
 	}
 
-	private JSONObject queryUnreadMessageNumber(User u, JSONObject req) {
-		int type = req.containsKey("messageType") ? req.getIntValue("messageType") : -1;
+	private JSONObject queryUnreadMessageNumber(User u) {
 		JSONObject o = ok();
 		JSONArray list = new JSONArray();
 		// -1 counts every type: 0 community, 1 mine, 2 discount
@@ -1441,9 +1431,6 @@ final class Backend {
 			item.put("messageType", t);
 			item.put("unreadNumber", n);
 			list.add(item);
-			if (t == type) {
-				o.put("unreadNumber", n);
-			}
 		}
 		o.put("resultList", list);
 		return o;
@@ -1455,9 +1442,7 @@ final class Backend {
 			if (m.messageId.equals(id)) {
 				m.isRead = "1";
 				JSONObject o = ok();
-				// the message both flat and under result
 				o.putAll(messageJson(m));
-				o.put("result", messageJson(m));
 				return o;
 			}
 		}

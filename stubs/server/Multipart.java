@@ -1,12 +1,9 @@
 /*
  * Stand-in (replacement backend server): reads multipart/form-data request bodies as
- * android-async-http 1.4.7 (loopj SimpleMultipartEntity) sends them, and
- * application/x-www-form-urlencoded bodies (its plain RequestParams).
+ * android-async-http 1.4.7 (loopj SimpleMultipartEntity) sends them.
  */
 package server;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -35,39 +32,11 @@ final class Multipart {
 		if (contentType == null) {
 			return parts;
 		}
-		String lower = contentType.toLowerCase();
-		if (lower.startsWith("multipart/")) {
-			String boundary = param(contentType, "boundary");
-			if (boundary != null) {
-				parseMultipart(boundary, body, parts);
-			}
-		} else if (lower.startsWith("application/x-www-form-urlencoded")) {
-			parseUrlEncoded(new String(body, UTF8), parts);
+		String boundary = contentType.toLowerCase().startsWith("multipart/") ? param(contentType, "boundary") : null;
+		if (boundary != null) {
+			parseMultipart(boundary, body, parts);
 		}
 		return parts;
-	}
-
-	static void parseUrlEncoded(String text, Map<String, Part> parts) {
-		for (String pair : text.split("&")) {
-			if (pair.length() == 0) {
-				continue;
-			}
-			int eq = pair.indexOf('=');
-			Part p = new Part();
-			p.name = decode(eq < 0 ? pair : pair.substring(0, eq));
-			p.data = (eq < 0 ? "" : decode(pair.substring(eq + 1))).getBytes(UTF8);
-			parts.put(p.name, p);
-		}
-	}
-
-	private static String decode(String s) {
-		try {
-			return URLDecoder.decode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		} catch (IllegalArgumentException e) {
-			return s;
-		}
 	}
 
 	private static String param(String header, String key) {

@@ -8,9 +8,6 @@ public class BDLocation {
 
 	private String city;
 
-	public BDLocation() {
-	}
-
 	BDLocation(String addrStr, String city) {
 		this.addrStr = addrStr;
 		this.city = city;

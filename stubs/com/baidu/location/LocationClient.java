@@ -14,13 +14,9 @@ import android.os.Looper;
 
 public class LocationClient {
 
-	private final Context context;
-
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
-
-	private LocationClientOption option = new LocationClientOption();
 
 	private boolean started;
 
@@ -40,7 +36,6 @@ public class LocationClient {
 	};
 
 	public LocationClient(Context context) {
-		this.context = context;
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
@@ -50,7 +45,6 @@ public class LocationClient {
 	}
 
 	public void setLocOption(LocationClientOption option) {
-		this.option = option;
 	}
 
 	public void start() {

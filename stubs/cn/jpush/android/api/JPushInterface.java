@@ -1,6 +1,6 @@
 // Stand-in for the JPush SDK's JPushInterface (the push service cannot be had here).
-// Only the members the app calls. Nothing is sent anywhere: init/onResume/onPause only note the
-// state locally; getRegistrationID gives one id per install, kept in SharedPreferences.
+// Only the members the app calls. Nothing is sent anywhere: onResume/onPause do nothing;
+// init and getRegistrationID give one id per install, kept in SharedPreferences.
 package cn.jpush.android.api;
 
 import java.util.UUID;
@@ -14,21 +14,14 @@ public class JPushInterface {
 
 	private static final String KEY_REGISTRATION_ID = "registrationID";
 
-	private static boolean initialized;
-
-	private static boolean resumed;
-
 	public static void init(Context context) {
-		initialized = true;
 		getRegistrationID(context);
 	}
 
 	public static void onResume(Context context) {
-		resumed = true;
 	}
 
 	public static void onPause(Context context) {
-		resumed = false;
 	}
 
 	public static synchronized String getRegistrationID(Context context) {

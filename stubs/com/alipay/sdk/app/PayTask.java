@@ -20,10 +20,7 @@ public class PayTask {
 	/** Test-only hook; null (the default) means the payment is cancelled: unpaid. */
 	public static volatile TestPayHook testPayHook;
 
-	private final Activity activity;
-
 	public PayTask(Activity activity) {
-		this.activity = activity;
 	}
 
 	public String pay(String orderInfo, boolean isShowPayLoading) {

@@ -134,11 +134,6 @@ public class ViewFlow extends FrameLayout {
 		scheduleFlow();
 	}
 
-	public void stopAutoFlowTimer() {
-		mAutoFlow = false;
-		mHandler.removeCallbacks(mFlow);
-	}
-
 	private void scheduleFlow() {
 		if (mAutoFlow && mTimeSpan > 0) {
 			mHandler.postDelayed(mFlow, mTimeSpan);

@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -118,6 +120,20 @@ public abstract class AppTestBase {
 		CsiiHttp.requstPost("registe", q, new Answer(got));
 		waitUntil("registe", () -> got[0] != null);
 		UserManager.getInstance().setUser(app(), got[0]);
+	}
+
+	/**
+	 * Logs in through a shown login dialog as a user does: the phone, the code button (it reacts to
+	 * a touch), then the code the server sent (or a wrong one), then confirm.
+	 */
+	protected static void loginInDialog(Dialog login, String phone, boolean rightCode) {
+		((EditText) login.findViewById(R.id.et_userid)).setText(phone);
+		int toasts = ShadowToast.shownToastCount();
+		login.findViewById(R.id.btn_sms).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		waitUntil("sms code", () -> ShadowToast.shownToastCount() > toasts);
+		String code = server.pendingCode(phone);
+		((EditText) login.findViewById(R.id.et_verify)).setText(rightCode ? code : "000000".equals(code) ? "111111" : "000000");
+		login.findViewById(R.id.btn_positive).performClick();
 	}
 
 	protected static String text(View root, int id) {

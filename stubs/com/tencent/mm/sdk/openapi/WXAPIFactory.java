@@ -27,11 +27,8 @@ public class WXAPIFactory {
 	public static IWXAPI createWXAPI(final Context context, final String appId) {
 		return new IWXAPI() {
 
-			private String registeredAppId;
-
 			@Override
 			public boolean registerApp(String id) {
-				registeredAppId = id;
 				return true;
 			}
 

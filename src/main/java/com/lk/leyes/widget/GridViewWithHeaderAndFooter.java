@@ -15,12 +15,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 支持头部和尾部的GridView：头、尾各占整行。addHeaderView/addFooterView在setAdapter之前或之后调用都可以。
- * 适配器被包在HeaderFooterAdapter里：头部行、数据格子（最后一行用空格补齐）、尾部行。
+ * 可加尾部的GridView：尾部各占整行。addFooterView在setAdapter之前或之后调用都可以。
+ * 适配器被包在HeaderFooterAdapter里：数据格子（最后一行用空格补齐）、尾部行。
  */
 public class GridViewWithHeaderAndFooter extends GridView {
 
-	private final List<View> mHeaderViews = new ArrayList<View>();
 	private final List<View> mFooterViews = new ArrayList<View>();
 	private HeaderFooterAdapter mWrapAdapter;
 	private int mLastNumColumns = -1;
@@ -37,26 +36,11 @@ public class GridViewWithHeaderAndFooter extends GridView {
 		super(context, attrs, defStyle);
 	}
 
-	public void addHeaderView(View v) {
-		mHeaderViews.add(v);
-		if (mWrapAdapter != null) {
-			mWrapAdapter.notifyDataSetChanged();
-		}
-	}
-
 	public void addFooterView(View v) {
 		mFooterViews.add(v);
 		if (mWrapAdapter != null) {
 			mWrapAdapter.notifyDataSetChanged();
 		}
-	}
-
-	public int getHeaderViewCount() {
-		return mHeaderViews.size();
-	}
-
-	public int getFooterViewCount() {
-		return mFooterViews.size();
 	}
 
 	@Override
@@ -68,15 +52,10 @@ public class GridViewWithHeaderAndFooter extends GridView {
 		super.setAdapter(mWrapAdapter);
 	}
 
-	/** 用户设置的原适配器。 */
-	public ListAdapter getOriginalAdapter() {
-		return mWrapAdapter != null ? mWrapAdapter.mAdapter : null;
-	}
-
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// 列数在测量时才确定；变化后头尾的占位格数随之变化，重新布局。
+		// 列数在测量时才确定；变化后尾部的占位格数随之变化，重新布局。
 		int numColumns = getColumnCount();
 		if (mWrapAdapter != null && numColumns != mLastNumColumns) {
 			mLastNumColumns = numColumns;
@@ -91,7 +70,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
 		return numColumns > 0 ? numColumns : 1;
 	}
 
-	/** 头、尾的容器：宽度占满整个GridView。 */
+	/** 尾部的容器：宽度占满整个GridView。 */
 	private class FullWidthLayout extends FrameLayout {
 		FullWidthLayout(Context context) {
 			super(context);
@@ -162,10 +141,6 @@ public class GridViewWithHeaderAndFooter extends GridView {
 			mAdapter.unregisterDataSetObserver(mObserver);
 		}
 
-		private int headerCells() {
-			return mHeaderViews.size() * getColumnCount();
-		}
-
 		/** 数据格子数，补齐到整行。 */
 		private int dataCells() {
 			int count = mAdapter.getCount();
@@ -175,13 +150,12 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
 		@Override
 		public int getCount() {
-			return headerCells() + dataCells() + mFooterViews.size() * getColumnCount();
+			return dataCells() + mFooterViews.size() * getColumnCount();
 		}
 
 		/** 返回原适配器里的位置，不是数据项时返回-1。 */
 		private int adapterPosition(int position) {
-			int p = position - headerCells();
-			return p >= 0 && p < mAdapter.getCount() ? p : -1;
+			return position < mAdapter.getCount() ? position : -1;
 		}
 
 		@Override
@@ -220,7 +194,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
 		@Override
 		public int getItemViewType(int position) {
 			int p = adapterPosition(position);
-			// 头、尾和补齐的空格不参与复用。
+			// 尾部和补齐的空格不参与复用。
 			return p >= 0 ? mAdapter.getItemViewType(p) : AdapterView.ITEM_VIEW_TYPE_IGNORE;
 		}
 
@@ -231,17 +205,10 @@ public class GridViewWithHeaderAndFooter extends GridView {
 				return mAdapter.getView(p, convertView, parent);
 			}
 			int columns = getColumnCount();
-			int headerCells = headerCells();
 			View fixedView = null;
-			if (position < headerCells) {
-				if (position % columns == 0) {
-					fixedView = mHeaderViews.get(position / columns);
-				}
-			} else {
-				int footerCell = position - headerCells - dataCells();
-				if (footerCell >= 0 && footerCell % columns == 0) {
-					fixedView = mFooterViews.get(footerCell / columns);
-				}
+			int footerCell = position - dataCells();
+			if (footerCell >= 0 && footerCell % columns == 0) {
+				fixedView = mFooterViews.get(footerCell / columns);
 			}
 			if (fixedView == null) {
 				// 整行中除第一格外的空位，以及数据最后一行的补齐格。

@@ -405,23 +405,13 @@ public class PrintFlowTest extends AppTestBase {
 
 	// ------------------------------------------------------------------ job 21
 
-	static void loginInDialog(Dialog login, String phone, boolean rightCode) {
-		((EditText) login.findViewById(R.id.et_userid)).setText(phone);
-		int toasts = ShadowToast.shownToastCount();
-		login.findViewById(R.id.btn_sms).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		settle("sms code", () -> ShadowToast.shownToastCount() > toasts);
-		String code = server.pendingCode(phone);
-		((EditText) login.findViewById(R.id.et_verify)).setText(rightCode ? code : "000000".equals(code) ? "111111" : "000000");
-		login.findViewById(R.id.btn_positive).performClick();
-	}
-
 	static Bitmap decode(byte[] jpeg) {
 		return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
 	}
 
 	@Test
 	public void submitLogsInComposesUploadsPaysWithPointsAndShowsTheCode() throws Exception {
-		String phone = "13971000001";
+		String phone = "13981000001";
 		photos("Camera", 2, 300, 400);
 		LeyPrintActivity a = openWall();
 		View set = openSizes(a, 2);
@@ -488,7 +478,7 @@ public class PrintFlowTest extends AppTestBase {
 
 	@Test
 	public void aWrongCodeStopsBeforeTheDialogAndAnExpiredSessionLogsOut() throws Exception {
-		String phone = "13971000002";
+		String phone = "13981000002";
 		photos("Camera", 1, 120, 160);
 		LeyPrintActivity a = openWall();
 		View set = openSizes(a, 1);
@@ -547,7 +537,7 @@ public class PrintFlowTest extends AppTestBase {
 
 	@Test
 	public void printOrdersArePagedAndARowOpensItsFetchCode() throws Exception {
-		String phone = "13971000003";
+		String phone = "13981000003";
 		login(phone);
 		File jpeg = new File(photos("Sheets", 1, 60, 80).get(0));
 		for (int i = 0; i < 11; i++) {

@@ -15,8 +15,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -38,7 +36,6 @@ import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** Side menu: saved addresses (job 25), help and questions (26), usage flow (27). */
 public class SlidAddrHelpTest extends AppTestBase {
@@ -112,11 +109,11 @@ public class SlidAddrHelpTest extends AppTestBase {
 
 		name.setText("  一二三四五六七八九十一二三四五六七  ");
 		confirm.performClick();
-		assertEquals("姓名太长，参考：王女士", shownToast());
+		assertEquals("姓名太长，参考：王女士", lastToast());
 		name.setText("王女士");
 		addr.setText(" ");
 		confirm.performClick();
-		assertEquals("请输入完整内容", shownToast());
+		assertEquals("请输入完整内容", lastToast());
 		pass(500);
 		assertEquals(0, addresses().size());
 
@@ -141,7 +138,7 @@ public class SlidAddrHelpTest extends AppTestBase {
 		EditText phone = (EditText) act.findViewById(R.id.et_phone);
 		phone.setText("");
 		act.findViewById(R.id.btn_confirm).performClick();
-		assertEquals("请输入完整内容", shownToast());
+		assertEquals("请输入完整内容", lastToast());
 		pass(500);
 		assertEquals("13971000002", addresses().getJSONObject(0).getString("phoneNumber"));
 	}
@@ -188,7 +185,7 @@ public class SlidAddrHelpTest extends AppTestBase {
 		((EditText) ask.findViewById(R.id.et_mydescription)).setText("衬衫领口没洗干净");
 		ask.findViewById(R.id.btn_submit).performClick();
 		waitUntil("submitted", ask::isFinishing);
-		assertEquals("我们会尽快处理您提交的问题", shownToast());
+		assertEquals("我们会尽快处理您提交的问题", lastToast());
 		List<JSONObject> sent = server.questions(phone);
 		assertEquals(1, sent.size());
 		assertEquals("q102", sent.get(0).getString("questionId"));
@@ -218,7 +215,7 @@ public class SlidAddrHelpTest extends AppTestBase {
 		Intent i = new Intent().putExtra("To_Frag", 3).putExtra("FragParams", q.toJSONString());
 		SlidHelpQuestionActivity ask = start(SlidHelpQuestionActivity.class, i);
 		ask.findViewById(R.id.btn_submit).performClick();
-		waitUntil("refusal", () -> "问题类型不存在".equals(shownToast()));
+		waitUntil("refusal", () -> "问题类型不存在".equals(lastToast()));
 		assertFalse(ask.isFinishing());
 		assertEquals(0, server.questions(phone).size());
 	}
@@ -261,20 +258,6 @@ public class SlidAddrHelpTest extends AppTestBase {
 		return list.getChildAt(position);
 	}
 
-	/** The text of the latest toast (ToastUtils shows its text in a view of its own). */
-	static String shownToast() {
-		Toast t = ShadowToast.getLatestToast();
-		if (t == null) {
-			return null;
-		}
-		if (t.getView() != null) {
-			TextView tv = (TextView) t.getView().findViewById(R.id.tv_toast);
-			if (tv != null) {
-				return tv.getText().toString();
-			}
-		}
-		return ShadowToast.getTextOfLatestToast();
-	}
 
 	private static Fragment page(SlidHelpFragment help, Class<?> cls) {
 		for (Fragment f : help.getChildFragmentManager().getFragments()) {

@@ -2,7 +2,6 @@ package com.lk.leyes.slid;
 
 import static com.lk.leyes.slid.SlidAddrHelpTest.printOrder;
 import static com.lk.leyes.slid.SlidAddrHelpTest.rowAt;
-import static com.lk.leyes.slid.SlidAddrHelpTest.shownToast;
 import static com.lk.leyes.slid.SlidAddrHelpTest.washOrder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +51,7 @@ public class SlidMenuTest extends AppTestBase {
 		ptr.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_END);
 		waitUntil("past the end", () -> !ptr.isRefreshing());
 		ptr.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_END);
-		assertEquals("已加载全部信息", shownToast());
+		assertEquals("已加载全部信息", lastToast());
 		waitUntil("no more", () -> !ptr.isRefreshing());
 		assertEquals(1 + 12, lv.getCount());
 		ptr.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_START);

@@ -6,15 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
@@ -45,6 +42,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.taptwo.android.widget.ViewFlow;
 
 /** Start: splash and update check, first-run intro, home page, side menu. */
@@ -134,9 +132,12 @@ public class StartTest extends AppTestBase {
 			assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 
 			CoreHttpVolley.getInstance().setBaseUrl("http://127.0.0.1:1/");
+			ShadowToast.reset();
 			SplashActivity failed = start(SplashActivity.class, null);
 			waitUntil("error toast", () -> lastToast() != null);
-			pass(500);
+			pass(499);
+			assertNull(shadowOf(failed).peekNextStartedActivity());
+			pass(1);
 			assertEquals(MainActivity.class.getName(), shadowOf(failed).getNextStartedActivity().getComponent().getClassName());
 		} finally {
 			CoreHttpVolley.getInstance().setBaseUrl(server.baseUrl());
@@ -235,12 +236,7 @@ public class StartTest extends AppTestBase {
 	private static void loginThroughDialog(String phone) {
 		Dialog d = lastDialog();
 		assertTrue(d instanceof AlertLoginDialog && d.isShowing());
-		((EditText) d.findViewById(R.id.et_userid)).setText(phone);
-		long now = SystemClock.uptimeMillis();
-		d.findViewById(R.id.btn_sms).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		waitUntil("code sent", () -> server.pendingCode(phone) != null && lastToast() != null);
-		((EditText) d.findViewById(R.id.et_verify)).setText(server.pendingCode(phone));
-		d.findViewById(R.id.btn_positive).performClick();
+		loginInDialog(d, phone, true);
 		waitUntil("logged in", () -> !d.isShowing());
 	}
 }

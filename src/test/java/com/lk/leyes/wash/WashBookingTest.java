@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -103,13 +101,7 @@ public class WashBookingTest extends AppTestBase {
 		LeyWashActivity a = start(LeyWashActivity.class, null);
 		// not logged in: the wash button asks for the login first, then opens the address list
 		frag(a, "1").findViewById(R.id.swv_wash).performClick();
-		Dialog login = lastDialog();
-		((EditText) login.findViewById(R.id.et_userid)).setText(phone);
-		View sms = login.findViewById(R.id.btn_sms);
-		sms.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
-		waitUntil("code", () -> server.pendingCode(phone) != null);
-		((EditText) login.findViewById(R.id.et_verify)).setText(server.pendingCode(phone));
-		login.findViewById(R.id.btn_positive).performClick();
+		loginInDialog(lastDialog(), phone, true);
 		waitUntil("address list", () -> a.getSupportFragmentManager().findFragmentByTag("2") instanceof WashOffenAddrFragment
 				&& frag(a, "2").findViewById(R.id.btn_add).getVisibility() == View.VISIBLE);
 		View list = frag(a, "2");

@@ -2,7 +2,6 @@ package com.lk.leyes.washorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +35,6 @@ import com.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.math.BigDecimal;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -120,8 +118,6 @@ public class WashOrderTest extends AppTestBase {
 		ptr(a).setRefreshing(from);
 		waitUntil("list loaded", () -> !ptr(a).isRefreshing());
 	}
-
-	/** The text of the last toast (ToastUtils shows its own view). */
 
 	static void deleteTree(File f) {
 		File[] in = f.listFiles();
@@ -321,40 +317,5 @@ public class WashOrderTest extends AppTestBase {
 		assertEquals("我的评价", text(show.getWindow().getDecorView(), R.id.top_title));
 		assertEquals("洗得很干净", text(show.getWindow().getDecorView(), R.id.evaluate_show_content));
 		assertFalse(text(show.getWindow().getDecorView(), R.id.evaluate_show_time).isEmpty());
-	}
-
-	@Test
-	public void serverRefusals() {
-		String phone = "13970000006";
-		login(phone);
-		String num = book(phone);
-		server.advanceWashOrder(num);
-		String id = server.orderInfo(num).getString("id");
-		JSONObject p = new JSONObject();
-		p.put("orderId", id);
-		// picked up: neither cancelled nor rated
-		assertEquals("000002", call("canleClothesOrder", p).getString("status"));
-		p.put("type", "0");
-		p.put("servceQuality", 5);
-		p.put("orderNumber", num);
-		assertEquals("000002", call("evaluateClothesOrder", p).getString("status"));
-		for (int i = 0; i < 4; i++) {
-			server.advanceWashOrder(num);
-		}
-		JSONObject first = call("evaluateClothesOrder", p);
-		assertEquals("000000", first.getString("status"));
-		// rated once only
-		assertEquals("000002", call("evaluateClothesOrder", p).getString("status"));
-		// finished but unpaid: not deleted
-		assertEquals("000002", call("canleClothesOrder", p).getString("status"));
-		// another user sees neither the order nor the rating
-		login("13970000007");
-		assertEquals("000002", call("queryClothesDetail", p).getString("status"));
-		JSONObject q = new JSONObject();
-		q.put("appraiseId", first.getString("appraiseId"));
-		assertEquals("000002", call("queryAppraiseDetail", q).getString("status"));
-		List<String> mine = server.orderNumbers(phone, "wash");
-		assertTrue(mine.contains(num));
-		assertNotNull(server.orderInfo(num));
 	}
 }

@@ -17,6 +17,7 @@ import com.core.module.http.CoreHttpAsync;
 import com.core.module.http.CsiiHttp;
 import com.lk.leyes.AppTestBase;
 import com.lk.leyes.R;
+import com.lk.leyes.activity.LeyOrderDetailActivity;
 import com.lk.leyes.activity.PayActivity;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -94,7 +95,15 @@ public class PayTest extends AppTestBase {
 		login(phone);
 		server.addIntegral(phone, 5000);
 		JSONObject wash = pricedWashOrder(phone);
-		PayActivity pay = payScreen(2, wash).get();
+		// from the order's detail, as the user pays
+		Intent i = new Intent(app(), LeyOrderDetailActivity.class).putExtra("To_Frag", 1)
+				.putExtra("washorderId", wash.getString("id")).putExtra("pushmsg", "");
+		Activity detail = start(LeyOrderDetailActivity.class, i);
+		waitUntil("detail", () -> detail.findViewById(R.id.btn_submit).isClickable());
+		detail.findViewById(R.id.btn_submit).performClick();
+		Intent toPay = shadowOf(detail).peekNextStartedActivity();
+		PayActivity pay = (PayActivity) follow(detail);
+		waitUntil("queryAssets", () -> text(pay.getWindow().getDecorView(), R.id.tv_integral).startsWith("您有"));
 		assertEquals(View.GONE, pay.findViewById(R.id.layout_Integral2).getVisibility());
 		touch(pay.findViewById(R.id.sv_Itgtick));
 		assertEquals(View.VISIBLE, pay.findViewById(R.id.layout_Integral2).getVisibility());
@@ -113,6 +122,10 @@ public class PayTest extends AppTestBase {
 		assertEquals(wash.getString("orderNumber"), paidOrder(pay).getString("orderNum"));
 		assertEquals(1, server.orderInfo(wash.getString("orderNumber")).getIntValue("payStatus"));
 		assertEquals(2200, server.integral(phone));
+		// back on the detail, it reloads and shows the order paid
+		shadowOf(detail).receiveResult(toPay, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+		waitUntil("detail shows paid", () -> detail.getString(R.string.glad_wash_order_paied)
+				.equals(text(detail.getWindow().getDecorView(), R.id.btn_submit)));
 	}
 
 	@Test

@@ -27,7 +27,12 @@ import com.lk.leyes.activity.LeyPrintActivity;
 import com.lk.leyes.activity.LeyWashActivity;
 import com.lk.leyes.activity.MainActivity;
 import com.lk.leyes.activity.MsgCenterActivity;
+import com.lk.leyes.activity.SlidAddrActivity;
+import com.lk.leyes.activity.SlidHelpActivity;
 import com.lk.leyes.activity.SlidOrdersActivity;
+import com.lk.leyes.activity.SlidSettingActivity;
+import com.lk.leyes.activity.SlidShareActivity;
+import com.lk.leyes.activity.SlidWalletActivity;
 import com.lk.leyes.activity.SplashActivity;
 import com.lk.leyes.activity.butler.ButlerActivity;
 import com.lk.leyes.common.CommDictAction;
@@ -215,8 +220,14 @@ public class StartTest extends AppTestBase {
 			loginThroughDialog("13984000001");
 			assertEquals(View.GONE, main.findViewById(R.id.btn_login).getVisibility());
 			assertEquals("乐洗用户0001", text(main.getWindow().getDecorView(), R.id.tv_userid));
-			clickItem(list, 0);
-			assertTrue(follow(main) instanceof SlidOrdersActivity);
+			// logged in, each entry opens its screen
+			Class<?>[] screens = { SlidOrdersActivity.class, SlidAddrActivity.class, SlidWalletActivity.class,
+					LeyCommunityActivity.class, BaseWebActivity.class, SlidShareActivity.class, SlidHelpActivity.class,
+					SlidSettingActivity.class };
+			for (int i = 0; i < screens.length; i++) {
+				clickItem(list, i);
+				assertEquals(screens[i], follow(main).getClass());
+			}
 		} finally {
 			System.setProperty("leyes.location.city", "北京市");
 		}

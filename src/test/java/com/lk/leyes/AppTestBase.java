@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.core.module.http.BaseParameter;
+import com.core.module.http.CoreHttpVolley;
 import com.core.module.http.CsiiHttp;
 import com.core.module.http.ResultInterface;
 import com.lk.leyes.user.UserManager;
@@ -53,9 +54,13 @@ public abstract class AppTestBase {
 		System.setProperty("leyes.location.city", "北京市");
 	}
 
-	/** The app's singletons outlive a test in this JVM; a real process would start without a user. */
+	/**
+	 * The app's singletons outlive a test in this JVM; a real process would start without a user
+	 * and without answers still on their way.
+	 */
 	@After
 	public void forgetUser() {
+		CoreHttpVolley.getInstance().cancelAll();
 		UserManager.getInstance().clearUser(app());
 		BaseParameter.getInstance(app()).getParamter().remove("validId");
 	}

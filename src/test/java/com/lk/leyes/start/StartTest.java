@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import com.alibaba.fastjson.JSON;
 import com.core.module.Entity.BannersEntity;
 import com.core.module.dataStorage.SpStorage;
 import com.core.module.http.CoreHttpVolley;
@@ -58,8 +59,9 @@ public class StartTest extends AppTestBase {
 	public void firstRunShowsTheIntroThenMainAndLaterRunsGoStraightToMain() {
 		server.publishVersion(1, "1.0", "0", "");
 		SplashActivity splash = start(SplashActivity.class, null);
-		waitUntil("config kept", () -> SpStorage.getString(app(), CommDictAction.Sp_App_Config) != null);
-		assertEquals(20, ConfigManager.getInstance().getNumberLimit()); // the server's, not the asset's 9
+		// the server's numberLimit (20), not the asset's 9, and the answer is kept for the next start
+		waitUntil("server config", () -> ConfigManager.getInstance().getNumberLimit() == 20);
+		assertEquals(20, JSON.parseObject(SpStorage.getString(app(), CommDictAction.Sp_App_Config)).getIntValue("numberLimit"));
 		assertNull(lastDialog());
 		pass(400);
 		assertNull(shadowOf(splash).peekNextStartedActivity());

@@ -738,11 +738,11 @@ final class Backend {
 	}
 
 	/**
-	 * Back office: moves a wash order one stage on. The first call is the pickup: the garments
-	 * (clothesId -> count; null takes data's pickupGarments) are counted and priced from the
-	 * catalogue. Later calls go through the stages to finished (5).
+	 * Back office: moves a wash order one stage on. The first call is the pickup: data's
+	 * pickupGarments are counted and priced from the catalogue. Later calls go through the stages
+	 * to finished (5).
 	 */
-	String advanceWashOrder(String orderNum, Map<String, Integer> garments) {
+	String advanceWashOrder(String orderNum) {
 		ServiceOrder so = ordersByNumber.get(orderNum);
 		if (!(so instanceof WashOrder)) {
 			throw new IllegalArgumentException("no wash order " + orderNum);
@@ -755,12 +755,10 @@ final class Backend {
 		w.orderStatus++;
 		String label = stages.getString(w.orderStatus);
 		if (w.orderStatus == 1) {
-			if (garments == null) {
-				garments = new LinkedHashMap<String, Integer>();
-				JSONArray d = data.getJSONArray("pickupGarments");
-				for (int i = 0; d != null && i < d.size(); i++) {
-					garments.put(d.getJSONObject(i).getString("clothesId"), d.getJSONObject(i).getIntValue("number"));
-				}
+			Map<String, Integer> garments = new LinkedHashMap<String, Integer>();
+			JSONArray d = data.getJSONArray("pickupGarments");
+			for (int i = 0; d != null && i < d.size(); i++) {
+				garments.put(d.getJSONObject(i).getString("clothesId"), d.getJSONObject(i).getIntValue("number"));
 			}
 			BigDecimal total = BigDecimal.ZERO;
 			int count = 0;

@@ -1,6 +1,6 @@
 package com.core.module.encrypt;
 
-import java.util.Base64;
+import com.loopj.android.http.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
@@ -13,7 +13,7 @@ import javax.crypto.spec.IvParameterSpec;
  * Package: com.core.module.encrypt
  * <p/>
  * Description: DES对称加解密（DES/CBC/PKCS5Padding，向量即密钥，密文为Base64文本）
- * <br>只用javax.crypto与java.util，Android与JVM上结果相同
+ * <br>只用javax.crypto与async-http自带的Base64，各Android版本与JVM上结果相同
  */
 public final class DES {
 
@@ -34,7 +34,7 @@ public final class DES {
 	public static String encryptDES(String plainText, String key, String charset) throws Exception {
 		Cipher cipher = getCipher(Cipher.ENCRYPT_MODE, key, charset);
 		byte[] encrypted = cipher.doFinal(plainText.getBytes(charset));
-		return Base64.getEncoder().encodeToString(encrypted);
+		return Base64.encodeToString(encrypted, Base64.NO_WRAP);
 	}
 
 	/**
@@ -47,7 +47,7 @@ public final class DES {
 	 */
 	public static String decryptDES(String cipherText, String key, String charset) throws Exception {
 		Cipher cipher = getCipher(Cipher.DECRYPT_MODE, key, charset);
-		byte[] decrypted = cipher.doFinal(Base64.getMimeDecoder().decode(cipherText.trim()));
+		byte[] decrypted = cipher.doFinal(Base64.decode(cipherText.trim(), Base64.DEFAULT));
 		return new String(decrypted, charset);
 	}
 

@@ -257,12 +257,11 @@ public class WashBookingTest extends AppTestBase {
 		View guide = frag(a, "1");
 		guide.findViewById(R.id.btn_phone).performClick();
 		assertCallConfirmed(a, "4000000000");
-		// my orders asks for a login first
-		clickItem((ListView) guide.findViewById(R.id.listView), 1);
-		assertTrue(lastDialog().findViewById(R.id.btn_sms) != null);
+		// the wash button asks for a login; left, then my orders asks too, and that login opens my orders
+		guide.findViewById(R.id.swv_wash).performClick();
 		lastDialog().dismiss();
-		login("13927000000");
 		clickItem((ListView) guide.findViewById(R.id.listView), 1);
+		loginInDialog(lastDialog(), "13927000000", true);
 		waitUntil("order list", () -> a.getSupportFragmentManager().findFragmentByTag("2") instanceof WashOrderListFragment);
 		assertEquals(a.getString(R.string.glad_wash_order_title), text(a.getWindow().getDecorView(), R.id.top_title));
 	}

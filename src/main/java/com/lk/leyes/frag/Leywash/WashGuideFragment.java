@@ -37,6 +37,8 @@ public class WashGuideFragment extends BaseFragment implements View.OnClickListe
 	private Button btn_phone;
 	private SeismicWaveView swv_wash;
 	private AlertLoginDialog loginDialog;
+	// the page the latest login request goes on to
+	private int loginToFrag;
 	private AlertConfirmDialog callDialog;
 	private ListView listView;
 	private WashGuideAdapter adapter;
@@ -82,7 +84,8 @@ public class WashGuideFragment extends BaseFragment implements View.OnClickListe
 	 */
 	private void showLogin(final int toFrag) {
 		// The dialog and its listener are created on the first call and reused after that. After a
-		// successful login, the arguments bundle is sent back with To_Frag.
+		// successful login, the arguments bundle is sent back with the To_Frag of the latest call.
+		loginToFrag = toFrag;
 		if (loginDialog == null) {
 			loginDialog = new AlertLoginDialog(getActivity(),
 					new AlertLoginDialog.LoginListener() {
@@ -90,7 +93,7 @@ public class WashGuideFragment extends BaseFragment implements View.OnClickListe
 						@Override
 						public void onLoginListener(JSONObject response) {
 							Bundle wash = getArguments();
-							wash.putInt("To_Frag", toFrag);
+							wash.putInt("To_Frag", loginToFrag);
 							ActivityCall.callback(wash);
 						}
 					});

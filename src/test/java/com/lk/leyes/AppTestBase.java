@@ -62,7 +62,6 @@ public abstract class AppTestBase {
 	public void forgetUser() {
 		CoreHttpVolley.getInstance().cancelAll();
 		UserManager.getInstance().clearUser(app());
-		BaseParameter.getInstance(app()).getParamter().remove("validId");
 	}
 
 	protected static Application app() {

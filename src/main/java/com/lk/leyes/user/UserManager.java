@@ -106,6 +106,7 @@ public class UserManager {
     public void clearUser(Context context) {
         mUser = null;
         isLogin = false;
+        BaseParameter.getInstance(context).getParamter().remove("validId");
         SpStorage.removeString(context, "Login_User");
         EventBus.getDefault().post(new EventLoginRefresh());
     }

@@ -108,7 +108,6 @@ public class AlertLoginDialog extends Dialog {
 				public void onError(JSONObject errorMsg) {
 					et_verify.setText("");
 					lockview.setVisibility(View.GONE);
-					mListener.onLoginListener(errorMsg);
 					CsiiHttp.doException(errorMsg, mContext);
 				}
 			});

@@ -122,6 +122,17 @@ public class AccountTest extends AppTestBase {
 		assertTrue(settings.isFinishing());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.btn_login).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.tv_userid).getVisibility());
+		// the session token went with the logout, and a wrong code opens nothing
+		final JSONObject[] assets = new JSONObject[1];
+		CsiiHttp.requstLoginPost("queryAssets", null, new Answer(assets));
+		waitUntil("queryAssets", () -> assets[0] != null);
+		assertEquals("000001", assets[0].getString("status"));
+		main.findViewById(R.id.tv_msg_center).performClick();
+		Dialog login = lastDialog();
+		loginInDialog(login, "13951000002", false);
+		waitUntil("wrong code refused", () -> "验证码错误".equals(lastToast()));
+		assertTrue(login.isShowing());
+		assertNull(shadowOf(main).getNextStartedActivity());
 
 		// a validId the server no longer knows: the next json/security/ answer is 000001
 		JSONObject stale = new JSONObject();

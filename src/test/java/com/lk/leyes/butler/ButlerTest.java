@@ -65,7 +65,7 @@ public class ButlerTest extends AppTestBase {
 		ActivityController<?> addrC = next(home);
 		Activity addrs = (Activity) addrC.get();
 		waitUntil("empty address list", () -> addrs.findViewById(R.id.butler_btn_add).getVisibility() == View.VISIBLE);
-		addrs.findViewById(R.id.top_right).performClick();
+		addrs.findViewById(R.id.butler_btn_add).performClick();
 		Activity insert = follow(addrs);
 		assertEquals(phone, text(insert, R.id.butler_et_phone));
 		waitUntil("located address", () -> text(insert, R.id.butler_et_address).length() > 0);
@@ -143,6 +143,11 @@ public class ButlerTest extends AppTestBase {
 			pass(0);
 			String serviceTime = String.format("%02d:00", (h + 2) % 24);
 			assertTrue(text(notTime, R.id.tv_nottime), text(notTime, R.id.tv_nottime).contains(serviceTime));
+			// accepting the offered time books the butler visit, not a wash pickup
+			notTime.findViewById(R.id.btn_submit).performClick();
+			waitUntil("booked at opening", () -> shadowOf(notTime).peekNextStartedActivity() != null);
+			assertPrompt(follow(notTime), phone, 0);
+			assertTrue(server.orderInfo(server.orderNumbers(phone, "butler").get(0)).getString("time").contains(serviceTime));
 
 			// the typed-address screen lands on the same prompt
 			Activity insert = start(com.lk.leyes.activity.butler.ButlerInsertAddrActivity.class, null);
@@ -154,7 +159,9 @@ public class ButlerTest extends AppTestBase {
 			assertTrue(notTime2 instanceof LeyWashPromptForNotTimeActivity);
 			pass(0);
 			assertTrue(text(notTime2, R.id.tv_nottime).contains(serviceTime));
-			assertEquals(1, server.orderNumbers(phone, "butler").size());
+			notTime2.findViewById(R.id.btn_submit).performClick();
+			waitUntil("typed booking at opening", () -> server.orderNumbers(phone, "butler").size() == 3);
+			assertTrue(server.orderNumbers(phone, "wash").isEmpty());
 		} finally {
 			System.setProperty("leyes.server.hours", before);
 		}
@@ -250,16 +257,18 @@ public class ButlerTest extends AppTestBase {
 		waitUntil("page 1", () -> rows(lv) == 10);
 		lv.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_END);
 		waitUntil("page 2", () -> rows(lv) == 11 && !lv.isRefreshing());
+		lv.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_START);
+		waitUntil("refreshed", () -> rows(lv) == 10 && !lv.isRefreshing());
+		lv.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_END);
+		waitUntil("page 2 again", () -> rows(lv) == 11 && !lv.isRefreshing());
 		lv.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_END);
 		waitUntil("end", () -> !lv.isRefreshing());
 		lv.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_END);
 		assertEquals("已加载全部信息", lastToast());
 		waitUntil("end again", () -> !lv.isRefreshing());
 		assertEquals(11, rows(lv));
-		lv.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_START);
-		waitUntil("refreshed", () -> rows(lv) == 10 && !lv.isRefreshing());
 
-		// cancel the newest (booked) order, delete the finished one; each after the confirm
+		// cancel the newest (booked) order, delete the finished one; each reloads page 1
 		row(lv, 0).findViewById(R.id.iv_delete).performClick();
 		assertEquals("您確定要取消该订单吗?", dialogMessage());
 		lastDialog().findViewById(R.id.btn_positive).performClick();
@@ -283,7 +292,9 @@ public class ButlerTest extends AppTestBase {
 	public void sideMenuOrdersTab() {
 		String phone = "13975200006";
 		login(phone);
-		book("北京市通州区1号");
+		for (int i = 1; i <= 11; i++) {
+			book("北京市通州区" + i + "号");
+		}
 		String num = server.orderNumbers(phone, "butler").get(0);
 		for (int i = 0; i < 3; i++) {
 			server.advanceButlerOrder(num);
@@ -293,7 +304,9 @@ public class ButlerTest extends AppTestBase {
 		waitUntil("butler tab", () -> tab(act) != null && tab(act).getView() != null);
 		View page = tab(act).getView();
 		PullToRefreshListView lv = (PullToRefreshListView) page.findViewById(R.id.listView);
-		waitUntil("rows", () -> rows(lv) == 1);
+		waitUntil("rows", () -> rows(lv) == 10);
+		lv.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_END);
+		waitUntil("page 2", () -> rows(lv) == 11 && !lv.isRefreshing());
 		row(lv, 0).findViewById(R.id.tv_evatext).performClick();
 		Intent rate = shadowOf(act).getNextStartedActivity();
 		assertEquals(LeyEvaluateActivity.class.getName(), rate.getComponent().getClassName());
@@ -302,8 +315,7 @@ public class ButlerTest extends AppTestBase {
 		row(lv, 0).findViewById(R.id.iv_delete).performClick();
 		assertEquals("您确定要删除订单吗?", dialogMessage());
 		lastDialog().findViewById(R.id.btn_positive).performClick();
-		waitUntil("deleted", () -> rows(lv) == 0);
-		assertEquals(View.VISIBLE, page.findViewById(R.id.tv_nodata).getVisibility());
+		waitUntil("deleted", () -> rows(lv) == 10 && !text(row(lv, 0), R.id.tv_ordernum).contains(num));
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -61,6 +61,7 @@ public class ButlerAddrActivity extends Activity implements View.OnClickListener
         listView = (ListView) findViewById(R.id.butler_addr_list);
         topAdd.setText(getResources().getString(R.string.btn_add));
         topAdd.setOnClickListener(this);
+        btn_add.setOnClickListener(this);
         back.setOnClickListener(this);
         submitBtn.setOnClickListener(this);
 
@@ -79,6 +80,7 @@ public class ButlerAddrActivity extends Activity implements View.OnClickListener
                 break;
 
             case R.id.top_right:
+            case R.id.butler_btn_add:
                 Intent i = new Intent(ButlerAddrActivity.this, ButlerInsertAddrActivity.class);
                 startActivity(i);
                 break;
@@ -143,6 +145,7 @@ public class ButlerAddrActivity extends Activity implements View.OnClickListener
                         Bundle butler = new Bundle();
                         butler.putInt("To_Frag", 1);
                         butler.putParcelable("WashEntity", entity);
+                        butler.putString("Trans", "generateManagerBespeakOrder");
                         Intent i = new Intent(ButlerAddrActivity.this, LeyWashPromptForNotTimeActivity.class);
                         i.putExtras(butler);
                         startActivity(i);

@@ -182,6 +182,7 @@ public class ButlerInsertAddrActivity extends Activity implements View.OnClickLi
                             Bundle butler = new Bundle();
                             butler.putInt("To_Frag", 1);
                             butler.putParcelable("WashEntity", entity);
+                            butler.putString("Trans", "generateManagerBespeakOrder");
                             Intent i = new Intent(ButlerInsertAddrActivity.this, com.lk.leyes.activity.LeyWashPromptForNotTimeActivity.class);
                             i.putExtras(butler);
                             startActivity(i);

@@ -295,8 +295,10 @@ public class ButlerOrderActivity extends Activity implements
 						@Override
 						public void onSuccess(JSONObject response) {
 							hideDialog();
-							// Reloads with whatever currentPage and mIsRefreshing the last list
-							// request left.
+							// reload from page 1, replacing the list (as on resume)
+							currentPage = 1;
+							hasMore = true;
+							mIsRefreshing = true;
 							RefreshOrderList();
 						}
 

@@ -103,7 +103,8 @@ public class WashOrderNotTimeFragment extends BaseFragment implements
 		param.put("falg", "true");
 		// onSuccess never calls hideLock, because it finishes the activity instead.
 		showLock();
-		CsiiHttp.requstLoginPost("generateClothesOrder", param,
+		// The butler screens name their own transaction; a wash booking names none.
+		CsiiHttp.requstLoginPost(getArguments().getString("Trans", "generateClothesOrder"), param,
 				new ResultInterface<JSONObject>() {
 
 					@Override

@@ -310,8 +310,10 @@ public class ButlerOrderListFragment extends BaseFragment implements
                         @Override
                         public void onSuccess(JSONObject response) {
                             hideLock();
-                            // The reload uses whatever currentPage and mIsRefreshing the last load
-                            // left behind.
+                            // reload from page 1, replacing the list (as on resume)
+                            currentPage = 1;
+                            hasMore = true;
+                            mIsRefreshing = true;
                             RefreshOrderList();
                         }
 

@@ -19,6 +19,7 @@ import com.lk.leyes.AppTestBase;
 import com.lk.leyes.R;
 import com.lk.leyes.activity.LeyOrderDetailActivity;
 import com.lk.leyes.activity.PayActivity;
+import com.lk.leyes.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -158,6 +159,15 @@ public class PayTest extends AppTestBase {
 		assertEquals("支付宝支付", paidOrder(pay).getString("payType"));
 	}
 
+	/** WeChat's answer reaches the app's own result screen, then the pay screen comes back. */
+	private static void wechatAnswers(ActivityController<PayActivity> screen) {
+		waitUntil("wechat answer", () -> shadowOf(screen.get()).peekNextStartedActivity() != null);
+		screen.pause();
+		Activity entry = follow(screen.get());
+		assertTrue(entry instanceof WXPayEntryActivity && entry.isFinishing());
+		screen.resume();
+	}
+
 	@Test
 	public void wechatPaysOnlyWhenTheStandInSaysPaid() {
 		String phone = "13952000004";
@@ -166,33 +176,26 @@ public class PayTest extends AppTestBase {
 		ActivityController<PayActivity> screen = payScreen(2, wash);
 		PayActivity pay = screen.get();
 		pay.findViewById(R.id.layout_wechat).performClick();
+		pay.findViewById(R.id.btn_pay).performClick();
+		wechatAnswers(screen);
+		assertFalse(pay.isFinishing());
+		assertEquals(0, server.orderInfo(wash.getString("orderNumber")).getIntValue("payStatus"));
+
 		final PayReq[] sent = new PayReq[1];
-		final boolean[] paid = { false };
 		WXAPIFactory.testPayHook = (context, req) -> {
 			sent[0] = (PayReq) req;
-			if (paid[0]) {
-				PayActivity.WxPayCode = 0;
-			}
+			return 0;
 		};
 		try {
 			pay.findViewById(R.id.btn_pay).performClick();
-			waitUntil("wechat request", () -> sent[0] != null);
-			assertEquals("YOUR_WECHAT_APP_ID", sent[0].appId);
-			assertTrue(sent[0].prepayId.startsWith("wx"));
-			assertEquals("Sign=WXPay", sent[0].packageValue);
-			assertNotNull(sent[0].sign);
-			screen.pause().resume();
-			assertFalse(pay.isFinishing());
-			assertEquals(0, server.orderInfo(wash.getString("orderNumber")).getIntValue("payStatus"));
-
-			paid[0] = true;
-			sent[0] = null;
-			pay.findViewById(R.id.btn_pay).performClick();
-			waitUntil("wechat request", () -> sent[0] != null);
-			screen.pause().resume();
+			wechatAnswers(screen);
 		} finally {
 			WXAPIFactory.testPayHook = null;
 		}
+		assertEquals("YOUR_WECHAT_APP_ID", sent[0].appId);
+		assertTrue(sent[0].prepayId.startsWith("wx"));
+		assertEquals("Sign=WXPay", sent[0].packageValue);
+		assertNotNull(sent[0].sign);
 		assertTrue(pay.isFinishing());
 		assertEquals("微信支付", paidOrder(pay).getString("payType"));
 	}

@@ -30,6 +30,7 @@ import com.lk.leyes.activity.MainActivity;
 import com.lk.leyes.activity.MsgCenterActivity;
 import com.lk.leyes.activity.SlidAddrActivity;
 import com.lk.leyes.activity.SlidHelpActivity;
+import com.lk.leyes.activity.SlidMapActivity;
 import com.lk.leyes.activity.SlidOrdersActivity;
 import com.lk.leyes.activity.SlidSettingActivity;
 import com.lk.leyes.activity.SlidShareActivity;
@@ -203,7 +204,7 @@ public class StartTest extends AppTestBase {
 			assertEquals("天津市", text(main.getWindow().getDecorView(), R.id.tv_address));
 
 			ListView list = (ListView) main.findViewById(R.id.listView);
-			String[] names = { "我的订单", "地址管理", "我的钱包", "乐社区", "网点分布", "分享", "帮助", "设置" };
+			String[] names = { "我的订单", "地址管理", "我的钱包", "乐社区", "网点分布", "自助终端", "分享", "帮助", "设置" };
 			assertEquals(names.length, list.getAdapter().getCount());
 			for (int i = 0; i < names.length; i++) {
 				assertEquals(names[i], text(list.getAdapter().getView(i, null, list), R.id.tv_name));
@@ -224,7 +225,7 @@ public class StartTest extends AppTestBase {
 			assertEquals("乐洗用户0001", text(main.getWindow().getDecorView(), R.id.tv_userid));
 			// logged in, each entry opens its screen
 			Class<?>[] screens = { SlidOrdersActivity.class, SlidAddrActivity.class, SlidWalletActivity.class,
-					LeyCommunityActivity.class, BaseWebActivity.class, SlidShareActivity.class, SlidHelpActivity.class,
+					LeyCommunityActivity.class, BaseWebActivity.class, SlidMapActivity.class, SlidShareActivity.class, SlidHelpActivity.class,
 					SlidSettingActivity.class };
 			for (int i = 0; i < screens.length; i++) {
 				clickItem(list, i);

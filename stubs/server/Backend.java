@@ -162,6 +162,11 @@ final class Backend {
 		return files.get(relativePath);
 	}
 
+	/** Keeps a file to serve under its relative path. */
+	void keep(String relativePath, byte[] data) {
+		files.put(relativePath, data);
+	}
+
 	/** The relative path of a kept file that the request path ends with, or null. */
 	String findFile(String requestPath) {
 		for (String key : files.keySet()) {
@@ -786,7 +791,9 @@ final class Backend {
 			w.totalCount = count;
 			w.dataMissing = false;
 			// the courier photographs the garments at the pickup
-			addTimeline(w, label + "，共" + count + "件，合计" + money(total) + "元", "images/wash/" + w.orderNumber + "/pickup.jpg");
+			String photo = "images/wash/" + w.orderNumber + "/pickup.jpg";
+			files.put(photo, files.get("images/wash/pickup.jpg"));
+			addTimeline(w, label + "，共" + count + "件，合计" + money(total) + "元", photo);
 		} else {
 			addTimeline(w, label, null);
 		}

@@ -52,6 +52,9 @@ public abstract class AppTestBase {
 		System.setProperty("leyes.server.hours", "00:00-23:59");
 		System.setProperty("leyes.location.address", "北京市朝阳区建国路1号");
 		System.setProperty("leyes.location.city", "北京市");
+		// the code's fixed image hosts reach the server through the JVM's HTTP proxy; 127.0.0.1 stays direct
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(java.net.URI.create(server.baseUrl()).getPort()));
 	}
 
 	/**

@@ -4,6 +4,7 @@ import static com.lk.leyes.slid.SlidAddrHelpTest.printOrder;
 import static com.lk.leyes.slid.SlidAddrHelpTest.rowAt;
 import static com.lk.leyes.slid.SlidAddrHelpTest.washOrder;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.core.module.http.CsiiHttp;
 import com.lk.leyes.AppTestBase;
 import com.lk.leyes.R;
+import com.lk.leyes.activity.MainActivity;
 import com.lk.leyes.activity.PhotoPreviewActivity;
 import com.lk.leyes.activity.SlidMapActivity;
 import com.lk.leyes.activity.SlidOrdersActivity;
@@ -39,7 +41,12 @@ public class SlidMenuTest extends AppTestBase {
 
 	@Test
 	public void terminalsPageAndATapShowsThePhoto() {
-		SlidMapActivity act = start(SlidMapActivity.class, new Intent());
+		// the side menu's terminal entry opens the list
+		MainActivity main = start(MainActivity.class, new Intent());
+		ListView menu = (ListView) main.findViewById(R.id.listView);
+		assertEquals("自助终端", text(rowAt(menu, 5), R.id.tv_name));
+		menu.performItemClick(rowAt(menu, 5), 5, 5);
+		SlidMapActivity act = (SlidMapActivity) follow(main);
 		PullToRefreshListView ptr = (PullToRefreshListView) act.findViewById(R.id.listView);
 		ListView lv = ptr.getRefreshableView();
 		// one header row comes before the terminals
@@ -65,6 +72,7 @@ public class SlidMenuTest extends AppTestBase {
 		assertTrue(urls.get(0), urls.get(0).endsWith("/images/terminal/t03.jpg"));
 		Activity photo = follow(act);
 		assertEquals("1/1", text(photo.getWindow().getDecorView(), R.id.tv_current));
+		loadedPage((PhotoPreviewActivity) photo, urls.get(0));
 	}
 
 	@Test
@@ -135,17 +143,7 @@ public class SlidMenuTest extends AppTestBase {
 		ViewPager pager = (ViewPager) act.findViewById(R.id.viewPager);
 		assertEquals("2/3", text(root, R.id.tv_current));
 		assertEquals(1, pager.getCurrentItem());
-		Fragment preview = act.getSupportFragmentManager().findFragmentByTag("1");
-		View[] page = new View[1];
-		waitUntil("image shown", () -> {
-			for (Fragment f : preview.getChildFragmentManager().getFragments()) {
-				if (f.getView() != null && urls.get(1).equals(f.getArguments().getString("url"))) {
-					page[0] = f.getView();
-				}
-			}
-			return page[0] != null && page[0].findViewById(R.id.pb_image_loading).getVisibility() == View.GONE;
-		});
-		assertEquals(View.GONE, page[0].findViewById(R.id.tv_image_fail).getVisibility());
+		loadedPage(act, urls.get(1));
 		pager.setCurrentItem(2);
 		pass(10);
 		assertEquals("3/3", text(root, R.id.tv_current));
@@ -154,6 +152,22 @@ public class SlidMenuTest extends AppTestBase {
 		assertEquals("1/3", text(root, R.id.tv_current));
 		act.findViewById(R.id.btn_back).performClick();
 		assertTrue(act.isFinishing());
+	}
+
+	/** Waits until the viewer's page for the url has loaded its picture. */
+	private static void loadedPage(PhotoPreviewActivity act, String url) {
+		Fragment preview = act.getSupportFragmentManager().findFragmentByTag("1");
+		View[] page = new View[1];
+		waitUntil("image shown", () -> {
+			for (Fragment f : preview.getChildFragmentManager().getFragments()) {
+				if (f.getView() != null && url.equals(f.getArguments().getString("url"))) {
+					page[0] = f.getView();
+				}
+			}
+			return page[0] != null && page[0].findViewById(R.id.pb_image_loading).getVisibility() == View.GONE;
+		});
+		assertEquals(View.GONE, page[0].findViewById(R.id.tv_image_fail).getVisibility());
+		assertNotNull(((android.widget.ImageView) page[0].findViewById(R.id.iv_image_full)).getDrawable());
 	}
 
 	private static View firstRow(SlidOrdersActivity act, Class<? extends Fragment> cls) {

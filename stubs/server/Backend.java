@@ -654,26 +654,52 @@ final class Backend {
 
 	// ------------------------------------------------------------------ wash orders
 
-	private WashOrder wash(User u, String id) {
-		for (WashOrder w : u.washOrders) {
-			if (w.id.equals(id)) {
-				return w;
+	private static <T extends ServiceOrder> T find(List<T> orders, String id) {
+		for (T o : orders) {
+			if (o.id.equals(id)) {
+				return o;
 			}
 		}
 		return null;
 	}
 
+	/** The fields a list row of either kind of order carries. */
+	private static JSONObject row(ServiceOrder o) {
+		JSONObject j = new JSONObject(true);
+		j.put("id", o.id);
+		j.put("orderNumber", o.orderNumber);
+		j.put("price", money(o.price));
+		j.put("orderDate", o.orderDate);
+		j.put("paystatus", String.valueOf(o.payStatus));
+		j.put("status", String.valueOf(o.orderStatus));
+		j.put("appraiseId", o.appraiseId);
+		return j;
+	}
+
+	/** The detail answer of either kind of order, with the fields both carry. */
+	private static JSONObject detail(ServiceOrder o) {
+		JSONObject r = new JSONObject(true);
+		r.put("id", o.id);
+		r.put("orderNumber", o.orderNumber);
+		r.put("orderDate", o.orderDate);
+		r.put("orderStatus", o.orderStatus);
+		r.put("payStatus", o.payStatus);
+		r.put("username", o.username);
+		r.put("phoneNumber", o.phoneNumber);
+		r.put("address", o.address);
+		r.put("price", o.price.setScale(2, RoundingMode.HALF_UP));
+		r.put("time", o.time);
+		r.put("staffInfo", o.staff);
+		r.put("statusDesc", o.timeline);
+		JSONObject a = ok();
+		a.put("result", r);
+		return a;
+	}
+
 	private JSONObject queryClothesOrder(User u, JSONObject req) {
 		JSONArray list = new JSONArray();
 		for (WashOrder w : u.washOrders) {
-			JSONObject j = new JSONObject(true);
-			j.put("id", w.id);
-			j.put("orderNumber", w.orderNumber);
-			j.put("price", money(w.price));
-			j.put("orderDate", w.orderDate);
-			j.put("paystatus", String.valueOf(w.payStatus));
-			j.put("status", String.valueOf(w.orderStatus));
-			j.put("appraiseId", w.appraiseId);
+			JSONObject j = row(w);
 			j.put("deliveryAddress", w.dataMissing ? "-1" : w.address);
 			j.put("totalCount", w.totalCount);
 			list.add(j);
@@ -682,33 +708,20 @@ final class Backend {
 	}
 
 	private JSONObject queryClothesDetail(User u, JSONObject req) {
-		WashOrder w = wash(u, str(req.getString("orderId")));
+		WashOrder w = find(u.washOrders, str(req.getString("orderId")));
 		if (w == null) {
 			return fail(REFUSED, "订单不存在");
 		}
-		JSONObject r = new JSONObject(true);
-		r.put("id", w.id);
-		r.put("orderNumber", w.orderNumber);
-		r.put("orderDate", w.orderDate);
-		r.put("orderStatus", w.orderStatus);
-		r.put("payStatus", w.payStatus);
-		r.put("username", w.username);
-		r.put("phoneNumber", w.phoneNumber);
-		r.put("address", w.address);
+		JSONObject o = detail(w);
+		JSONObject r = o.getJSONObject("result");
 		r.put("totalCount", String.valueOf(w.totalCount));
-		r.put("price", w.price.setScale(2, RoundingMode.HALF_UP));
 		r.put("videoUrl", w.videoUrl);
-		r.put("time", w.time);
-		r.put("staffInfo", w.staff);
-		r.put("statusDesc", w.timeline);
 		r.put("washStatusDesc", w.items);
-		JSONObject o = ok();
-		o.put("result", r);
 		return o;
 	}
 
 	private JSONObject canleClothesOrder(User u, JSONObject req) {
-		WashOrder w = wash(u, str(req.getString("orderId")));
+		WashOrder w = find(u.washOrders, str(req.getString("orderId")));
 		if (w == null) {
 			return fail(REFUSED, "订单不存在");
 		}
@@ -834,56 +847,24 @@ final class Backend {
 
 	// ------------------------------------------------------------------ butler orders
 
-	private ButlerOrder butler(User u, String id) {
-		for (ButlerOrder b : u.butlerOrders) {
-			if (b.id.equals(id)) {
-				return b;
-			}
-		}
-		return null;
-	}
-
 	private JSONObject queryManagerOrder(User u, JSONObject req) {
 		JSONArray list = new JSONArray();
 		for (ButlerOrder b : u.butlerOrders) {
-			JSONObject j = new JSONObject(true);
-			j.put("id", b.id);
-			j.put("orderNumber", b.orderNumber);
-			j.put("price", money(b.price));
-			j.put("orderDate", b.orderDate);
-			j.put("paystatus", String.valueOf(b.payStatus));
-			j.put("status", String.valueOf(b.orderStatus));
-			j.put("appraiseId", b.appraiseId);
-			list.add(j);
+			list.add(row(b));
 		}
 		return page(list, req);
 	}
 
 	private JSONObject queryManagerOrderDetail(User u, JSONObject req) {
-		ButlerOrder b = butler(u, str(req.getString("orderId")));
+		ButlerOrder b = find(u.butlerOrders, str(req.getString("orderId")));
 		if (b == null) {
 			return fail(REFUSED, "订单不存在");
 		}
-		JSONObject r = new JSONObject(true);
-		r.put("id", b.id);
-		r.put("orderNumber", b.orderNumber);
-		r.put("orderDate", b.orderDate);
-		r.put("username", b.username);
-		r.put("phoneNumber", b.phoneNumber);
-		r.put("address", b.address);
-		r.put("price", b.price.setScale(2, RoundingMode.HALF_UP));
-		r.put("time", b.time);
-		r.put("staffInfo", b.staff);
-		r.put("statusDesc", b.timeline);
-		r.put("payStatus", b.payStatus);
-		r.put("orderStatus", b.orderStatus);
-		JSONObject o = ok();
-		o.put("result", r);
-		return o;
+		return detail(b);
 	}
 
 	private JSONObject modifyManagerOrder(User u, JSONObject req) {
-		ButlerOrder b = butler(u, str(req.getString("orderId")));
+		ButlerOrder b = find(u.butlerOrders, str(req.getString("orderId")));
 		if (b == null) {
 			return fail(REFUSED, "订单不存在");
 		}
@@ -924,7 +905,7 @@ final class Backend {
 	private JSONObject evaluateClothesOrder(User u, JSONObject req) {
 		String type = str(req.getString("type"));
 		String id = str(req.getString("orderId"));
-		ServiceOrder order = "1".equals(type) ? butler(u, id) : wash(u, id);
+		ServiceOrder order = "1".equals(type) ? find(u.butlerOrders, id) : find(u.washOrders, id);
 		if (order == null) {
 			return fail(REFUSED, "订单不存在");
 		}
@@ -1312,7 +1293,7 @@ final class Backend {
 			}
 			results.put("printInfo", printInfo(p));
 		} else {
-			WashOrder w = wash(u, orderId);
+			WashOrder w = find(u.washOrders, orderId);
 			if (w == null) {
 				return fail(REFUSED, "订单不存在");
 			}

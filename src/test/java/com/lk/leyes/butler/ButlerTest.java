@@ -30,6 +30,7 @@ import com.lk.leyes.frag.butler.ButlerOrderListFragment;
 import android.support.v4.app.FragmentActivity;
 import com.lk.leyes.activity.butler.ButlerActivity;
 import com.lk.leyes.activity.butler.ButlerAddrActivity;
+import com.lk.leyes.activity.butler.ButlerInsertAddrActivity;
 import com.lk.leyes.activity.butler.ButlerOrderActivity;
 import com.lk.leyes.web.BaseWebActivity;
 import com.lk.leyes.widget.AlertLoginDialog;
@@ -79,6 +80,10 @@ public class ButlerTest extends AppTestBase {
 		ListView list = (ListView) addrs.findViewById(R.id.butler_addr_list);
 		waitUntil("saved address", () -> list.getAdapter().getCount() == 1);
 		assertEquals("北京市朝阳区建国路1号", text(list.getAdapter().getView(0, null, list), R.id.tv_address));
+		assertEquals(View.VISIBLE, addrs.findViewById(R.id.top_right).getVisibility());
+		assertEquals("添加", text(addrs, R.id.top_right));
+		addrs.findViewById(R.id.top_right).performClick();
+		assertEquals(ButlerInsertAddrActivity.class.getName(), shadowOf(addrs).getNextStartedActivity().getComponent().getClassName());
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		addrs.findViewById(R.id.butler_btn_submit).performClick();
 		waitUntil("second booking", () -> server.orderNumbers(phone, "butler").size() == 2);
@@ -90,7 +95,7 @@ public class ButlerTest extends AppTestBase {
 	public void newAddressChecksPinAndOutsideArea() {
 		String phone = "13975200002";
 		login(phone);
-		Activity insert = start(com.lk.leyes.activity.butler.ButlerInsertAddrActivity.class, null);
+		Activity insert = start(ButlerInsertAddrActivity.class, null);
 		EditText name = (EditText) insert.findViewById(R.id.butler_et_name);
 		Button confirm = (Button) insert.findViewById(R.id.butler_btn_confirm);
 		name.setText("一二三四五六七八九十一二三四五六七");
@@ -150,7 +155,7 @@ public class ButlerTest extends AppTestBase {
 			assertTrue(server.orderInfo(server.orderNumbers(phone, "butler").get(0)).getString("time").contains(serviceTime));
 
 			// the typed-address screen lands on the same prompt
-			Activity insert = start(com.lk.leyes.activity.butler.ButlerInsertAddrActivity.class, null);
+			Activity insert = start(ButlerInsertAddrActivity.class, null);
 			((EditText) insert.findViewById(R.id.butler_et_name)).setText("李先生");
 			((EditText) insert.findViewById(R.id.butler_et_address)).setText("北京市西城区1号");
 			insert.findViewById(R.id.butler_btn_confirm).performClick();

@@ -88,6 +88,10 @@ public class CoreHttpAsync {
      */
     public void setHeaders(BaseHeader headers){
         mHeaders = headers;
+        mAsyncHttpClient.removeAllHeaders();
+        for (Map.Entry<String, String> entry : headers.getHeaders().entrySet()) {
+            mAsyncHttpClient.addHeader(entry.getKey(), entry.getValue());
+        }
     }
 
     /**
@@ -115,13 +119,14 @@ public class CoreHttpAsync {
             params.putAll(mBaseParam.getParamter());
         }
         RequestParams requestParams = new RequestParams();
-        requestParams.put("content", params.toJSONString());
+        requestParams.put("content", (params == null ? new JSONObject() : params).toJSONString());
         if(bitmaps!=null&&bitmaps.length>0){
             for (int i = 0; i < bitmaps.length; i++) {
                 try {
                     requestParams.put("file"+i, bitmaps[i]);
                 } catch (FileNotFoundException e) {
                     LogCore.printE("未找到相应的图片");
+                    listener.onError("未找到相应的图片");
                     return;
                 }
             }
@@ -187,7 +192,7 @@ public class CoreHttpAsync {
             params.putAll(mBaseParam.getParamter());
         }
         RequestParams requestParams = new RequestParams();
-        requestParams.put("content", params.toJSONString());
+        requestParams.put("content", (params == null ? new JSONObject() : params).toJSONString());
         downLoadFiles(mBaseUrl + path,requestParams,listener);
     }
 

@@ -2,6 +2,7 @@ package com.core.module.http;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.webkit.URLUtil;
 
 import com.alibaba.fastjson.JSONObject;
@@ -161,7 +162,8 @@ public class CoreHttpVolley {
             Map.Entry<String, Object> entry;
             while (iter.hasNext()) {
                 entry = iter.next();
-                buffer.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+                buffer.append(Uri.encode(entry.getKey())).append("=").append(Uri.encode(String.valueOf(entry.getValue())))
+                        .append("&");
             }
 
         }
@@ -352,8 +354,19 @@ public class CoreHttpVolley {
             p = gson.fromJson(mBaseParam.getParamter().toJSONString(), new TypeToken<HashMap<String, String>>() {
             }.getType());
         }
+        // An image request is a GET, whose getParams Volley never sends, so the caller's params go
+        // into the query string.
+        StringBuffer url = new StringBuffer(path);
+        if (params != null && !params.isEmpty()) {
+            url.append(path.indexOf('?') == -1 ? "?" : "&");
+            for (Map.Entry<String, Object> entry : params.entrySet()) {
+                url.append(Uri.encode(entry.getKey())).append("=").append(Uri.encode(String.valueOf(entry.getValue())))
+                        .append("&");
+            }
+            url.deleteCharAt(url.length() - 1);
+        }
         // rc is null here, so an image error is only logged and no callback runs.
-        httpImageRequest(path, mHeaders.getHeaders(), p, responselistener, new Response.ErrorListener() {
+        httpImageRequest(url.toString(), mHeaders.getHeaders(), p, responselistener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 parseVolleyError(error, null);
@@ -468,7 +481,7 @@ public class CoreHttpVolley {
 
     /**
      * A null or empty fromString starts at index 0. Otherwise the result starts just after the
-     * first match. toString is searched from that start.
+     * first match. toString is searched from that start; without it the rest of src is taken.
      */
     private String substring(final String src, final String fromString, final String toString) {
         int fromPos = 0;
@@ -476,7 +489,10 @@ public class CoreHttpVolley {
             fromPos = src.indexOf(fromString);
             fromPos += fromString.length();
         }
-        final int toPos = src.indexOf(toString, fromPos);
+        int toPos = src.indexOf(toString, fromPos);
+        if (toPos == -1) {
+            toPos = src.length();
+        }
         final String value = src.substring(fromPos, toPos);
         return value;
     }
@@ -491,10 +507,10 @@ public class CoreHttpVolley {
             jsonError.put("VolleyError", "通信异常，请稍后再试!");
         } else if (volleyError instanceof AuthFailureError) {
             jsonError.put("VolleyError", "网络身份认证错误!");
-        } else if (volleyError instanceof NetworkError) {
-            jsonError.put("VolleyError", "网络连接异常,请检查手机网络!");
         } else if (volleyError instanceof NoConnectionError) {
             jsonError.put("VolleyError", "客户端无网络连接,请检查手机网络!");
+        } else if (volleyError instanceof NetworkError) {
+            jsonError.put("VolleyError", "网络连接异常,请检查手机网络!");
         } else if (volleyError instanceof ParseError) {
             jsonError.put("VolleyError", "json数据格式异常!");
         } else if (volleyError instanceof ServerError) {

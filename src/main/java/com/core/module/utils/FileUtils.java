@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 
 import org.apache.commons.lang.StringUtils;
@@ -61,17 +62,23 @@ public class FileUtils {
 	public static String readByBytes(InputStream input) {
 		StringBuffer buffer = new StringBuffer();
 		try {
-			byte bytes[] = new byte[1024];
+			// The reader decodes the stream as one, so a character split across two reads stays whole.
+			InputStreamReader reader = new InputStreamReader(input, "UTF-8");
+			char chars[] = new char[1024];
 			int len = -1;
 
-			while ((len = input.read(bytes)) != -1) {
-				buffer.append(new String(bytes, 0, len, "UTF-8"));
+			while ((len = reader.read(chars)) != -1) {
+				buffer.append(chars, 0, len);
 			}
 			input.close();
 		} catch (UnsupportedEncodingException e) {
 			// Returns null on any read error rather than partial text.
 			return null;
 		} catch (IOException e) {
+			try {
+				input.close();
+			} catch (IOException ignored) {
+			}
 			return null;
 		}
 		return buffer.toString();
@@ -269,11 +276,11 @@ public class FileUtils {
 	 */
 	public static String getFileName(String path) {
 		// Takes the text between the last "/" and the last ".", e.g. "/a/b/photo.jpg" gives
-		// "photo"; null if either is absent.
+		// "photo"; null if either is absent or the last "." comes before the last "/".
 		int firstlIndex = path.lastIndexOf("/");
 		int lastIndex = path.lastIndexOf(".");
 
-		if (firstlIndex != -1 && lastIndex != -1) {
+		if (firstlIndex != -1 && lastIndex > firstlIndex) {
 			return path.substring(firstlIndex + 1, lastIndex);
 		}
 

@@ -543,6 +543,8 @@ public class PrintFlowTest extends AppTestBase {
 		for (int i = 0; i < 11; i++) {
 			assertNotNull(upload(jpeg, 6, 2).getString("orderNum"));
 		}
+		// a photo gone from disk ends the upload with an error, not with a wait without end
+		assertTrue(upload(new File(jpeg.getPath() + ".gone"), 6, 2).isEmpty());
 		List<String> nums = server.orderNumbers(phone, "print");
 		String collected = payWithPoints(phone, nums.get(0), 160);
 		assertTrue(server.fetchPrints(collected));

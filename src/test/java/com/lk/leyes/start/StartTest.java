@@ -209,6 +209,8 @@ public class StartTest extends AppTestBase {
 			for (int i = 0; i < names.length; i++) {
 				assertEquals(names[i], text(list.getAdapter().getView(i, null, list), R.id.tv_name));
 			}
+			// the menu file is decoded whole, so a name across a read boundary comes through as written
+			assertEquals("客服热线", ConfigManager.getInstance().getSlidMenu().get(8).getMenuSubList().get(1).getMenuName());
 
 			clickItem(list, 0); // 我的订单 needs login
 			assertTrue(lastDialog() instanceof AlertLoginDialog && lastDialog().isShowing());

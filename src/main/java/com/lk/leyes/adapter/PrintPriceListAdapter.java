@@ -85,14 +85,15 @@ public class PrintPriceListAdapter extends BaseAdapter {
 			holder.tv_size = (TextView) convertView.findViewById(R.id.tv_size);
 			holder.tv_price = (TextView) convertView
 					.findViewById(R.id.tv_price);
-			holder.tv_price.setText((priceMap != null ? priceMap.get(size)
-					: new BigDecimal(0))
-					+ "元/张");
-			holder.tv_size.setText(size + "寸");
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		// Set on every bind, since a recycled row may come from another size.
+		holder.tv_price.setText((priceMap != null ? priceMap.get(size)
+				: new BigDecimal(0))
+				+ "元/张");
+		holder.tv_size.setText(size + "寸");
 
 		int color;
 		// The selected row turns green and restarts the underline animation each time it is bound.

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 
 public class CommDictAction {
 	// 基础域名
-	public static final String Base_URL = "http://www.lottery-app.example:80/lottery-api/";// 访问地址 
+	public static final String Base_URL = "https://www.lottery-app.example:443/lottery-api/";// 访问地址 
 	// 检查更新
 	public static final String TRS_CHECKUPDATE = "checkUpdate";
 	// 获取登录验证码

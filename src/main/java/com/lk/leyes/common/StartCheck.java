@@ -11,6 +11,8 @@ import android.view.View;
 
 import com.core.module.Entity.VersionEntity;
 import com.core.module.utils.DeviceUtils;
+import com.core.module.utils.ToastUtils;
+import com.lk.leyes.R;
 import com.lk.leyes.widget.AlertUpdateDialog;
 import com.lk.leyes.widget.DownLoadDialog;
 
@@ -30,13 +32,14 @@ import org.apache.commons.lang.StringUtils;
 public class StartCheck{
 	private static final int MESSAGE_UPDATE = 1;
 	private static final int MESSAGE_DOWNOVER = 2;
+	private static final int MESSAGE_DOWNFAIL = 3;
 	private VersionEntity mInfo;
 	// 安装文件保存目录
 	private String savePath;
 	/** 下载进度 */
 	private int mProgress;
 	/** 是否取消下载 */
-	private boolean interceptFlag;
+	private volatile boolean interceptFlag;
 	private String saveFileName;
 	private int mAppSize;
 	/** 下载对话框 */
@@ -209,8 +212,10 @@ public class StartCheck{
 					is.close();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(MESSAGE_DOWNFAIL);
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(MESSAGE_DOWNFAIL);
 				}
 
 			}
@@ -233,6 +238,14 @@ public class StartCheck{
 				mDownDialog.hide();
 				// 安装 APK 文件
 				installApk();
+				break;
+			case MESSAGE_DOWNFAIL:
+				// 下载失败：关闭下载对话框并提示，然后如取消一样继续；已取消的不再继续第二次
+				if (!interceptFlag) {
+					mDownDialog.dismiss();
+					ToastUtils.showToast(mActivity, mActivity.getString(R.string.toast_network_error));
+					mCallBack.stopDown();
+				}
 				break;
 			}
 		};

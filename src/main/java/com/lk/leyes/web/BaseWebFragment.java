@@ -31,13 +31,12 @@ import org.apache.commons.lang.StringUtils;
 
 public class BaseWebFragment extends BaseFragment {
 
-	private static BaseWebFragment newFragment;
 	private String url;
 	private ProgressBar load_progress;
 	private WebView webView;
 
 	public static BaseWebFragment newInstance(Bundle args) {
-		newFragment = new BaseWebFragment();
+		BaseWebFragment newFragment = new BaseWebFragment();
 		if (args != null) {
 			newFragment.setArguments(args);
 		}
@@ -60,6 +59,12 @@ public class BaseWebFragment extends BaseFragment {
 	public void onPause() {
 		super.onPause();
 		webView.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		webView.onResume();
 	}
 
 	@SuppressLint({ "SetJavaScriptEnabled", "InlinedApi" })

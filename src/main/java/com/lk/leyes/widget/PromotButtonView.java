@@ -47,7 +47,8 @@ public class PromotButtonView extends View {
 		super.onDraw(canvas);
 		canvas.drawBitmap(bitmap, 0, 0, paint);
 		// Runs from the bitmap's centre to its bottom-right corner, so it covers exactly the
-		// lower-right quarter.
+		// lower-right quarter. The label below leaves the paint white, so green is set on each draw.
+		paint.setColor(getResources().getColor(R.color.app_green));
 		canvas.drawRect(bmapWidth / 2, bmapHeight / 2, bmapWidth, bmapHeight,
 				paint);
 		paint.setColor(Color.WHITE);

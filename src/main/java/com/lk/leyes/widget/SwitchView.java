@@ -109,6 +109,7 @@ public class SwitchView extends View {
 		// Squares of side sBottom at each end make the two arcs semicircles, which gives a pill
 		// shape.
 		RectF sRectF = new RectF(sLeft, sTop, sBottom, sBottom);
+		sPath.reset();
 		sPath.arcTo(sRectF, 90, 180);
 		sRectF.left = sRight - sBottom;
 		sRectF.right = sRight;
@@ -266,6 +267,8 @@ public class SwitchView extends View {
 			case MotionEvent.ACTION_DOWN:
 				return true;
 			case MotionEvent.ACTION_CANCEL:
+				// The gesture was taken over (e.g. by a scrolling parent), so nothing toggles.
+				break;
 			case MotionEvent.ACTION_UP:
 				// 记录原来的状态
 				lastState = state;

@@ -33,6 +33,7 @@ public class WashProgressView extends View {
 	
 	public WashProgressView(Context context, int score) {
 		super(context);
+		this.score = score;
 		init();
 	}
 

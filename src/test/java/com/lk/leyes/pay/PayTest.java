@@ -106,7 +106,12 @@ public class PayTest extends AppTestBase {
 		PayActivity pay = (PayActivity) follow(detail);
 		waitUntil("queryAssets", () -> text(pay.getWindow().getDecorView(), R.id.tv_integral).startsWith("您有"));
 		assertEquals(View.GONE, pay.findViewById(R.id.layout_Integral2).getVisibility());
-		touch(pay.findViewById(R.id.sv_Itgtick));
+		// a touch that a parent takes over (cancelled) toggles nothing
+		View sw = pay.findViewById(R.id.sv_Itgtick);
+		sw.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		sw.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		assertEquals(View.GONE, pay.findViewById(R.id.layout_Integral2).getVisibility());
+		touch(sw);
 		assertEquals(View.VISIBLE, pay.findViewById(R.id.layout_Integral2).getVisibility());
 		EditText box = (EditText) pay.findViewById(R.id.et_Integral);
 		box.setText("60000");

@@ -253,6 +253,10 @@ public class PrintFlowTest extends AppTestBase {
 		View set = confirm(a, 2);
 		assertEquals("打印设置", text(a.findViewById(R.id.top), R.id.top_title));
 		assertEquals(Arrays.asList("1寸 1.00元/张", "2寸 1.50元/张", "6寸 0.80元/张", "8寸 2.50元/张"), sizeTexts(set));
+		// a size row recycled for another size shows that size
+		GridView sizes = set.findViewById(R.id.gridView);
+		View reused = sizes.getAdapter().getView(3, sizes.getChildAt(0), sizes);
+		assertEquals("8寸 2.50元/张", text(reused, R.id.tv_size) + " " + text(reused, R.id.tv_price));
 		assertEquals(new HashSet<>(camera), new HashSet<>(Arrays.asList(order().get(0).getOriginalPath(), order().get(1).getOriginalPath())));
 		assertEquals("共2张 合计：￥1.60", own(set, R.id.tv_count) + " " + own(set, R.id.tv_total));
 	}

@@ -12,6 +12,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
@@ -49,6 +50,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.taptwo.android.widget.ViewFlow;
 
@@ -147,6 +150,22 @@ public class StartTest extends AppTestBase {
 			assertNull(shadowOf(failed).peekNextStartedActivity());
 			pass(1);
 			assertEquals(MainActivity.class.getName(), shadowOf(failed).getNextStartedActivity().getComponent().getClassName());
+
+			// a failed download closes its dialog, says so and moves on as a cancel does
+			CoreHttpVolley.getInstance().setBaseUrl(server.baseUrl());
+			SplashActivity update = start(SplashActivity.class, null);
+			waitUntil("update dialog", () -> lastDialog() instanceof AlertUpdateDialog && lastDialog().isShowing());
+			server.setDown(true);
+			try {
+				lastDialog().findViewById(R.id.btn_positive).performClick();
+				Dialog down = lastDialog();
+				waitUntil("download failed", () -> !down.isShowing());
+			} finally {
+				server.setDown(false);
+			}
+			assertEquals("网络连接失败，请稍后重试", lastToast());
+			pass(500);
+			assertEquals(MainActivity.class.getName(), shadowOf(update).getNextStartedActivity().getComponent().getClassName());
 		} finally {
 			CoreHttpVolley.getInstance().setBaseUrl(server.baseUrl());
 			server.publishVersion(1, "1.0", "0", "");
@@ -166,9 +185,12 @@ public class StartTest extends AppTestBase {
 		BannersEntity shown = ConfigManager.getInstance().getBanners().get((first + 1) % banners);
 		flow.getSelectedView().performClick();
 		assertTrue(shadowOf(main).peekNextStartedActivity().getStringExtra("Web_URL").endsWith("/" + shown.getLinkUrl()));
-		Activity web = follow(main);
-		assertTrue(web instanceof BaseWebActivity);
+		ActivityController<BaseWebActivity> page = Robolectric.buildActivity(BaseWebActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		Activity web = page.get();
 		assertEquals("乐E生活", text(web.getWindow().getDecorView(), R.id.top_title));
+		// leaving the page and coming back resumes its WebView
+		page.pause().resume();
+		assertTrue(shadowOf((WebView) web.findViewById(R.id.webView)).wasOnResumeCalled());
 
 		int[] tiles = { R.id.tv_wash, R.id.tv_print, R.id.tv_butler };
 		Class<?>[] screens = { LeyWashActivity.class, LeyPrintActivity.class, ButlerActivity.class };

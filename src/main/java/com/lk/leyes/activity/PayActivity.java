@@ -486,6 +486,7 @@ public class PayActivity extends BaseActivity implements CallBack, View.OnClickL
         		}else if(isIntegralMore()==0){
         			//积分正好抵支付总金额
         			payType = 3;
+        			payName="积分支付";
         			// Points alone settle the order, so neither tick is shown and the pay button
         			// calls integralPay.
         			updatePayView();

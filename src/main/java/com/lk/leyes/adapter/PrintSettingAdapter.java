@@ -166,6 +166,9 @@ public class PrintSettingAdapter extends BaseAdapter {
 		});
 
 		holder.tv_count.setText(entity.getPrintCount() + "张");
+		// A recycled row may carry another row's minus colour: black at 1, green above it.
+		holder.btn_minus.setTextColor(mResources.getColor(entity
+				.getPrintCount() > 1 ? R.color.app_green : R.color.black));
 		holder.btn_add.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

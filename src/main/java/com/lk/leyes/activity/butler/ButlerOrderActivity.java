@@ -132,7 +132,7 @@ public class ButlerOrderActivity extends Activity implements
 			}
 		});
 
-		// Set only here, so every later label counts from when this screen was set up.
+		// Set here and again on each load, so the label counts from the last load.
 		mFreshTime = System.currentTimeMillis();
 		listView.getLoadingLayoutProxy().setLastUpdatedLabel(
 				"更新于:" + DateUtils.getRelativeTimeSpanString(mFreshTime));
@@ -191,6 +191,7 @@ public class ButlerOrderActivity extends Activity implements
 	}
 
 	private void AssembleList(List<ButlerOrderEntity> refList) {
+		mFreshTime = System.currentTimeMillis();
 		if (!mIsRefreshing) { // 判断刷新还是加载
 
 			listView.getLoadingLayoutProxy().setLastUpdatedLabel(

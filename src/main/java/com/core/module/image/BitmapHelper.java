@@ -32,7 +32,13 @@ public class BitmapHelper {
 		// The resource is decoded at full size with no sampling.
 		Resources res = context.getResources();
 		InputStream is = res.openRawResource(resId);
-		return BitmapFactory.decodeStream(is);
+		Bitmap bitmap = BitmapFactory.decodeStream(is);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
 	}
 
 	/**
@@ -463,8 +469,9 @@ public class BitmapHelper {
 			bmp.compress(Bitmap.CompressFormat.JPEG, options, baos); // 质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
 
 			// fileSize is in KB, and integer division lets up to 1023 bytes over the limit pass.
-			// Quality steps 100, 90, 80 and so on, and each pass re-encodes the full bitmap.
-			while (baos.toByteArray().length / 1024 > fileSize) { // 循环判断压缩后图片是否大于fileSize(KB),大于继续压缩
+			// Quality steps 100, 90, 80 and so on down to 0, where the smallest JPEG is kept even if
+			// it is still over the limit; each pass re-encodes the full bitmap.
+			while (baos.toByteArray().length / 1024 > fileSize && options > 0) { // 循环判断压缩后图片是否大于fileSize(KB),大于继续压缩
 				baos.reset(); // 重置baos即让下一次的写入覆盖之前的内容
 
 				options -= 10;

@@ -374,8 +374,9 @@ public class BitmapHelperOld {
 			int quality = 100;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-			// Integer division floors, so with fixedSize 100 up to 103,423 bytes still passes.
-			while ((baos.toByteArray().length / 1024) > fixedSize) {
+			// Integer division floors, so with fixedSize 100 up to 103,423 bytes still passes. At
+			// quality 0 the loop stops and keeps that JPEG, even if it is still too big.
+			while ((baos.toByteArray().length / 1024) > fixedSize && quality > 0) {
 				baos.reset();
 				quality -= 10;
 				bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);

@@ -14,11 +14,12 @@ import java.util.Map;
 public class ImageMemoryCache {
 
 	/**
-	 * mSoftCache is static, so every instance shares it and each constructor replaces it.
+	 * Each instance has its own mSoftCache. Both caches are read and changed only while holding
+	 * mLruCache, since a put into mLruCache can move bitmaps into mSoftCache.
 	 */
 	private static final int SOFT_CACHE_SIZE = 16; // 软引用缓存容量
 	// 软引用容器
-	private static LinkedHashMap<String, SoftReference<Bitmap>> mSoftCache;
+	private LinkedHashMap<String, SoftReference<Bitmap>> mSoftCache;
 
 	private LruCache<String, Bitmap> mLruCache;
 
@@ -91,7 +92,7 @@ public class ImageMemoryCache {
 		}
 		
 		//从软引用中取bitmap
-		synchronized (mSoftCache) {
+		synchronized (mLruCache) {
 			// 如果缓存中没有取到，则在软引用容器中取
 			SoftReference<Bitmap> bitmapReference = mSoftCache.get(url);
 			if (bitmapReference != null) {
@@ -122,9 +123,11 @@ public class ImageMemoryCache {
 	
 	//清理内存缓存
 	public void clearCache() {
-		mSoftCache.clear();
-		// evictAll reports each entry as evicted, so the soft cache cleared just before refills
-		// with up to 16 of them.
-		mLruCache.evictAll();
+		synchronized (mLruCache) {
+			mSoftCache.clear();
+			// evictAll reports each entry as evicted, so the soft cache cleared just before refills
+			// with up to 16 of them.
+			mLruCache.evictAll();
+		}
 	}
 }

@@ -44,6 +44,10 @@ public class PhotoUtils
                 thumbnailHashMap.put(image_id, image_path);
             } while (cursor.moveToPrevious());
         }
+        if (cursor != null)
+        {
+            cursor.close();
+        }
         return thumbnailHashMap;
     }
 
@@ -129,6 +133,10 @@ public class PhotoUtils
                 }
             }
         }
+        else if (cursor != null)
+        {
+            cursor.close();
+        }
 
         return photoDirectoryList;
     }
@@ -146,6 +154,8 @@ public class PhotoUtils
         if (imageDir != null)
         {
             File[] files = imageDir.listFiles();
+            if (files == null)
+                return count;
             for (File temp : files)
             {
                 boolean isImage = isImage(temp.getName());
@@ -168,6 +178,8 @@ public class PhotoUtils
         if (imageDir != null)
         {
             File[] files = imageDir.listFiles();
+            if (files == null)
+                return photoPath;
             // Scans listFiles from the end and returns the first image found there, or null if
             // none.
             for (int index = files.length-1;index>=0; index--)

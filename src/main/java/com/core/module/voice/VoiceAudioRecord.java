@@ -42,6 +42,9 @@ public class VoiceAudioRecord
 
 	private boolean isRecording;
 
+	// the capture thread of the last recording; conversion waits until it has closed the raw file
+	private Thread collectThread;
+
 	public VoiceAudioRecord(VoieceRecordState voieceRecordState)
 	{
 		this.mVoieceRecordState = voieceRecordState;
@@ -135,7 +138,8 @@ public class VoiceAudioRecord
 			audioRecord.startRecording();
 			isRecording = true;
 			mHandler.sendEmptyMessage(0);
-			new Thread(new CollectAudioRunnable()).start();
+			collectThread = new Thread(new CollectAudioRunnable());
+			collectThread.start();
 		}
 	}
 
@@ -153,7 +157,7 @@ public class VoiceAudioRecord
 		if (shortsNum > 25)
 		{
 			long v = 0;
-			for (int i = 0; i < buffer16Bit.length; i++)
+			for (int i = 0; i < shortsNum; i++)
 				v += buffer16Bit[i] * buffer16Bit[i];
 			volumeValue = 10 * Math.log10((double) v / shortsNum);
 		}
@@ -193,6 +197,9 @@ public class VoiceAudioRecord
 					{
 						try
 						{
+							// The capture thread may still be writing its last samples after
+							// stopRecording; the raw file is read only once it has closed it.
+							collectThread.join();
 							// The sample rate must equal the capture rate set in initRecord, or
 							// the raw PCM is read at the wrong speed.
 							FLameUtils lameUtils = new FLameUtils(1, SAMPLERATEINHZ, 96);
@@ -273,6 +280,8 @@ public class VoiceAudioRecord
 			catch (Exception e)
 			{
 				// 出错时停止采集，输出流在finally中关闭
+				isRecording = false;
+				sendErrorMsg("录音出错,请重新录音");
 			}
 			finally
 			{

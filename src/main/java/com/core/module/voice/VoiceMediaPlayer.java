@@ -34,7 +34,10 @@ public class VoiceMediaPlayer
 			mediaPlayer = new MediaPlayer();
 		}
 		// prepare() blocks, so it runs off the caller's thread. reset() returns a reused player to
-		// the idle state before a new source is set.
+		// the idle state before a new source is set. The thread keeps its own reference, since
+		// close() may clear the field meanwhile; a player released by then throws
+		// IllegalStateException, which ends this playback.
+		final MediaPlayer player = mediaPlayer;
 		new Thread(new Runnable()
 		{
 			@Override
@@ -42,11 +45,11 @@ public class VoiceMediaPlayer
 			{
 				try
 				{
-					mediaPlayer.reset();
-					mediaPlayer.setDataSource(filePath);
-					mediaPlayer.prepare();
-					mediaPlayer.start();
-					mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+					player.reset();
+					player.setDataSource(filePath);
+					player.prepare();
+					player.start();
+					player.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
 					{
 						@Override
 						public void onCompletion(MediaPlayer mp)
@@ -59,6 +62,9 @@ public class VoiceMediaPlayer
 					});
 				}
 				catch (IOException e)
+				{
+				}
+				catch (IllegalStateException e)
 				{
 				}
 			}

@@ -64,11 +64,11 @@ public class VoicePlayButton extends Button implements VoiceMediaPlayer.VoiecePl
 		case MotionEvent.ACTION_DOWN:
 			if (mediaPlayer == null)
 			{
-				// Registers itself on the shared player. With several buttons, the last one
-				// pressed receives playingFinish.
 				mediaPlayer = VoiceMediaPlayer.getInstance();
-				mediaPlayer.setmVoiecePlayerState(VoicePlayButton.this);
 			}
+			// Registers itself on the shared player at every press. With several buttons, the
+			// last one pressed receives playingFinish.
+			mediaPlayer.setmVoiecePlayerState(VoicePlayButton.this);
 			if (isPlaying)
 			{
 				mediaPlayer.stopPlaying();
@@ -107,11 +107,12 @@ public class VoicePlayButton extends Button implements VoiceMediaPlayer.VoiecePl
 				{
 					if (FileUtils.createSdcardFile(playingPath))
 					{
+						FileOutputStream oStream = null;
 						try
 						{
-							// The saved file lets later presses skip the download. Playback is
-							// attempted even if this write throws.
-							FileOutputStream oStream = new FileOutputStream(playingPath);
+							// The saved file lets later presses skip the download, so a failed
+							// write closes and removes it, and nothing is played.
+							oStream = new FileOutputStream(playingPath);
 							oStream.write(response);
 							oStream.flush();
 							oStream.close();
@@ -119,6 +120,16 @@ public class VoicePlayButton extends Button implements VoiceMediaPlayer.VoiecePl
 						catch (Exception e)
 						{
 							e.printStackTrace();
+							try
+							{
+								if (oStream != null)
+									oStream.close();
+							}
+							catch (Exception ce)
+							{
+							}
+							FileUtils.deleteFile(playingPath);
+							return;
 						}
 						mediaPlayer.startPlaying(playingPath);
 					}

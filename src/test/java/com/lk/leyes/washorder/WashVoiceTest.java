@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,6 +14,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
+import com.alibaba.fastjson.JSONObject;
+import com.core.module.http.CoreHttpAsync;
+import com.core.module.http.CsiiHttp;
 import com.core.module.voice.AlertVoiceDialog;
 import com.lk.leyes.AppTestBase;
 import com.lk.leyes.R;
@@ -23,10 +27,14 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -72,12 +80,16 @@ public class WashVoiceTest extends AppTestBase {
 		new File("/sdcard/liankun/voice").delete();
 	}
 
+	/** The last detail shown, to leave it as the system does. */
+	static ActivityController<LeyOrderDetailActivity> shown;
+
 	static Activity detail(String num) {
 		Intent i = new Intent(app(), LeyOrderDetailActivity.class);
 		i.putExtra("To_Frag", 1);
 		i.putExtra("washorderId", server.orderInfo(num).getString("id"));
 		i.putExtra("pushmsg", "");
-		Activity det = start(LeyOrderDetailActivity.class, i);
+		shown = Robolectric.buildActivity(LeyOrderDetailActivity.class, i).setup();
+		Activity det = shown.get();
 		waitUntil("detail", () -> text(det.getWindow().getDecorView(), R.id.tv_ordernum).contains(num));
 		return det;
 	}
@@ -101,6 +113,14 @@ public class WashVoiceTest extends AppTestBase {
 		server.advanceWashOrder(num);
 		note = "/sdcard/liankun/voice/" + num + ".mp3";
 		return num;
+	}
+
+	/** Lets the note play to its end, until the button shows play again. */
+	static void playedOut(View play) {
+		waitUntil("played out", () -> {
+			pass(300);
+			return shadowOf(play.getBackground()).getCreatedFromResId() == R.drawable.ic_order_play;
+		});
 	}
 
 	void waitPlaying(String path) {
@@ -150,6 +170,56 @@ public class WashVoiceTest extends AppTestBase {
 		touch(again.findViewById(R.id.btn_play), MotionEvent.ACTION_DOWN, 10);
 		waitPlaying(note);
 		assertArrayEquals(mp3, Files.readAllBytes(new File(note).toPath()));
+
+		// each play button hears the end of its own playing, whichever was pressed in between
+		View a = again.findViewById(R.id.btn_play);
+		View b = det.findViewById(R.id.btn_play);
+		playedOut(a);
+		touch(b, MotionEvent.ACTION_DOWN, 10);
+		playedOut(b);
+		touch(a, MotionEvent.ACTION_DOWN, 10);
+		playedOut(a);
+	}
+
+	@Test
+	public void leavingWhileTheNoteOpensCrashesNothing() throws Exception {
+		String num = pickedUpOrder("13970000013");
+		new File(note).getParentFile().mkdirs();
+		Files.write(new File(note).toPath(), "ID3 a note".getBytes("ISO-8859-1"));
+		JSONObject p = new JSONObject();
+		p.put("orderNum", num);
+		boolean[] sent = new boolean[1];
+		CsiiHttp.uploadFiles("syncUploadVideoFile", new File[] { new File(note) }, p, new CoreHttpAsync.OnUploadListener() {
+			@Override public void onSuccess(JSONObject r) { sent[0] = true; }
+
+			@Override public void onError(String desc) { }
+
+			@Override public void progress(long uploaded, long total) { }
+		});
+		waitUntil("note sent", () -> sent[0]);
+		// the phone is still opening the note when the screen is left
+		CountDownLatch left = new CountDownLatch(1);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			try {
+				left.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			return new ShadowMediaPlayer.MediaInfo(1500, 0);
+		});
+		Activity det = detail(num);
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			touch(det.findViewById(R.id.btn_play), MotionEvent.ACTION_DOWN, 10);
+			shown.pause().stop().destroy();
+			left.countDown();
+			hold(300);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(was);
+		}
+		assertEquals("[]", crashes.toString());
 	}
 
 	@Test

@@ -547,7 +547,10 @@ public class PrintFlowTest extends AppTestBase {
 		String collected = payWithPoints(phone, nums.get(0), 160);
 		assertTrue(server.fetchPrints(collected));
 
-		Activity orders = start(SlidOrdersActivity.class, null);
+		// the system rebuilds the screen with its lists (a rotation)
+		ActivityController<SlidOrdersActivity> rotated = Robolectric.buildActivity(SlidOrdersActivity.class).setup();
+		rotated.recreate();
+		Activity orders = rotated.get();
 		orders.findViewById(R.id.rb_printorder).performClick();
 		PullToRefreshListView ptr = null;
 		for (Fragment f : ((FragmentActivity) orders).getSupportFragmentManager().getFragments()) {
@@ -569,6 +572,14 @@ public class PrintFlowTest extends AppTestBase {
 		assertEquals("取件码：", text(second, R.id.tv_code));
 		assertTrue(shows((ImageView) second.findViewById(R.id.iv_img), R.drawable.ic_extracted_off));
 
+		// a failed pull-up skips no page
+		server.setDown(true);
+		try {
+			pull.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_END);
+			settle("failed page", () -> !pull.isRefreshing());
+		} finally {
+			server.setDown(false);
+		}
 		pull.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_END);
 		settle("second page", () -> !pull.isRefreshing() && list.getAdapter().getCount() == 1 + 11);
 		pull.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_END);

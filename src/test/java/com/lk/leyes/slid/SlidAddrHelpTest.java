@@ -36,6 +36,8 @@ import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Side menu: saved addresses (job 25), help and questions (26), usage flow (27). */
 public class SlidAddrHelpTest extends AppTestBase {
@@ -152,7 +154,8 @@ public class SlidAddrHelpTest extends AppTestBase {
 		washOrder();
 		String washNum = washOrder();
 		String printNum = printOrder();
-		SlidHelpActivity help = start(SlidHelpActivity.class, new Intent());
+		ActivityController<SlidHelpActivity> screen = Robolectric.buildActivity(SlidHelpActivity.class, new Intent()).setup();
+		SlidHelpActivity help = screen.get();
 		SlidHelpFragment helpFrag = (SlidHelpFragment) help.getSupportFragmentManager().findFragmentByTag("1");
 		waitUntil("help pages", () -> page(helpFrag, SlidPrintHelpFragment.class) != null
 				&& page(helpFrag, SlidWashHelpFragment.class) != null);
@@ -202,6 +205,13 @@ public class SlidAddrHelpTest extends AppTestBase {
 		Activity printQuestions = follow(help);
 		assertEquals(2, printQuestions.getIntent().getIntExtra("To_Frag", 0));
 		assertEquals("订单号：" + printNum, text(printQuestions.getWindow().getDecorView(), R.id.tv_ordernum));
+
+		// the system ends the screen (in the background) while a row's query is on its way: its answer is dropped
+		prints.performItemClick(rowAt(prints, 1), 1, 1);
+		screen.pause().stop().destroy();
+		long answered = System.currentTimeMillis() + 1000;
+		waitUntil("the answer", () -> System.currentTimeMillis() > answered);
+		assertNull(shadowOf(help).peekNextStartedActivity());
 	}
 
 	@Test

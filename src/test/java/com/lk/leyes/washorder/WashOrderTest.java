@@ -33,8 +33,12 @@ import com.lk.leyes.widget.WashProgressView;
 import com.pulltorefresh.library.PullToRefreshBase;
 import com.pulltorefresh.library.PullToRefreshListView;
 
+import com.android.volley.NetworkDispatcher;
+
 import java.io.File;
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -154,7 +158,13 @@ public class WashOrderTest extends AppTestBase {
 		assertEquals(R.drawable.ic_trans_in, shadowOf(((ImageView) r.findViewById(R.id.iv_img)).getDrawable()).getCreatedFromResId());
 		assertEquals(View.VISIBLE, r.findViewById(R.id.iv_delete).getVisibility());
 
-		// pull up: the 11th and 12th; pull up again: nothing more
+		// pull up: the 11th and 12th (a failed pull-up before skips no page); pull up again: nothing more
+		server.setDown(true);
+		try {
+			reload(a, PullToRefreshBase.Mode.PULL_FROM_END);
+		} finally {
+			server.setDown(false);
+		}
 		reload(a, PullToRefreshBase.Mode.PULL_FROM_END);
 		assertEquals(12, rows(a));
 		reload(a, PullToRefreshBase.Mode.PULL_FROM_END);
@@ -270,12 +280,17 @@ public class WashOrderTest extends AppTestBase {
 		String booked = book(phone);
 		String paid = book(phone);
 		finishAndPay(phone, paid);
+		int queues = dispatchers();
+		List<ActivityController<LeyOrderDetailActivity>> shown = new ArrayList<>();
 		for (String num : new String[] { booked, paid }) {
 			Intent i = new Intent(app(), LeyOrderDetailActivity.class);
 			i.putExtra("To_Frag", 1);
 			i.putExtra("washorderId", server.orderInfo(num).getString("id"));
 			i.putExtra("pushmsg", "");
-			Activity det = start(LeyOrderDetailActivity.class, i);
+			// the first is rebuilt (a rotation) while its detail is on its way
+			shown.add(num == booked ? Robolectric.buildActivity(LeyOrderDetailActivity.class, i).create().start().recreate()
+					: Robolectric.buildActivity(LeyOrderDetailActivity.class, i).setup());
+			Activity det = shown.get(shown.size() - 1).get();
 			waitUntil("detail", () -> text(det.getWindow().getDecorView(), R.id.tv_ordernum).contains(num));
 			assertEquals(num == booked ? 10 : 100, ((WashProgressView) det.findViewById(R.id.progressView)).getScore());
 			View btn = det.findViewById(R.id.btn_submit);
@@ -283,6 +298,23 @@ public class WashOrderTest extends AppTestBase {
 			btn.performClick();
 			assertEquals(null, shadowOf(det).getNextStartedActivity());
 		}
+		// the first screen's help asks about its own order; leaving both stops their request queues
+		Activity first = shown.get(0).get();
+		first.findViewById(R.id.btn_help).performClick();
+		waitUntil("help", () -> shadowOf(first).peekNextStartedActivity() != null);
+		assertTrue(shadowOf(first).getNextStartedActivity().getStringExtra("FragParams").contains(booked));
+		for (ActivityController<LeyOrderDetailActivity> c : shown) {
+			c.pause().stop().destroy();
+		}
+		waitUntil("queues stopped", () -> dispatchers() == queues);
+	}
+
+	static int dispatchers() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			n += t instanceof NetworkDispatcher ? 1 : 0;
+		}
+		return n;
 	}
 
 	@Test

@@ -129,6 +129,9 @@ public class PrintOrderDetailFragment extends BaseFragment implements View.OnCli
             @Override
             public void onSuccess(JSONObject response) {
                 hideLock();
+                if (getActivity() == null) {
+                    return;
+                }
                 // Expects a "results" object whose "printInfo" string is passed on as FragParams.
                 final JSONObject result = response.getJSONObject("results");
                 Intent intent = new Intent(getActivity(), SlidHelpQuestionActivity.class);

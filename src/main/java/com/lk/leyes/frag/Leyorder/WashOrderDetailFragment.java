@@ -87,11 +87,11 @@ public class WashOrderDetailFragment extends BaseFragment implements OnClickList
 	private AlertConfirmDialog callDialog;
 	private AlertConfirmDialog confirmDialog;
 	/**
-	 * Static, so the values set by the last newInstance call with arguments are seen by every
-	 * instance of this fragment, including loadData and the help button.
+	 * Read from this fragment's own arguments in onCreate, so a fragment the system rebuilds keeps
+	 * its order; loadData and the help button use it.
 	 */
-	private static String orderId;
-	private static String pushmsg;//推送消息，订单完成时弹出框显示
+	private String orderId;
+	private String pushmsg;//推送消息，订单完成时弹出框显示
 	private JSONObject orderDetailJson;
 	private VoiceRecordButton btn_record;
 	private VoicePlayButton btn_play;
@@ -112,8 +112,6 @@ public class WashOrderDetailFragment extends BaseFragment implements OnClickList
 		WashOrderDetailFragment mFragment = new WashOrderDetailFragment();
 		if (arg != null) {
 			mFragment.setArguments(arg);
-			orderId=arg.getString("washorderId");
-			pushmsg=arg.getString("pushmsg");
 		}
 		return mFragment;
 	}
@@ -136,8 +134,13 @@ public class WashOrderDetailFragment extends BaseFragment implements OnClickList
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Each fragment gets its own request queue, but images go through the shared LruImageCache
-		// singleton.
+		Bundle arg = getArguments();
+		if (arg != null) {
+			orderId=arg.getString("washorderId");
+			pushmsg=arg.getString("pushmsg");
+		}
+		// Each fragment gets its own request queue, stopped in onDestroy, but images go through the
+		// shared LruImageCache singleton.
 		mQueue = Volley.newRequestQueue(getActivity());
 		loader = new ImageLoader(mQueue, LruImageCache.getInstance());
 	}
@@ -231,6 +234,9 @@ public class WashOrderDetailFragment extends BaseFragment implements OnClickList
             @Override
             public void onSuccess(JSONObject response) {
             	hideLock();
+            	if (getActivity() == null) {
+            		return;
+            	}
             	orderDetailJson=response.getJSONObject("result");
             	Log.i("json", orderDetailJson.toString());
             	setData(orderDetailJson);
@@ -570,6 +576,9 @@ public class WashOrderDetailFragment extends BaseFragment implements OnClickList
 			@Override
 			public void onSuccess(JSONObject response) {
 				hideLock();
+				if (getActivity() == null) {
+					return;
+				}
 				JSONObject result = response.getJSONObject("results");
 				Intent intent=new Intent(getActivity(),SlidHelpQuestionActivity.class);
 				Bundle bundle=new Bundle();
@@ -589,10 +598,11 @@ public class WashOrderDetailFragment extends BaseFragment implements OnClickList
 
 	@Override
 	public void onDestroy() {
-		// The voice buttons are closed before super.onDestroy so recording or playback does not
-		// outlive the fragment.
+		// The voice buttons and the request queue are closed before super.onDestroy so recording,
+		// playback or dispatcher threads do not outlive the fragment.
 		btn_record.close();
         btn_play.close();
+		mQueue.stop();
 		super.onDestroy();
 	}
     

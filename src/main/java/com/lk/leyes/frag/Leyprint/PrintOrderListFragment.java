@@ -43,21 +43,24 @@ public class PrintOrderListFragment extends BaseFragment implements AdapterView.
 	private int orderflag;
 	/**
 	 * orderflag picks the tap action in onItemClick: 0 opens the order detail, 1 queries the
-	 * complaint first; any other value makes taps do nothing.
+	 * complaint first; any other value makes taps do nothing. It is kept in the arguments, so the
+	 * fragment the system rebuilds has it too.
 	 */
-	private PrintOrderListFragment(int orderflag) {
-		this.orderflag = orderflag;
+	public PrintOrderListFragment() {
 	}
 	public static PrintOrderListFragment newInstance(Bundle args, int orderflag) {
-		PrintOrderListFragment mFragment = new PrintOrderListFragment(orderflag);
-		if (args != null) {
-			mFragment.setArguments(args);
+		PrintOrderListFragment mFragment = new PrintOrderListFragment();
+		if (args == null) {
+			args = new Bundle();
 		}
+		args.putInt("orderflag", orderflag);
+		mFragment.setArguments(args);
 		return mFragment;
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		orderflag = getArguments().getInt("orderflag");
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -132,6 +135,8 @@ public class PrintOrderListFragment extends BaseFragment implements AdapterView.
 			@Override
 			public void onError(JSONObject returnError) {
 				hideLock();
+				// a failed next page is asked for again on the next pull-up
+				if (!mIsRefreshing && hasMore) currentPage--;
 				listView.onRefreshComplete();
 				CsiiHttp.doException(returnError, getActivity());
 			}
@@ -139,6 +144,7 @@ public class PrintOrderListFragment extends BaseFragment implements AdapterView.
 	}
 	
 	private void AssembleList(List<PrintOrderEntity> refList){
+		mFreshTime = System.currentTimeMillis();
 		if (!mIsRefreshing) {
 			listView.getLoadingLayoutProxy().setLastUpdatedLabel("更新于:" + DateUtils.getRelativeTimeSpanString(mFreshTime));  
 			// Rows are appended only while more pages remain; the replace branch below ignores
@@ -190,6 +196,9 @@ public class PrintOrderListFragment extends BaseFragment implements AdapterView.
 		    @Override
 		    public void onSuccess(JSONObject returnResult) {
 		    	hideLock();
+		    	if (getActivity() == null) {
+		    		return;
+		    	}
 		  		JSONObject results = returnResult.getJSONObject("results");
 		  	    Intent intent = new Intent(getActivity(), SlidHelpQuestionActivity.class);
 		  		Bundle bundle = new Bundle();

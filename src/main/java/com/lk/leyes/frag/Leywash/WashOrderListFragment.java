@@ -46,7 +46,7 @@ public class WashOrderListFragment extends BaseFragment implements
 	private Button tv_nodata;
 	private PullToRefreshListView listView;
 	/**
-	 * This is set once in onActivityCreated, and every "updated" label is shown relative to it.
+	 * The time of the latest load, which every "updated" label shows.
 	 */
 	private long mFreshTime = 0;
 	/**
@@ -64,16 +64,18 @@ public class WashOrderListFragment extends BaseFragment implements
 	private int currentPage = 1;
 	private List<WashOrderEntity> wlist = new ArrayList<WashOrderEntity>(0);
 	private AlertConfirmDialog cfmDialog, deleteDialog;
+	// kept in the arguments, so the fragment the system rebuilds has it too
 	private int fragType;
-	private WashOrderListFragment(int fragType) {
-		this.fragType = fragType;
+	public WashOrderListFragment() {
 	}
 
 	public static WashOrderListFragment newInstance(Bundle args, int fragType) {
-		WashOrderListFragment mFragment = new WashOrderListFragment(fragType);
-		if (args != null) {
-			mFragment.setArguments(args);
+		WashOrderListFragment mFragment = new WashOrderListFragment();
+		if (args == null) {
+			args = new Bundle();
 		}
+		args.putInt("fragType", fragType);
+		mFragment.setArguments(args);
 		return mFragment;
 
 	}
@@ -83,6 +85,7 @@ public class WashOrderListFragment extends BaseFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		fragType = getArguments().getInt("fragType");
 	}
 
 	@Override  
@@ -214,6 +217,10 @@ public class WashOrderListFragment extends BaseFragment implements
 					@Override
 					public void onError(JSONObject errorMsg) {
 						hideLock();
+						// a failed next page is asked for again on the next pull-up
+						if (!mIsRefreshing && hasMore) {
+							currentPage--;
+						}
 						// The refresh is completed on error too; otherwise the pull indicator
 						// would keep showing.
 						listView.onRefreshComplete();
@@ -229,6 +236,7 @@ public class WashOrderListFragment extends BaseFragment implements
 	 * updated afterwards.
 	 */
 	private void AssembleList(List<WashOrderEntity> refList) {
+		mFreshTime = System.currentTimeMillis();
 		if (!mIsRefreshing) {
 			listView.getLoadingLayoutProxy().setLastUpdatedLabel(
 					"更新于:" + DateUtils.getRelativeTimeSpanString(mFreshTime));
@@ -362,6 +370,9 @@ public class WashOrderListFragment extends BaseFragment implements
 					@Override
 					public void onSuccess(JSONObject response) {
 						hideLock();
+						if (getActivity() == null) {
+							return;
+						}
 						// This response uses the key "results", and its "clothesInfo" string is
 						// forwarded as FragParams.
 						JSONObject result = response

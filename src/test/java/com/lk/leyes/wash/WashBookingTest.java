@@ -36,6 +36,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The wash guide: price list, booking with a saved or a new address, and the prompts after it. */
 public class WashBookingTest extends AppTestBase {
@@ -44,7 +46,8 @@ public class WashBookingTest extends AppTestBase {
 
 	@Test
 	public void priceListShowsTheServersGarmentsPerCategory() {
-		LeyWashActivity a = start(LeyWashActivity.class, null);
+		ActivityController<LeyWashActivity> c = Robolectric.buildActivity(LeyWashActivity.class).setup();
+		LeyWashActivity a = c.get();
 		clickItem((ListView) frag(a, "1").findViewById(R.id.listView), 0);
 		waitUntil("price tabs", () -> frag(a, "2") != null
 				&& ((LinearLayout) frag(a, "2").findViewById(R.id.ll_content)).getChildCount() == 4);
@@ -71,6 +74,14 @@ public class WashBookingTest extends AppTestBase {
 				assertEquals(expect[i][3], footer.getText().toString());
 			}
 		}
+		// rebuilt by the system (a rotation), the page shown keeps its garments
+		c.recreate();
+		Fragment again = c.get().getSupportFragmentManager().findFragmentByTag("2");
+		String shown = "android:switcher:" + R.id.viewPager + ":3";
+		waitUntil("page again", () -> again.getChildFragmentManager().findFragmentByTag(shown) != null
+				&& again.getChildFragmentManager().findFragmentByTag(shown).getView() != null);
+		GridView grid = (GridView) again.getChildFragmentManager().findFragmentByTag(shown).getView().findViewById(R.id.list_clothes_View);
+		assertEquals("儿童上衣", text(grid.getAdapter().getView(0, null, grid), R.id.tv_name));
 	}
 
 	@Test

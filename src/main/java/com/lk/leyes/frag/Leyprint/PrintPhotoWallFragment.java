@@ -56,8 +56,8 @@ public class PrintPhotoWallFragment extends BaseFragment implements View.OnClick
 
 	public static PrintPhotoWallFragment newInstance(Bundle e) {
 		PrintPhotoWallFragment mFragment = new PrintPhotoWallFragment();
-		if (e != null)
-			mFragment.setArguments(e);
+		// the confirm flow edits the arguments, so there always are some
+		mFragment.setArguments(e != null ? e : new Bundle());
 		return mFragment;
 	}
 
@@ -112,6 +112,8 @@ public class PrintPhotoWallFragment extends BaseFragment implements View.OnClick
 				if (catalogList != null && !catalogList.isEmpty()) {
 					if (photoList == null)
 						photoList = new ArrayList<PhotoEntity>();
+					// a rebuilt view loads again, so the photos of the earlier load go first
+					photoList.clear();
 					// crtCatalog is 0 on the first load, so the first catalog fills the wall.
 					photoList.addAll(catalogList.get(crtCatalog)
 							.getPhotoEntityList());

@@ -28,16 +28,14 @@ public class WashOrderNotTimeFragment extends BaseFragment implements
 		View.OnClickListener {
 	private Button btn_cancel, btn_submit;
 	private TextView tv_nottime;
-	// Static, so every instance reads the entity from the latest newInstance call rather than from
-	// its own arguments.
-	private static WashNotTimeEntity wnte;
+	// Read from this fragment's own arguments in onCreate, so a fragment the system rebuilds has it.
+	private WashNotTimeEntity wnte;
 
-	// With null args, neither the arguments nor wnte are touched.
+	// With null args, the arguments are not set.
 	public static WashOrderNotTimeFragment newInstance(Bundle args) {
 		WashOrderNotTimeFragment mFragment = new WashOrderNotTimeFragment();
 		if (args != null) {
 			mFragment.setArguments(args);
-			wnte = (WashNotTimeEntity) args.get("WashEntity");
 		}
 		return mFragment;
 	}
@@ -45,6 +43,7 @@ public class WashOrderNotTimeFragment extends BaseFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		wnte = (WashNotTimeEntity) getArguments().get("WashEntity");
 	}
 
 

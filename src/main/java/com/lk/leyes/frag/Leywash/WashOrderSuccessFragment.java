@@ -27,8 +27,8 @@ public class WashOrderSuccessFragment extends BaseFragment {
 	private AlertConfirmDialog callDialog;
 	private CircleImageView headImg;
 	private TextView name, phonenum, message;
-	// Static, so every instance shows the entity from the latest newInstance call.
-	private static WashPersonEntity washEntity;
+	// Read from this fragment's own arguments in onCreate, so a fragment the system rebuilds has it.
+	private WashPersonEntity washEntity;
 	private String callPhone;
 
 	private RequestQueue mQueue;
@@ -39,7 +39,6 @@ public class WashOrderSuccessFragment extends BaseFragment {
 		WashOrderSuccessFragment mFragment = new WashOrderSuccessFragment();
 		if (args != null) {
 			mFragment.setArguments(args);
-			washEntity = (WashPersonEntity) args.get("WashEntity");
 		}
 		return mFragment;
 	}
@@ -47,8 +46,9 @@ public class WashOrderSuccessFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Each onCreate builds its own request queue, while the image cache is one shared
-		// instance.
+		washEntity = (WashPersonEntity) getArguments().get("WashEntity");
+		// Each onCreate builds its own request queue, stopped in onDestroy, while the image cache is
+		// one shared instance.
 		mQueue = Volley.newRequestQueue(getActivity());
 		loader = new ImageLoader(mQueue, LruImageCache.getInstance());
 	}
@@ -124,5 +124,11 @@ public class WashOrderSuccessFragment extends BaseFragment {
 			}
 			callDialog.show();
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
 	}
 }

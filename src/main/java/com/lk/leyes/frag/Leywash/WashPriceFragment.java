@@ -241,6 +241,9 @@ public class WashPriceFragment extends BaseFragment {
 						// still hidden.
 						dataList = JSON.parseArray(response.getString("resultList"), WashPriceEntity.class);
 						if (dataList != null && !dataList.isEmpty()) {
+							// a rebuilt view asks again: the pages and tabs of the earlier answer go
+							fragList.clear();
+							imgList.clear();
 							for (int i = 0; i < dataList.size(); i++) {
 								fragList.add(new WashPriceItemFragment(dataList.get(i)));
 							}

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.core.module.Entity.WashPriceEntity;
 import com.lk.leyes.R;
 import com.lk.leyes.adapter.WashPriceAdapter;
@@ -20,13 +21,20 @@ public class WashPriceItemFragment extends Fragment {
 	private WashPriceAdapter adapter;
 	private WashPriceEntity mData;
 
+	public WashPriceItemFragment() {
+	}
+
+	// The category is kept in the arguments, so the fragment the system rebuilds has it too.
 	public WashPriceItemFragment(WashPriceEntity data) {
-		this.mData = data;
+		Bundle args = new Bundle();
+		args.putString("data", JSON.toJSONString(data));
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mData = JSON.parseObject(getArguments().getString("data"), WashPriceEntity.class);
 	}
 
 	@Override

@@ -310,6 +310,14 @@ public class ButlerTest extends AppTestBase {
 		View page = tab(act).getView();
 		PullToRefreshListView lv = (PullToRefreshListView) page.findViewById(R.id.listView);
 		waitUntil("rows", () -> rows(lv) == 10);
+		// a failed pull-up: the next one asks for page 2 again
+		server.setDown(true);
+		try {
+			lv.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_END);
+			waitUntil("failed page 2", () -> !lv.isRefreshing());
+		} finally {
+			server.setDown(false);
+		}
 		lv.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_END);
 		waitUntil("page 2", () -> rows(lv) == 11 && !lv.isRefreshing());
 		row(lv, 0).findViewById(R.id.tv_evatext).performClick();
@@ -321,6 +329,18 @@ public class ButlerTest extends AppTestBase {
 		assertEquals("您确定要删除订单吗?", dialogMessage());
 		lastDialog().findViewById(R.id.btn_positive).performClick();
 		waitUntil("deleted", () -> rows(lv) == 10 && !text(row(lv, 0), R.id.tv_ordernum).contains(num));
+	}
+
+	@Test
+	public void orderListComesBackAfterRecreation() {
+		login("13975200007");
+		book("北京市通州区20号");
+		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+		c.get().getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, ButlerOrderListFragment.newInstance(null, 0)).commitNow();
+		c.recreate();
+		PullToRefreshListView lv = (PullToRefreshListView) tab(c.get()).getView().findViewById(R.id.listView);
+		waitUntil("restored list", () -> rows(lv) == 1);
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -32,6 +33,7 @@ import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 33 (message center) and 34 (community feed), through the real screens. */
@@ -134,6 +136,44 @@ public class MsgTest extends AppTestBase {
 	}
 
 	@Test
+	public void failedNextPageIsAskedForAgain() {
+		String phone = "13965200003";
+		login(phone);
+		for (int t = 0; t <= 2; t++) {
+			for (int i = 1; i <= 11; i++) {
+				server.sendMessage(phone, t, t + "-" + i, "内容");
+			}
+		}
+		FragmentActivity center = start(MsgCenterActivity.class, null);
+		int[] tabs = { R.id.nav_msg_all, R.id.nav_msg_community, R.id.nav_msg_mine, R.id.nav_msg_discount };
+		for (int p = 0; p < tabs.length; p++) {
+			center.findViewById(tabs[p]).performClick();
+			PullToRefreshListView lv = list(center, p);
+			// the neighbour page's first load has answered too
+			waitUntil("page 1", () -> rows(lv) == 10 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+			server.setDown(true);
+			try {
+				lastRow(lv);
+				waitUntil("failed page 2", () -> !lastDialog().isShowing());
+			} finally {
+				server.setDown(false);
+			}
+			lastRow(lv);
+			waitUntil("page 2", () -> !lastDialog().isShowing() && rows(lv) > 10);
+			// the all tab's newest 11 are the discount ones
+			assertEquals((p == 0 ? 2 : p - 1) + "-1", text(row(lv, 10), R.id.msg_list_title));
+		}
+
+		// the all tab swiped far away and back: its rebuilt page shows page 1 once
+		ViewPager pager = (ViewPager) center.findViewById(R.id.msg_pager);
+		pager.setCurrentItem(3, false);
+		pager.setCurrentItem(0, false);
+		PullToRefreshListView all = list(center, 0);
+		waitUntil("all again", () -> !lastDialog().isShowing() && rows(all) >= 10);
+		assertEquals(10, rows(all));
+	}
+
+	@Test
 	public void communityFeedPagesWithPull() {
 		LeyCommunityActivity act = start(LeyCommunityActivity.class, null);
 		PullToRefreshListView lv = (PullToRefreshListView) act.findViewById(R.id.listView);
@@ -141,6 +181,14 @@ public class MsgTest extends AppTestBase {
 		assertEquals("冬季羽绒服清洗小贴士", text(row(lv, 0), R.id.tv_title));
 		assertTrue(text(row(lv, 0), R.id.tv_content).length() > 0);
 		assertEquals("2015-02-03 10:00", text(row(lv, 0), R.id.tv_time));
+		// a failed pull-up: the next one asks for page 2 again
+		server.setDown(true);
+		try {
+			lv.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_END);
+			waitUntil("failed page 2", () -> !lv.isRefreshing());
+		} finally {
+			server.setDown(false);
+		}
 		lv.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_END);
 		waitUntil("page 2", () -> rows(lv) == 12 && !lv.isRefreshing());
 		lv.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_END);

@@ -403,6 +403,35 @@ public class PrintFlowTest extends AppTestBase {
 		new File(cropped).delete();
 	}
 
+	@Test
+	public void previewSheetComesBackAfterRecreation() throws Exception {
+		photos("Camera", 1, 300, 400);
+		LeyPrintActivity a = openWall();
+		View set = openSizes(a, 1);
+		column(set, 0);
+		rows(set).getChildAt(0).findViewById(R.id.iv_img).performClick();
+		ActivityController<PhotoPreviewActivity> c = Robolectric.buildActivity(PhotoPreviewActivity.class,
+				shadowOf(a).getNextStartedActivity()).setup();
+		settle("sheet", () -> sheetsShown(c.get()));
+		c.recreate();
+		settle("restored sheet", () -> sheetsShown(c.get()));
+	}
+
+	/** Every sheet page of the preview shows its picture. */
+	static boolean sheetsShown(FragmentActivity p) {
+		int n = 0;
+		for (Fragment f : p.getSupportFragmentManager().getFragments()) {
+			for (Fragment page : f.getChildFragmentManager().getFragments()) {
+				ImageView iv = page.getView() == null ? null : page.getView().findViewById(R.id.image);
+				if (iv == null || !(iv.getDrawable() instanceof BitmapDrawable) || ((BitmapDrawable) iv.getDrawable()).getBitmap() == null) {
+					return false;
+				}
+				n++;
+			}
+		}
+		return n > 0;
+	}
+
 	// ------------------------------------------------------------------ job 21
 
 	static Bitmap decode(byte[] jpeg) {

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -36,6 +37,8 @@ import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Side menu: saved addresses (job 25), help and questions (26), usage flow (27). */
 public class SlidAddrHelpTest extends AppTestBase {
@@ -218,6 +221,31 @@ public class SlidAddrHelpTest extends AppTestBase {
 		waitUntil("refusal", () -> "问题类型不存在".equals(lastToast()));
 		assertFalse(ask.isFinishing());
 		assertEquals(0, server.questions(phone).size());
+	}
+
+	@Test
+	public void helpPagesComeBackWhenRebuilt() {
+		login("13971000006");
+		ActivityController<SlidHelpActivity> c = Robolectric.buildActivity(SlidHelpActivity.class, new Intent()).setup();
+		FragmentManager fm = c.get().getSupportFragmentManager();
+		SlidHelpFragment help = (SlidHelpFragment) fm.findFragmentByTag("1");
+		waitUntil("help pages", () -> page(help, SlidWashHelpFragment.class) != null);
+		// its view rebuilt: the new tabs drive the new pager
+		fm.beginTransaction().detach(help).commitNow();
+		fm.beginTransaction().attach(help).commitNow();
+		ViewPager tabs = (ViewPager) help.getView().findViewById(R.id.viewPager);
+		waitUntil("pager bound", () -> tabs.getAdapter() != null);
+		help.getView().findViewById(R.id.rb_printorder).performClick();
+		assertEquals(1, tabs.getCurrentItem());
+
+		// a rotation: the pages come back from their saved state, "more" still shown
+		c.recreate();
+		SlidHelpFragment restored = (SlidHelpFragment) c.get().getSupportFragmentManager().getFragments().get(0);
+		waitUntil("restored pages", () -> page(restored, SlidWashHelpFragment.class) != null
+				&& page(restored, SlidPrintHelpFragment.class) != null);
+		for (Class<?> cls : new Class<?>[] { SlidWashHelpFragment.class, SlidPrintHelpFragment.class }) {
+			assertEquals(View.VISIBLE, page(restored, cls).getView().findViewById(R.id.layout_more).getVisibility());
+		}
 	}
 
 	// ---------------------------------------------------------------- job 27

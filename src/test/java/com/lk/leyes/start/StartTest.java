@@ -49,6 +49,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.taptwo.android.widget.ViewFlow;
 
@@ -88,6 +90,17 @@ public class StartTest extends AppTestBase {
 			return shadowOf(again).peekNextStartedActivity() != null;
 		});
 		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Job 2: a rotation re-creates the intro pages from their saved state; the last keeps its button. */
+	@Test
+	public void introPagesComeBackAfterRecreation() {
+		ActivityController<GuideActivity> c = Robolectric.buildActivity(GuideActivity.class).setup();
+		((ViewPager) c.get().findViewById(R.id.guide_pager)).setCurrentItem(2, false);
+		c.recreate();
+		pass(10);
+		ViewPager pager = (ViewPager) c.get().findViewById(R.id.guide_pager);
+		assertEquals(View.VISIBLE, pageAt(pager, 2).getView().findViewById(R.id.iv_in).getVisibility());
 	}
 
 	/** Job 1: a forced update offers only "update"; updating downloads the server's file with progress and asks the system to install it. */

@@ -97,7 +97,7 @@ public class CommunityFragment extends BaseFragment implements AdapterView.OnIte
             }
         });
 
-        // mFreshTime is set only here, so every later label shows the time since this first load.
+        // AssembleList sets mFreshTime again on every page that arrives.
         mFreshTime = System.currentTimeMillis();
         listView.getLoadingLayoutProxy().setLastUpdatedLabel("更新于:" + DateUtils.getRelativeTimeSpanString(mFreshTime));
         listView.setOnItemClickListener(this);
@@ -133,6 +133,10 @@ public class CommunityFragment extends BaseFragment implements AdapterView.OnIte
             @Override
             public void onError(JSONObject errorMsg) {
                 hideLock();
+                // a failed pull-up asks for the same page again next time
+                if (!mIsRefreshing && hasMore) {
+                    currentPage--;
+                }
                 listView.onRefreshComplete();
                 CsiiHttp.doException(errorMsg, getActivity());
             }
@@ -141,6 +145,7 @@ public class CommunityFragment extends BaseFragment implements AdapterView.OnIte
     }
 
     private void AssembleList(List<CommunityEntity> refList) {
+        mFreshTime = System.currentTimeMillis();
         // Append path: rows are added only while hasMore is true, so an empty page leaves wlist
         // unchanged.
         if (!mIsRefreshing) {

@@ -55,19 +55,20 @@ public class ButlerOrderListFragment extends BaseFragment implements
     private int fragType;
 
     /**
-     * fragType is set only here and is handed to the adapter; it is not stored in the arguments
-     * Bundle.
+     * The system re-creates the fragment through this constructor; fragType comes back from the
+     * arguments Bundle in onCreate.
      */
-    private ButlerOrderListFragment(int type) {
-        this.fragType = type;
+    public ButlerOrderListFragment() {
     }
 
     public static ButlerOrderListFragment newInstance(Bundle args, int type) {
-        ButlerOrderListFragment mFragment = new ButlerOrderListFragment(type);
+        ButlerOrderListFragment mFragment = new ButlerOrderListFragment();
 
-        if (args != null) {
-            mFragment.setArguments(args);
+        if (args == null) {
+            args = new Bundle();
         }
+        args.putInt("fragType", type);
+        mFragment.setArguments(args);
 
         return mFragment;
     }
@@ -75,6 +76,7 @@ public class ButlerOrderListFragment extends BaseFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        fragType = getArguments().getInt("fragType");
     }
 
     @Override
@@ -136,7 +138,7 @@ public class ButlerOrderListFragment extends BaseFragment implements
                     }
 
                 });
-        // mFreshTime is set only here, so every "updated" label measures from this moment.
+        // AssembleList sets mFreshTime again on every page that arrives.
         mFreshTime = System.currentTimeMillis();
         // 显示最后更新的时间
         listView.getLoadingLayoutProxy().setLastUpdatedLabel(
@@ -174,6 +176,10 @@ public class ButlerOrderListFragment extends BaseFragment implements
                     @Override
                     public void onError(JSONObject errorMsg) {
                         hideLock();
+                        // a failed pull-up asks for the same page again next time
+                        if (!mIsRefreshing && hasMore) {
+                            currentPage--;
+                        }
                         listView.onRefreshComplete();
                         CsiiHttp.doException(errorMsg, getActivity());
                     }
@@ -185,6 +191,7 @@ public class ButlerOrderListFragment extends BaseFragment implements
      * true. Either way it then toggles the empty view, stops the spinner and notifies the adapter.
      */
     private void AssembleList(List<ButlerOrderEntity> reflist) {
+        mFreshTime = System.currentTimeMillis();
         if (!mIsRefreshing) {
             listView.getLoadingLayoutProxy().setLastUpdatedLabel(
                     "更新于:" + DateUtils.getRelativeTimeSpanString(mFreshTime));

@@ -25,16 +25,24 @@ public class GuideFragment extends Fragment {
     private ImageView iv_in;
 
     /**
-     * mPosition is kept only in this field and is not written to the arguments Bundle.
+     * The system re-creates the page through this constructor; mPosition comes back from the
+     * arguments Bundle in onCreate.
      */
+    public GuideFragment() {
+    }
+
     public GuideFragment(int mPosition) {
         super();
         this.mPosition = mPosition;
+        Bundle args = new Bundle();
+        args.putInt("position", mPosition);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mPosition = getArguments().getInt("position");
     }
 
     @Override

@@ -60,6 +60,9 @@ public class MsgCommunityFragment extends Fragment {
 		rootView = inflater.inflate(R.layout.frag_msg_list, container, false);
 
 		initView(rootView);
+		// The pager drops the view of a page far from the shown one; a rebuilt view starts again
+		// from page 1 instead of appending the last page to the kept rows once more.
+		resetData();
 		RefreshOrderList();
 
 		return rootView;
@@ -106,7 +109,7 @@ public class MsgCommunityFragment extends Fragment {
 			@Override
 			public void onLastItemVisible() {
 				// Once a page has come back empty, scrolling to the end only shows a toast. Only a
-				// pull to refresh clears the flag.
+				// reload from page 1 clears the flag.
 				if (lodingDone) {
 					ToastUtils.showToast(getActivity(), getResources()
 							.getString(R.string.loading_all), Toast.LENGTH_SHORT);
@@ -162,6 +165,10 @@ public class MsgCommunityFragment extends Fragment {
 					@Override
 					public void onError(JSONObject errorMsg) {
 						hideDialog();
+						// a failed load-more asks for the same page again next time
+						if (!mIsRefreshing) {
+							currentPage--;
+						}
 						// Both outcomes dismiss the dialog and end the pull animation.
 						listView.onRefreshComplete();
 						CsiiHttp.doException(errorMsg, getActivity());

@@ -59,6 +59,9 @@ public class MsgDiscountFragment extends Fragment {
 		rootView = inflater.inflate(R.layout.frag_msg_list, container, false);
 
 		initView(rootView);
+		// The pager drops the view of a page far from the shown one; a rebuilt view starts again
+		// from page 1 instead of appending the last page to the kept rows once more.
+		resetData();
 		RefreshOrderList();
 
 		return rootView;
@@ -105,7 +108,7 @@ public class MsgDiscountFragment extends Fragment {
 			@Override
 			public void onLastItemVisible() {
 				// Once a page has come back empty, scrolling to the end only shows a toast. Only a
-				// pull to refresh clears the flag.
+				// reload from page 1 clears the flag.
 				if (lodingDone) {
 					ToastUtils.showToast(getActivity(), getResources()
 							.getString(R.string.loading_all), Toast.LENGTH_SHORT);
@@ -161,6 +164,10 @@ public class MsgDiscountFragment extends Fragment {
 					@Override
 					public void onError(JSONObject errorMsg) {
 						hideDialog();
+						// a failed load-more asks for the same page again next time
+						if (!mIsRefreshing) {
+							currentPage--;
+						}
 						// Both outcomes dismiss the dialog and end the pull animation.
 						listView.onRefreshComplete();
 						CsiiHttp.doException(errorMsg, getActivity());

@@ -53,6 +53,9 @@ public class MsgMineFragment extends Fragment {
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.frag_msg_list, container, false);
 		initView(rootView);
+		// The pager drops the view of a page far from the shown one; a rebuilt view starts again
+		// from page 1 instead of appending the last page to the kept rows once more.
+		resetData();
 		RefreshOrderList();
 		return rootView;
 	}
@@ -97,7 +100,7 @@ public class MsgMineFragment extends Fragment {
 							Toast.LENGTH_SHORT);
 				} else {
 					// Ask for the following page and append it. mIsRefreshing stays false until
-					// the next pull-down.
+					// the next reload from page 1.
 					currentPage = currentPage + 1;
 					mIsRefreshing = false;
 					RefreshOrderList();
@@ -154,6 +157,10 @@ public class MsgMineFragment extends Fragment {
 					@Override
 					public void onError(JSONObject errorMsg) {
 						hideDialog();
+						// a failed load-more asks for the same page again next time
+						if (!mIsRefreshing) {
+							currentPage--;
+						}
 						listView.onRefreshComplete();
 						CsiiHttp.doException(errorMsg, getActivity());
 					}

@@ -32,15 +32,28 @@ public class ImageSpecialFragment extends Fragment {
     private int screenWidth;
     private String printEditPath;
 
+    /**
+     * The system re-creates the page through this constructor; printSize and printEditPath come
+     * back from the arguments Bundle in onCreate.
+     */
+    public ImageSpecialFragment() {
+    }
+
     public ImageSpecialFragment(PrintEntity entity) {
         mEntity=entity;
         printSize=mEntity.getPrintSize();
         printEditPath=mEntity.getEditPath();
+        Bundle args = new Bundle();
+        args.putInt("printSize", printSize);
+        args.putString("printEditPath", printEditPath);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        printSize = getArguments().getInt("printSize");
+        printEditPath = getArguments().getString("printEditPath");
         // Every tile size below is derived from this width. For example, 1080 gives 135 x 189 for
         // size 1.
         screenWidth = ScreenUtils.getScreenWidth(getActivity());

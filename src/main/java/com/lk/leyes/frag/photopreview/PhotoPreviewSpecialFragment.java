@@ -72,8 +72,17 @@ public class PhotoPreviewSpecialFragment extends BaseFragment implements View.On
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("outPath", outPath);
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			outPath = savedInstanceState.getString("outPath");
+		}
 		Bundle mBundle = getArguments();
 		crtItem = mBundle.getInt("currentIndex");
 		printList = PrintEntityManager.getInstance().getPrintOrderEntitys();

@@ -58,6 +58,9 @@ public class SlidHelpFragment extends BaseFragment implements RadioGroup.OnCheck
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.frag_slid_help, container, false);
+		// A rebuilt view has new tabs and a new pager, so initView binds them again.
+		rg_tab = null;
+		viewPager = null;
 		return rootView;
 	}
 

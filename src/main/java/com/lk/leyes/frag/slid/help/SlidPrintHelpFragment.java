@@ -39,13 +39,13 @@ public class SlidPrintHelpFragment extends BaseFragment implements View.OnClickL
 	private ListView				listView;
 	private RelativeLayout			layout_more, layout_flow;
 
-	private SlidPrintHelpFragment(boolean isMore) {
-		this.mIsMore = isMore;
+	public SlidPrintHelpFragment() {
 	}
 
 	public static SlidPrintHelpFragment newInstance(Bundle args, boolean isMore) {
-		SlidPrintHelpFragment mFragment = new SlidPrintHelpFragment(isMore);
+		SlidPrintHelpFragment mFragment = new SlidPrintHelpFragment();
 		if (args != null) {
+			args.putBoolean("isMore", isMore);
 			mFragment.setArguments(args);
 		}
 		return mFragment;
@@ -55,6 +55,8 @@ public class SlidPrintHelpFragment extends BaseFragment implements View.OnClickL
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle bundle = getArguments();
+		// Kept in the arguments, so a page the system re-creates still knows it.
+		mIsMore = bundle != null && bundle.getBoolean("isMore");
 		// Without "FragParams", jsonObject and jsonArray stay null, and refreshDate and the click
 		// handlers read jsonObject. So callers must always supply the key.
 		if (bundle != null && bundle.containsKey("FragParams")) {

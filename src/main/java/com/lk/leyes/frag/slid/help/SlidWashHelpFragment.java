@@ -40,13 +40,13 @@ public class SlidWashHelpFragment extends BaseFragment implements View.OnClickLi
 	private ListView				listView;
 	private RelativeLayout			layout_more, layout_flow;
 
-	private SlidWashHelpFragment(boolean isMore) {
-		this.mIsMore = isMore;
+	public SlidWashHelpFragment() {
 	}
 
 	public static SlidWashHelpFragment newInstance(Bundle args, boolean isMore) {
-		SlidWashHelpFragment mFragment = new SlidWashHelpFragment(isMore);
+		SlidWashHelpFragment mFragment = new SlidWashHelpFragment();
 		if (args != null) {
+			args.putBoolean("isMore", isMore);
 			mFragment.setArguments(args);
 		}
 		return mFragment;
@@ -56,6 +56,8 @@ public class SlidWashHelpFragment extends BaseFragment implements View.OnClickLi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle bundle = getArguments();
+		// Kept in the arguments, so a page the system re-creates still knows it.
+		mIsMore = bundle != null && bundle.getBoolean("isMore");
 		// Without "FragParams", jsonObject and jsonArray stay null, and refreshDate and the click
 		// handlers read jsonObject. So callers must always supply the key.
 		if (bundle != null && bundle.containsKey("FragParams")) {

@@ -155,6 +155,9 @@ public class SlidMapFragment extends BaseFragment implements AdapterView.OnItemC
 			@Override
 			public void onError(JSONObject errorMsg) {
 				hideLock();
+				// a failed pull-up asks for the same page again next time
+				if (!mIsRefreshing && hasMore)
+					currentPage--;
 				// The indicator must be finished on error too, since AssembleList is not reached
 				// on this path.
 				listView.onRefreshComplete();
@@ -164,6 +167,7 @@ public class SlidMapFragment extends BaseFragment implements AdapterView.OnItemC
 	}
 
 	private void AssembleList(List<MapEntity> refList) {
+		mFreshTime = System.currentTimeMillis();
 		if (!mIsRefreshing) {
 			// 如果是滑动到底部之后加载的数据，不需要手动回到顶部
 			listView.getLoadingLayoutProxy().setLastUpdatedLabel("更新于:" + DateUtils.getRelativeTimeSpanString(mFreshTime));

@@ -335,9 +335,9 @@ public class ButlerTest extends AppTestBase {
 	public void orderListComesBackAfterRecreation() {
 		login("13975200007");
 		book("北京市通州区20号");
-		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
-		c.get().getSupportFragmentManager().beginTransaction()
-				.add(android.R.id.content, ButlerOrderListFragment.newInstance(null, 0)).commitNow();
+		ActivityController<SlidOrdersActivity> c = Robolectric.buildActivity(SlidOrdersActivity.class).setup();
+		c.get().findViewById(R.id.rb_butlerorder).performClick();
+		waitUntil("butler tab", () -> tab(c.get()) != null && tab(c.get()).getView() != null);
 		c.recreate();
 		PullToRefreshListView lv = (PullToRefreshListView) tab(c.get()).getView().findViewById(R.id.listView);
 		waitUntil("restored list", () -> rows(lv) == 1);

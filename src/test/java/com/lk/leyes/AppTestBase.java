@@ -18,6 +18,8 @@ import com.core.module.http.CoreHttpVolley;
 import com.core.module.http.CsiiHttp;
 import com.core.module.http.ResultInterface;
 import com.lk.leyes.user.UserManager;
+import com.pulltorefresh.library.PullToRefreshBase;
+import com.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -84,6 +86,20 @@ public abstract class AppTestBase {
 			}
 		} catch (Exception e) {
 			throw new AssertionError(what, e);
+		}
+	}
+
+	/** Pulls up for the next page while the server is down, until the failed request ends. */
+	protected static void failedPullUp(PullToRefreshListView lv) {
+		server.setDown(true);
+		try {
+			lv.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_END);
+			waitUntil("failed next page", () -> {
+				pass(50);
+				return !lv.isRefreshing();
+			});
+		} finally {
+			server.setDown(false);
 		}
 	}
 

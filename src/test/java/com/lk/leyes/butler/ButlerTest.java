@@ -311,13 +311,7 @@ public class ButlerTest extends AppTestBase {
 		PullToRefreshListView lv = (PullToRefreshListView) page.findViewById(R.id.listView);
 		waitUntil("rows", () -> rows(lv) == 10);
 		// a failed pull-up: the next one asks for page 2 again
-		server.setDown(true);
-		try {
-			lv.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_END);
-			waitUntil("failed page 2", () -> !lv.isRefreshing());
-		} finally {
-			server.setDown(false);
-		}
+		failedPullUp(lv);
 		lv.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_END);
 		waitUntil("page 2", () -> rows(lv) == 11 && !lv.isRefreshing());
 		row(lv, 0).findViewById(R.id.tv_evatext).performClick();

@@ -182,13 +182,7 @@ public class MsgTest extends AppTestBase {
 		assertTrue(text(row(lv, 0), R.id.tv_content).length() > 0);
 		assertEquals("2015-02-03 10:00", text(row(lv, 0), R.id.tv_time));
 		// a failed pull-up: the next one asks for page 2 again
-		server.setDown(true);
-		try {
-			lv.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_END);
-			waitUntil("failed page 2", () -> !lv.isRefreshing());
-		} finally {
-			server.setDown(false);
-		}
+		failedPullUp(lv);
 		lv.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_END);
 		waitUntil("page 2", () -> rows(lv) == 12 && !lv.isRefreshing());
 		lv.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_END);

@@ -608,13 +608,7 @@ public class PrintFlowTest extends AppTestBase {
 		assertTrue(shows((ImageView) second.findViewById(R.id.iv_img), R.drawable.ic_extracted_off));
 
 		// a failed pull-up skips no page
-		server.setDown(true);
-		try {
-			pull.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_END);
-			settle("failed page", () -> !pull.isRefreshing());
-		} finally {
-			server.setDown(false);
-		}
+		failedPullUp(pull);
 		pull.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_END);
 		settle("second page", () -> !pull.isRefreshing() && list.getAdapter().getCount() == 1 + 11);
 		pull.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_END);

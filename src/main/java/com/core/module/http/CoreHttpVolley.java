@@ -26,9 +26,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lk.leyes.common.LogCore;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -157,21 +155,21 @@ public class CoreHttpVolley {
         StringBuffer buffer = new StringBuffer();
         buffer.append(mBaseUrl).append(context).append(trans).append("?");
         if (params != null && !params.isEmpty()) {
-            Set<Map.Entry<String, Object>> entrys = params.entrySet();
-            Iterator<Map.Entry<String, Object>> iter = entrys.iterator();
-            Map.Entry<String, Object> entry;
-            while (iter.hasNext()) {
-                entry = iter.next();
-                buffer.append(Uri.encode(entry.getKey())).append("=").append(Uri.encode(String.valueOf(entry.getValue())))
-                        .append("&");
-            }
-
+            appendQuery(buffer, params);
         }
         // 去掉末尾多余的 "?" 或 "&"
         buffer.deleteCharAt(buffer.length() - 1);
         // GET carries everything in the query string, so the body is null. The request still goes
         // through the encrypting path.
         httpJsonFastEncryptRequest(Request.Method.GET, buffer.toString(), null, rc);
+    }
+
+    /** Appends each parameter as an encoded "key=value&" pair. */
+    private static void appendQuery(StringBuffer buffer, JSONObject params) {
+        for (Map.Entry<String, Object> entry : params.entrySet()) {
+            buffer.append(Uri.encode(entry.getKey())).append("=").append(Uri.encode(String.valueOf(entry.getValue())))
+                    .append("&");
+        }
     }
 
     /**
@@ -359,10 +357,7 @@ public class CoreHttpVolley {
         StringBuffer url = new StringBuffer(path);
         if (params != null && !params.isEmpty()) {
             url.append(path.indexOf('?') == -1 ? "?" : "&");
-            for (Map.Entry<String, Object> entry : params.entrySet()) {
-                url.append(Uri.encode(entry.getKey())).append("=").append(Uri.encode(String.valueOf(entry.getValue())))
-                        .append("&");
-            }
+            appendQuery(url, params);
             url.deleteCharAt(url.length() - 1);
         }
         // rc is null here, so an image error is only logged and no callback runs.

@@ -16,7 +16,7 @@ import java.util.concurrent.Semaphore;
  * Loads bitmaps on the shared ThreadPool, caches them in memory by path and posts them to the UI
  * thread; subclasses supply the decoding in getBitmapByAsync.
  */
-public abstract class ThreadPool1 {
+public abstract class AsyncImageLoader {
 
 	protected enum Type {
 		FIFO, LIFO
@@ -38,7 +38,7 @@ public abstract class ThreadPool1 {
 
 	private Type mType;
 
-	public ThreadPool1(int scaleMaxSize,Type type) {
+	public AsyncImageLoader(int scaleMaxSize,Type type) {
 		initBackThread();
 		mMemoryCache =  new ImageMemoryCache(scaleMaxSize);
 		

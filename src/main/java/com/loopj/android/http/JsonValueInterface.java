@@ -1,4 +1,4 @@
-package com.norsarix.android.http;
+package com.loopj.android.http;
 
 /**
  * An interface indicating that the given object can return a valid JSON value.

@@ -1,4 +1,4 @@
-package com.norsarix.android.http;
+package com.loopj.android.http;
 
 import java.io.IOException;
 

@@ -102,11 +102,11 @@ public class BitmapHelperOld {
 	/**
 	 * 图片处理为1寸证件照 - 高宽比例1.4
 	 */
-	public static Bitmap getItem1ID(String imgPath, int wwidth, int hheight){
+	public static Bitmap getItem1ID(String imgPath, int reqWidth, int reqHeight){
 		
 		// Precondition: imgPath must decode to an image, because the result is used without a null
 		// check.
-		Bitmap bitmap = compressTargetSize(imgPath, wwidth, hheight);
+		Bitmap bitmap = compressTargetSize(imgPath, reqWidth, reqHeight);
 		int srcW = bitmap.getWidth();
 		int srcH = bitmap.getHeight();
 		
@@ -143,9 +143,9 @@ public class BitmapHelperOld {
 		return getItem1ID(imgPath, 300, 420);
 	}
 	
-	public static Bitmap getItem2ID(String imgPath, int wwidth, int hheight){
+	public static Bitmap getItem2ID(String imgPath, int reqWidth, int reqHeight){
 		
-		Bitmap bitmap = compressTargetSize(imgPath, wwidth, hheight);
+		Bitmap bitmap = compressTargetSize(imgPath, reqWidth, reqHeight);
 		int srcW = bitmap.getWidth();
 		int srcH = bitmap.getHeight();
 		
@@ -256,8 +256,8 @@ public class BitmapHelperOld {
 	/**
 	 * 获取六寸照获 - 处理大照片尺寸
 	 */
-	public static Bitmap getItem6Photo(String imgPath, int wwidth, int hheight){
-		Bitmap bitmap = compressTargetSize(imgPath, wwidth, hheight);
+	public static Bitmap getItem6Photo(String imgPath, int reqWidth, int reqHeight){
+		Bitmap bitmap = compressTargetSize(imgPath, reqWidth, reqHeight);
 		int srcW = bitmap.getWidth();
 		int srcH = bitmap.getHeight();
 
@@ -270,16 +270,16 @@ public class BitmapHelperOld {
 
 		Bitmap bitmap2 = null;
 		// This uses the same rotate and center-crop steps with a height:width ratio of 1.4902.
-		float risk = 1.4902f;
-		int difFlag = Float.compare(srcH*1.0f/srcW, risk);
+		float targetRatio = 1.4902f;
+		int difFlag = Float.compare(srcH*1.0f/srcW, targetRatio);
 		if(difFlag > 0){
 			int cropW = srcW;
-			int cropH = (int) (srcW * risk);
+			int cropH = (int) (srcW * targetRatio);
 			int subH = (srcH - cropH)/2;
 			bitmap2 = Bitmap.createBitmap(bitmap, 0, subH, cropW, cropH);
 		}else {
 			int cropH = srcH;
-			int cropW = (int) (srcH / risk);
+			int cropW = (int) (srcH / targetRatio);
 			int subW = (srcW - cropW)/2;
 			bitmap2 = Bitmap.createBitmap(bitmap, subW, 0, cropW, cropH);
 		}
@@ -289,8 +289,8 @@ public class BitmapHelperOld {
 	/**
 	 * 获取八寸照获 - 处理大照片尺寸
 	 */
-	public static Bitmap getItem8Photo(String imgPath, int wwidth, int hheight){
-		Bitmap bitmap = compressTargetSize(imgPath, wwidth, hheight);
+	public static Bitmap getItem8Photo(String imgPath, int reqWidth, int reqHeight){
+		Bitmap bitmap = compressTargetSize(imgPath, reqWidth, reqHeight);
 		int srcW = bitmap.getWidth();
 		int srcH = bitmap.getHeight();
 
@@ -303,16 +303,16 @@ public class BitmapHelperOld {
 
 		Bitmap bitmap2 = null;
 		// This uses the same rotate and center-crop steps with a height:width ratio of 1.3421.
-		float risk = 1.3421f;
-		int difFlag = Float.compare(srcH*1.0f/srcW, risk);
+		float targetRatio = 1.3421f;
+		int difFlag = Float.compare(srcH*1.0f/srcW, targetRatio);
 		if(difFlag > 0){
 			int cropW = srcW;
-			int cropH = (int) (srcW * risk);
+			int cropH = (int) (srcW * targetRatio);
 			int subH = (srcH - cropH)/2;
 			bitmap2 = Bitmap.createBitmap(bitmap, 0, subH, cropW, cropH);
 		}else {
 			int cropH = srcH;
-			int cropW = (int) (srcH / risk);
+			int cropW = (int) (srcH / targetRatio);
 			int subW = (srcW - cropW)/2;
 			bitmap2 = Bitmap.createBitmap(bitmap, subW, 0, cropW, cropH);
 		}

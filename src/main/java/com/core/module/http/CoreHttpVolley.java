@@ -316,8 +316,7 @@ public class CoreHttpVolley {
                 // value leaves the stored session unchanged.
                 if (rawCookies != null && rawCookies.startsWith("JSESSIONID")) {
                     // save the JSESSIONID as cookies
-                    String jSessionID = substring(rawCookies, "", ";");
-                    cookies = jSessionID;
+                    cookies = substring(rawCookies, "", ";");
                 }
                 return superResponse;
             }
@@ -432,8 +431,7 @@ public class CoreHttpVolley {
                 LogCore.print(LogCore.DEFAULTTAG, "服务器返回cookie：" + rawCookies);
                 if (rawCookies != null && rawCookies.startsWith("JSESSIONID")) {
                     // save the JSESSIONID as cookies
-                    String jSessionID = substring(rawCookies, "", ";");
-                    cookies = jSessionID;
+                    cookies = substring(rawCookies, "", ";");
                 }
                 return superResponse;
             }
@@ -488,8 +486,7 @@ public class CoreHttpVolley {
         if (toPos == -1) {
             toPos = src.length();
         }
-        final String value = src.substring(fromPos, toPos);
-        return value;
+        return src.substring(fromPos, toPos);
     }
 
     /**

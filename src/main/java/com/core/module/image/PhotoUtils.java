@@ -158,8 +158,7 @@ public class PhotoUtils
                 return count;
             for (File temp : files)
             {
-                boolean isImage = isImage(temp.getName());
-                if (isImage)
+                if (isImage(temp.getName()))
                     count++;
             }
         }
@@ -185,8 +184,7 @@ public class PhotoUtils
             for (int index = files.length-1;index>=0; index--)
             {
                 File temp = files[index];
-                boolean isImage = isImage(temp.getName());
-                if (isImage)
+                if (isImage(temp.getName()))
                     return temp.getAbsolutePath();
             }
         }

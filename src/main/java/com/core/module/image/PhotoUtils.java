@@ -252,7 +252,7 @@ public class PhotoUtils
     {
         // "/a/b" gives "b"; with no separator, -1 + 1 = 0 returns the whole string; a trailing
         // separator gives "".
-        int lastStr = directoryPath.lastIndexOf(File.separator);
-        return directoryPath.substring(lastStr + 1);
+        int lastSeparator = directoryPath.lastIndexOf(File.separator);
+        return directoryPath.substring(lastSeparator + 1);
     }
 }

@@ -277,11 +277,11 @@ public class FileUtils {
 	public static String getFileName(String path) {
 		// Takes the text between the last "/" and the last ".", e.g. "/a/b/photo.jpg" gives
 		// "photo"; null if either is absent or the last "." comes before the last "/".
-		int firstlIndex = path.lastIndexOf("/");
-		int lastIndex = path.lastIndexOf(".");
+		int slashIndex = path.lastIndexOf("/");
+		int dotIndex = path.lastIndexOf(".");
 
-		if (firstlIndex != -1 && lastIndex > firstlIndex) {
-			return path.substring(firstlIndex + 1, lastIndex);
+		if (slashIndex != -1 && dotIndex > slashIndex) {
+			return path.substring(slashIndex + 1, dotIndex);
 		}
 
 		return null;

@@ -29,15 +29,15 @@ public class JsonUtils {
 	 * 从{@link JSONArray}数组中取得相应的{@link JSONObject}
 	 */
 	public static JSONObject parserJSONObject(JSONArray json, int index) {
-		JSONObject str;
+		JSONObject item;
 		try {
-			str = json.getJSONObject(index);
+			item = json.getJSONObject(index);
 		} catch (Exception e) {
 			// A bad index or non-object element gives an empty JSONObject, never null.
-			str = new JSONObject();
+			item = new JSONObject();
 		}
 
-		return str;
+		return item;
 	}
 
 	/**

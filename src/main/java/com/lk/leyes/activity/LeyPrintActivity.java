@@ -1,6 +1,7 @@
 package com.lk.leyes.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 
 import com.core.module.interfac.CallBack;
 import com.core.module.pool.ThreadPool;
@@ -62,9 +63,9 @@ public class LeyPrintActivity extends BaseActivity implements CallBack
 	@Override
 	public void onBackPressed() {
 		if (level == FRAG_PHOTOSET) {
-			// Flag 1 is POP_BACK_STACK_INCLUSIVE: entry "2" and its fragment are removed, and the
-			// fragment tagged "1" becomes current again.
-			fm.popBackStackImmediate(level+"", 1);
+			// Popped inclusively: entry "2" and its fragment are removed, and the fragment tagged
+			// "1" becomes current again.
+			fm.popBackStackImmediate(level+"", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			level--;
 			newFragment = fm.findFragmentByTag(level+"");
 		} else if (level == FRAG_PHOTOWALL) {

@@ -1,6 +1,7 @@
 package com.lk.leyes.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 
 import com.core.module.interfac.CallBack;
 import com.lk.leyes.R;
@@ -87,11 +88,11 @@ public class LeyWashActivity extends BaseActivity implements CallBack
 	public void onBackPressed() {
 		// Level 3 is popped inclusively, and the level-2 fragment tagged "2" becomes current.
 		if (level == 3) {
-			fm.popBackStackImmediate(level+"", 1);
+			fm.popBackStackImmediate(level+"", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			level--;
 			newFragment = fm.findFragmentByTag(level+"");
 		} else if (level == GLADWASH_ORDERLIST) {
-			fm.popBackStackImmediate(level+"", 1);
+			fm.popBackStackImmediate(level+"", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			level--;
 			newFragment = fm.findFragmentByTag(level+"");
 		} else if (level == GLADWASH_GUIDE) {

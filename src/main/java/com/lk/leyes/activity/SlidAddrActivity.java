@@ -1,8 +1,8 @@
 package com.lk.leyes.activity;
 
-import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 
 import com.core.module.interfac.CallBack;
 import com.lk.leyes.R;

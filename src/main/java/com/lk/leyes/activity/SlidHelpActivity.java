@@ -1,7 +1,7 @@
 package com.lk.leyes.activity;
 
-import android.app.FragmentManager;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 
 import com.core.module.interfac.CallBack;
 import com.lk.leyes.R;

@@ -22,7 +22,7 @@ public class LeyCommunityActivity extends BaseActivity implements CallBack
 		setContentView(R.layout.activity_common);
 
 		Bundle mBundle = new Bundle();
-		mBundle.putInt("To_Frag", 1);
+		mBundle.putInt("To_Frag", FRAG_INFOLIST);
 		// The first screen is opened through the same path fragments use to navigate.
 		callback(mBundle);
 	}

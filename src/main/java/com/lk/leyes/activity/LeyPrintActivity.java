@@ -27,7 +27,7 @@ public class LeyPrintActivity extends BaseActivity implements CallBack
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_common);
 		Bundle mBundle = new Bundle();
-		mBundle.putInt("To_Frag", 1);
+		mBundle.putInt("To_Frag", FRAG_PHOTOWALL);
 		callback(mBundle);
 	}
 

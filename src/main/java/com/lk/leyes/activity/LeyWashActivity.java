@@ -32,7 +32,7 @@ public class LeyWashActivity extends BaseActivity implements CallBack
 		setContentView(R.layout.activity_common);
 
 		Bundle mBundle = new Bundle();
-		mBundle.putInt("To_Frag", 1);
+		mBundle.putInt("To_Frag", GLADWASH_GUIDE);
 		callback(mBundle);
 	}
 

@@ -124,7 +124,7 @@ public class ButlerAddrActivity extends Activity implements View.OnClickListener
                     WashPersonEntity entity = JSON.parseObject(response.getJSONObject("result").toJSONString(), WashPersonEntity.class);
 
                     Bundle butler = new Bundle();
-                    butler.putInt("To_Frag", 1);
+                    butler.putInt("To_Frag", LeyWashPromptActivity.PROMPT_SUCCESS);
                     butler.putParcelable("WashEntity", entity);
                     Intent i = new Intent(ButlerAddrActivity.this, LeyWashPromptActivity.class);
                     i.putExtras(butler);
@@ -143,7 +143,7 @@ public class ButlerAddrActivity extends Activity implements View.OnClickListener
                         entity.setUsername(selectEn.getUsername());
                         entity.setAddressId(selectEn.getAddressId());
                         Bundle butler = new Bundle();
-                        butler.putInt("To_Frag", 1);
+                        butler.putInt("To_Frag", LeyWashPromptForNotTimeActivity.PROMPT_NOTTIME);
                         butler.putParcelable("WashEntity", entity);
                         butler.putString("Trans", "generateManagerBespeakOrder");
                         Intent i = new Intent(ButlerAddrActivity.this, LeyWashPromptForNotTimeActivity.class);

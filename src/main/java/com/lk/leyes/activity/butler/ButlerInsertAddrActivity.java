@@ -21,6 +21,7 @@ import com.core.module.utils.JsonUtils;
 import com.core.module.utils.ToastUtils;
 import com.lk.leyes.R;
 import com.lk.leyes.activity.LeyWashPromptActivity;
+import com.lk.leyes.activity.LeyWashPromptForNotTimeActivity;
 import com.lk.leyes.activity.MapActivity;
 import com.lk.leyes.user.UserManager;
 import com.lk.leyes.view.LoadingDialog;
@@ -145,7 +146,7 @@ public class ButlerInsertAddrActivity extends Activity implements View.OnClickLi
                         WashPersonEntity entity = JSON.parseObject(response.getJSONObject("result").toJSONString(), WashPersonEntity.class);
 
                         Bundle butler = new Bundle();
-                        butler.putInt("To_Frag", 1);
+                        butler.putInt("To_Frag", LeyWashPromptActivity.PROMPT_SUCCESS);
                         butler.putParcelable("WashEntity", entity);
                         Intent i = new Intent(ButlerInsertAddrActivity.this, LeyWashPromptActivity.class);
                         i.putExtras(butler);
@@ -162,13 +163,13 @@ public class ButlerInsertAddrActivity extends Activity implements View.OnClickLi
                         // an entity.
                         if (status.equals("000003")) {
                             Bundle butler = new Bundle();
-                            butler.putInt("To_Frag", 2);
+                            butler.putInt("To_Frag", LeyWashPromptActivity.PROMPT_OUTOFAREA);
                             Intent i = new Intent(ButlerInsertAddrActivity.this, LeyWashPromptActivity.class);
                             i.putExtras(butler);
                             startActivity(i);
                         } else if (status.equals("000006")) {
                             Bundle butler = new Bundle();
-                            butler.putInt("To_Frag", 3);
+                            butler.putInt("To_Frag", LeyWashPromptActivity.PROMPT_FAIL);
                             Intent i = new Intent(ButlerInsertAddrActivity.this, LeyWashPromptActivity.class);
                             i.putExtras(butler);
                             startActivity(i);
@@ -180,10 +181,10 @@ public class ButlerInsertAddrActivity extends Activity implements View.OnClickLi
                             // the address name.
                             entity.setAddressName(address);
                             Bundle butler = new Bundle();
-                            butler.putInt("To_Frag", 1);
+                            butler.putInt("To_Frag", LeyWashPromptForNotTimeActivity.PROMPT_NOTTIME);
                             butler.putParcelable("WashEntity", entity);
                             butler.putString("Trans", "generateManagerBespeakOrder");
-                            Intent i = new Intent(ButlerInsertAddrActivity.this, com.lk.leyes.activity.LeyWashPromptForNotTimeActivity.class);
+                            Intent i = new Intent(ButlerInsertAddrActivity.this, LeyWashPromptForNotTimeActivity.class);
                             i.putExtras(butler);
                             startActivity(i);
                         } else {

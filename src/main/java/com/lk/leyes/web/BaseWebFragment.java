@@ -191,7 +191,7 @@ public class BaseWebFragment extends BaseFragment {
 			case ERROR_UNKNOWN:
 				break;
 			default:
-				Toast.makeText(getActivity(), "ErrorCode: " + errorCode + " Description: " + description, 0).show();
+				Toast.makeText(getActivity(), "ErrorCode: " + errorCode + " Description: " + description, Toast.LENGTH_SHORT).show();
 				break;
 			}
 

@@ -3,6 +3,7 @@ package com.lk.leyes.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,10 +58,10 @@ public class PhotoWallAdapter extends BaseAdapter {
 		// Thumbnails are decoded as squares a quarter of the screen wide, e.g. 270x270 px on a
 		// 1080 px screen.
 		maxWidth = ScreenUtils.getScreenWidth(mContext)/4;
-		// Connection type 0 caps the selection at 6; any other type uses the limit from
+		// A mobile connection caps the selection at 6; any other type uses the limit from
 		// ConfigManager.
 		int conneType = DeviceUtils.getConnectedType(context);
-		if(conneType == 0){
+		if(conneType == ConnectivityManager.TYPE_MOBILE){
 			maxPrintCount = 6;
 		}else{
 			maxPrintCount = ConfigManager.getInstance().getNumberLimit();

@@ -50,11 +50,11 @@ public class MsgNavView extends RelativeLayout {
         // 属性下标：0 文字，1 默认文字颜色，2 选中文字颜色
         for (int i = 0; i < size; i++) {
             attr = typedArray.getIndex(i);
-            if (attr == 0) {
+            if (attr == R.styleable.MsgNavView_navText) {
                 key = typedArray.getText(attr);
-            } else if (attr == 1) {
+            } else if (attr == R.styleable.MsgNavView_navTextColor) {
                 cl = typedArray.getColorStateList(attr);
-            } else if (attr == 2) {
+            } else if (attr == R.styleable.MsgNavView_navTextColorChecked) {
                 clt = typedArray.getColorStateList(attr);
             }
         }

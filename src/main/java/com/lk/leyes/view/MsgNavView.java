@@ -15,8 +15,8 @@ public class MsgNavView extends RelativeLayout {
     private TextView navText;
     private TextView msgText;
     private boolean isChecked = false;
-    private ColorStateList cl;
-    private ColorStateList clt;
+    private ColorStateList normalColor;
+    private ColorStateList checkedColor;
     private Context context;
 
     public MsgNavView(Context context) {
@@ -40,26 +40,26 @@ public class MsgNavView extends RelativeLayout {
         inflate(context, R.layout.view_msg_nav, this);
         navText = (TextView) findViewById(R.id.nav_text);
         msgText = (TextView) findViewById(R.id.msg_num);
-        CharSequence key = "KEY";
+        CharSequence label = "KEY";
         // Defaults used when the attribute is absent: black for both colors, with the text set to
         // "KEY" above.
-        cl = getResources().getColorStateList(R.color.black);
-        clt = getResources().getColorStateList(R.color.black);
+        normalColor = getResources().getColorStateList(R.color.black);
+        checkedColor = getResources().getColorStateList(R.color.black);
         int size = typedArray.getIndexCount();
         int attr;
         // 属性下标：0 文字，1 默认文字颜色，2 选中文字颜色
         for (int i = 0; i < size; i++) {
             attr = typedArray.getIndex(i);
             if (attr == R.styleable.MsgNavView_navText) {
-                key = typedArray.getText(attr);
+                label = typedArray.getText(attr);
             } else if (attr == R.styleable.MsgNavView_navTextColor) {
-                cl = typedArray.getColorStateList(attr);
+                normalColor = typedArray.getColorStateList(attr);
             } else if (attr == R.styleable.MsgNavView_navTextColorChecked) {
-                clt = typedArray.getColorStateList(attr);
+                checkedColor = typedArray.getColorStateList(attr);
             }
         }
-        navText.setText(key);
-        navText.setTextColor(cl);
+        navText.setText(label);
+        navText.setTextColor(normalColor);
         // The array is not used after recycle.
         typedArray.recycle();
 
@@ -68,11 +68,11 @@ public class MsgNavView extends RelativeLayout {
     /**
      * Only switches the text color between checked and default; isChecked is not changed.
      */
-    public void changeTextColor(boolean ischange) {
-        if (ischange) {
-            navText.setTextColor(clt);
+    public void changeTextColor(boolean checked) {
+        if (checked) {
+            navText.setTextColor(checkedColor);
         } else {
-            navText.setTextColor(cl);
+            navText.setTextColor(normalColor);
         }
     }
 

@@ -19,17 +19,17 @@ import com.lk.leyes.R;
  */
 public class WashProgressView extends View {
 
-	private Paint paint_black, paint_text, paint_white;
+	private Paint paint_green, paint_text, paint_gray;
 	/**
 	 * Field initialisers run after super(), so resources are already reachable here.
 	 */
-	private int blackColor = getResources().getColor(R.color.app_green);
+	private int greenColor = getResources().getColor(R.color.app_green);
 	private int grayColor = Color.parseColor("#989898");
 	private RectF rectf;
 	private Bitmap bgimg;
 	private int score;// 分数0-100
 	private int score_text = 0;// 屏幕显示分数
-	private float tb, arc_y = 0;
+	private float tb, arc_sweep = 0;
 	
 	public WashProgressView(Context context, int score) {
 		super(context);
@@ -62,19 +62,19 @@ public class WashProgressView extends View {
 		if (score == 100)
 			bgimg = BitmapFactory.decodeResource(getResources(),
 					R.drawable.ic_ws_finish);
-		paint_black = new Paint();
-		paint_black.setAntiAlias(true);
-		paint_black.setColor(blackColor);
-		paint_black.setStrokeWidth(tb * 2);
-		paint_black.setStyle(Paint.Style.STROKE);
+		paint_green = new Paint();
+		paint_green.setAntiAlias(true);
+		paint_green.setColor(greenColor);
+		paint_green.setStrokeWidth(tb * 2);
+		paint_green.setStyle(Paint.Style.STROKE);
 
-		paint_white = new Paint();
-		paint_white.setAntiAlias(true);
-		paint_white.setColor(grayColor);
-		paint_white.setTextSize(tb * 3);
-		paint_white.setStrokeWidth(tb * 2);
-		paint_white.setTextAlign(Paint.Align.CENTER);
-		paint_white.setStyle(Paint.Style.STROKE);
+		paint_gray = new Paint();
+		paint_gray.setAntiAlias(true);
+		paint_gray.setColor(grayColor);
+		paint_gray.setTextSize(tb * 3);
+		paint_gray.setStrokeWidth(tb * 2);
+		paint_gray.setTextAlign(Paint.Align.CENTER);
+		paint_gray.setStyle(Paint.Style.STROKE);
 
 		paint_text = new Paint();
 		paint_text.setAntiAlias(true);
@@ -101,7 +101,7 @@ public class WashProgressView extends View {
 				new ViewTreeObserver.OnPreDrawListener() {
 					@Override
 					public boolean onPreDraw() {
-						new thread();
+						new ScoreCounter();
 						getViewTreeObserver().removeOnPreDrawListener(this);
 						return false;
 					}
@@ -113,19 +113,19 @@ public class WashProgressView extends View {
 		super.onDraw(c);
 		// A full grey circle with the green arc over it, both starting at the top and running
 		// clockwise.
-		c.drawArc(rectf, -90, 360, false, paint_white);
+		c.drawArc(rectf, -90, 360, false, paint_gray);
 
-		c.drawArc(rectf, -90, arc_y, false, paint_black);
+		c.drawArc(rectf, -90, arc_sweep, false, paint_green);
 		c.drawText(score_text + "%", tb * 10.2f, tb * 8.5f, paint_text);
 		c.drawBitmap(bgimg, tb * 6.5f, tb * 9f, paint_text);
 	}
 
-	class thread implements Runnable {
+	class ScoreCounter implements Runnable {
 
-		private int statek = 0;
+		private int state = 0;
 		private Thread thread = new Thread(this);
 
-		public thread() {
+		public ScoreCounter() {
 			thread.start();
 		};
 
@@ -134,16 +134,16 @@ public class WashProgressView extends View {
 			// 360 degrees. Score 80 takes about 1.4 s and ends at 288 degrees. postInvalidate is
 			// used because this runs off the UI thread.
 			while (score_text < score) {
-				if (statek == 0) {
+				if (state == 0) {
 					try {
 						Thread.sleep(200);
-						statek = 1;
+						state = 1;
 					} catch (InterruptedException e) {
 					}
-				} else if (statek == 1) {
+				} else if (state == 1) {
 					try {
 						Thread.sleep(15);
-						arc_y += 3.6f;
+						arc_sweep += 3.6f;
 						score_text = score_text + 1;
 					} catch (InterruptedException e) {
 						e.printStackTrace();

@@ -27,7 +27,7 @@ public class SmsButton extends Button {
 	private static final int SMS_WHAT = 0x01;
 	private int count;
 	private boolean isRepeat;
-	private EditText verify;
+	private EditText phoneEdit;
 	private SmsResponseListener smsResponseListener;
 
 	@SuppressLint("HandlerLeak")
@@ -62,7 +62,7 @@ public class SmsButton extends Button {
 	}
 
 	public void bindEditText(EditText edit) {
-		verify = edit;
+		phoneEdit = edit;
 	}
 
 	@SuppressLint("ClickableViewAccessibility")
@@ -100,11 +100,11 @@ public class SmsButton extends Button {
 
 	public boolean sendSmsRequest() {
 		boolean result = false;
-		if (verify == null) {
+		if (phoneEdit == null) {
 			ToastUtils.showToast(getContext(), "您还未绑定输入输入域");
 			return false;
 		} else {
-			String phone = verify.getText().toString();
+			String phone = phoneEdit.getText().toString();
 			// Only the length is checked, so any 11 characters pass.
 			if (StringUtils.isEmpty(phone) || phone.length() != 11) {
 				ToastUtils.showToast(getContext(), "请输入正确的手机号码");

@@ -185,9 +185,9 @@ public class WashOrderListAdapter extends BaseAdapter {
 		public void deleteListener(WashOrderEntity entity);
 
 		/**
-		 * bo is true when the order already has an appraisal.
+		 * isEvaluate is true when the order already has an appraisal.
 		 */
-		public void evaluateListener(WashOrderEntity entity, boolean bo);
+		public void evaluateListener(WashOrderEntity entity, boolean isEvaluate);
 	}
 
 	private class ViewHolder {

@@ -44,11 +44,11 @@ public class PrintPriceListAdapter extends BaseAdapter {
 	 */
 	public PrintPriceListAdapter(Context context,
 			ArrayList<Integer> sizeList,
-			Map<Integer, BigDecimal> priceList, ImageView lineView) {
+			Map<Integer, BigDecimal> priceMap, ImageView lineView) {
 		this.mContext = context;
 		this.mResources = context.getResources();
 		this.mSizeList = sizeList;
-		this.priceMap = priceList;
+		this.priceMap = priceMap;
 		this.mLineView = lineView;
 		// Each size gets an equal share of the screen width, e.g. 1080 px / 3 sizes = 360 px.
 		// sizeList must be non-empty, or this divides by zero.

@@ -87,16 +87,16 @@ public class StartCheck{
 	 * @return true 有新版本 false 已是最新版本
 	 */
 	public boolean checkVersion() {
-		boolean isLast = false;
+		boolean hasNewVersion = false;
 		if (mInfo.getVersionCode() > DeviceUtils.getVersionCode(mActivity)) {
 			if (mInfo.getUpdateType().equals("1")) {
 				showForceDialog();
 			} else {
 				showNotForceDialog();
 			}
-			isLast = true;
+			hasNewVersion = true;
 		}
-		return isLast;
+		return hasNewVersion;
 	}
 	
 	/** 强制升级 */
@@ -187,9 +187,9 @@ public class StartCheck{
 
 					InputStream is = conn.getInputStream();
 
-					File ApkFile = new File(saveFileName);
+					File apkFile = new File(saveFileName);
 
-					FileOutputStream fos = new FileOutputStream(ApkFile);
+					FileOutputStream fos = new FileOutputStream(apkFile);
 
 					int count = 0;
 					byte[] buf = new byte[1024];

@@ -158,12 +158,12 @@ public class DateUtil {
             long between_time = time2 - time1;
             // Whole days, always 0 here since both times share a day; the next two lines give
             // leftover hours and minutes.
-            long marged_hour = between_time / (1000 * 60 * 60 * 24);
-            long beteen_hour = between_time / (1000 * 60 * 60) - marged_hour * 24;
-            long between_mins = between_time / (1000 * 60) - marged_hour * 24 * 60 - beteen_hour * 60;
+            long between_days = between_time / (1000 * 60 * 60 * 24);
+            long between_hours = between_time / (1000 * 60 * 60) - between_days * 24;
+            long between_mins = between_time / (1000 * 60) - between_days * 24 * 60 - between_hours * 60;
             // E.g. 09:10 to 10:05 is 0 h 55 min and gives 0; 09:10 to 09:35 is 25 min and gives 1.
             // Reversed order makes the values negative and gives 1.
-            if (beteen_hour >= 1) {
+            if (between_hours >= 1) {
                 return 0;
             } else if (between_mins >= 30) {
                 return 0;

@@ -28,9 +28,7 @@ public class SlidHelpQuestionActivity extends BaseActivity implements CallBack {
 		setContentView(R.layout.activity_common);
 		
 		//根据传递的参数选择显示哪个Fragment
-		Intent mIntent = getIntent();
-		Bundle mBundle = mIntent.getExtras();
-		callback(mBundle);
+		callback(getIntent().getExtras());
 	}
 	
 	@Override

@@ -1,7 +1,6 @@
 package com.lk.leyes.activity;
 
 import android.annotation.SuppressLint;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 
@@ -23,8 +22,7 @@ public class SlidSettingActivity extends BaseActivity implements CallBack {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_common);
 		
-		Intent mIntent = getIntent();
-		Bundle mBundle = mIntent.getExtras();
+		Bundle mBundle = getIntent().getExtras();
 		if(mBundle == null) mBundle = new Bundle();
 		// This replaces any "To_Frag" the caller sent, so the screen always opens on settings. The
 		// other extras are passed through.

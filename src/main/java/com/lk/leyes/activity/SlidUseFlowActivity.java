@@ -20,8 +20,7 @@ public class SlidUseFlowActivity extends BaseActivity implements CallBack {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_common);
 		
-		Intent mIntent = getIntent();
-		Bundle mBundle = mIntent.getExtras();
+		Bundle mBundle = getIntent().getExtras();
 		// Without intent extras, no fragment is added and no title is set.
 		if(mBundle != null){
 			mBundle.putInt("To_Frag", FRAG_FLOW);

@@ -82,8 +82,8 @@ public class CallButton extends View {
         double runRange = Math.min(viewWidth, viewHeight) / 8;
 
         // Both fractions lie in [0, 1). E.g. delta 500 gives 0.25, width 9 and alpha 191.
-        double percentage1 = (double) (deltaTime1 % cycleTime) * 1.0 / cycleTime;
-        double percentage2 = (double) (deltaTime2 % cycleTime) * 1.0 / cycleTime;
+        double percentage1 = (deltaTime1 % cycleTime) * 1.0 / cycleTime;
+        double percentage2 = (deltaTime2 % cycleTime) * 1.0 / cycleTime;
 
         int nowWidth1 = (int) (runRange * percentage1);
         int nowWidth2 = (int) (runRange * percentage2);

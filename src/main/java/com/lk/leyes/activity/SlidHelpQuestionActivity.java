@@ -71,7 +71,7 @@ public class SlidHelpQuestionActivity extends BaseActivity implements CallBack {
 						switchFragment(SlidAskQuestionFragment.newInstance(bundle), 1);
 					}
 				}
-				setTopTitle(getResources().getString(R.string.slid_help_ask_myquestion), mResources.getDrawable((R.drawable.selector_btn_home)));
+				setTopTitle(getResources().getString(R.string.slid_help_ask_myquestion), mResources.getDrawable(R.drawable.selector_btn_home));
 				break;
 				
 			default:

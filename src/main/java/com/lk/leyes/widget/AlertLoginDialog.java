@@ -35,16 +35,16 @@ public class AlertLoginDialog extends Dialog {
 	private RelativeLayout lockview;
 	private String verifyId;
 
-	public AlertLoginDialog(Context context, LoginListener l) {
+	public AlertLoginDialog(Context context, LoginListener listener) {
 		super(context, R.style.style_dialog);
 		mContext = context;
-		mListener = l;
+		mListener = listener;
 	}
 
-	public AlertLoginDialog(Context context, int theme, LoginListener l) {
+	public AlertLoginDialog(Context context, int theme, LoginListener listener) {
 		super(context, theme);
 		mContext = context;
-		mListener = l;
+		mListener = listener;
 	}
 
 	@SuppressWarnings("static-access")

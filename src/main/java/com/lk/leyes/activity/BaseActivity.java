@@ -217,11 +217,11 @@ public class BaseActivity extends FragmentActivity implements LockScreen
 
 	}
 	
-	protected void switchFragment(BaseFragment newFrag, int mlevel) {
+	protected void switchFragment(BaseFragment newFrag, int newLevel) {
 		FragmentTransaction ft = fm.beginTransaction();
 		// The first screen appears without animation; deeper screens slide in and slide back out
 		// when popped.
-		if (mlevel == 1) {
+		if (newLevel == 1) {
 			ft.setCustomAnimations(R.anim.anim_duration_0, R.anim.anim_duration_0);
 		} else {
 			ft.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out, R.anim.slide_left_in,
@@ -233,7 +233,7 @@ public class BaseActivity extends FragmentActivity implements LockScreen
 			// popped.
 			ft.hide(newFragment);
 		}
-		level = mlevel;
+		level = newLevel;
 		newFragment = newFrag;
 		// Both the tag and the back-stack name are the level as text, for example level 2 gives
 		// "2". Subclasses pop and look fragments up by this.

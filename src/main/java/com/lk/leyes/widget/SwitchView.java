@@ -19,7 +19,7 @@ import android.view.View;
  */
 public class SwitchView extends View {
 
-	private final Paint paint = new Paint();;
+	private final Paint paint = new Paint();
 	private int mWidth;
 	private int mHeight;
 	private final Path sPath = new Path();

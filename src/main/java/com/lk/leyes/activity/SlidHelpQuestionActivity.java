@@ -28,9 +28,7 @@ public class SlidHelpQuestionActivity extends BaseActivity implements CallBack {
 		setContentView(R.layout.activity_common);
 		
 		//根据传递的参数选择显示哪个Fragment
-		Intent mIntent = getIntent();
-		Bundle mBundle = mIntent.getExtras();
-		callback(mBundle);
+		callback(getIntent().getExtras());
 	}
 	
 	@Override
@@ -73,7 +71,7 @@ public class SlidHelpQuestionActivity extends BaseActivity implements CallBack {
 						switchFragment(SlidAskQuestionFragment.newInstance(bundle), 1);
 					}
 				}
-				setTopTitle(getResources().getString(R.string.slid_help_ask_myquestion), mResources.getDrawable((R.drawable.selector_btn_home)));
+				setTopTitle(getResources().getString(R.string.slid_help_ask_myquestion), mResources.getDrawable(R.drawable.selector_btn_home));
 				break;
 				
 			default:

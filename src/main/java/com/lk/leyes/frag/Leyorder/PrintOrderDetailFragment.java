@@ -65,10 +65,10 @@ public class PrintOrderDetailFragment extends BaseFragment implements View.OnCli
         tv_code = (TextView) rootView.findViewById(R.id.tv_code);
         tv_msg = (TextView) rootView.findViewById(R.id.tv_msg);
         SpannableStringBuilder builder = new SpannableStringBuilder(getString(R.string.print_code_extraction_photo));
-        ForegroundColorSpan redSpan1 = new ForegroundColorSpan(getResources().getColor(R.color.app_green));
+        ForegroundColorSpan greenSpan = new ForegroundColorSpan(getResources().getColor(R.color.app_green));
         // Colors characters 5 to 8 of the string resource (end index exclusive). The range must
         // fit that text, or setSpan throws.
-        builder.setSpan(redSpan1, 5, 9,
+        builder.setSpan(greenSpan, 5, 9,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv_msg.setText(builder);
         tv_msg.setOnClickListener(this);

@@ -75,7 +75,7 @@ public class CommunityFragment extends BaseFragment implements AdapterView.OnIte
                 currentPage = 1;
                 hasMore = true;
                 mIsRefreshing = true;
-                RefreshOrderList();
+                RefreshCommunityList();
             }
 
             @Override
@@ -86,13 +86,13 @@ public class CommunityFragment extends BaseFragment implements AdapterView.OnIte
                 if (!hasMore) {
                     mIsRefreshing = false;
                     ToastUtils.showToast(getActivity(), "已加载全部信息");
-                    RefreshOrderList();
+                    RefreshCommunityList();
                 } else {
                     // The page advances before the request, for example from 1 to 2 on the first
                     // pull-up.
                     currentPage++;
                     mIsRefreshing = false;
-                    RefreshOrderList();//从网络获取并加载
+                    RefreshCommunityList();//从网络获取并加载
                 }
             }
         });
@@ -101,7 +101,7 @@ public class CommunityFragment extends BaseFragment implements AdapterView.OnIte
         mFreshTime = System.currentTimeMillis();
         listView.getLoadingLayoutProxy().setLastUpdatedLabel("更新于:" + DateUtils.getRelativeTimeSpanString(mFreshTime));
         listView.setOnItemClickListener(this);
-        RefreshOrderList();
+        RefreshCommunityList();
 
     }
 
@@ -109,7 +109,7 @@ public class CommunityFragment extends BaseFragment implements AdapterView.OnIte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     }
 
-    private void RefreshOrderList() {
+    private void RefreshCommunityList() {
         JSONObject param = new JSONObject();
         param.put("currentPage", currentPage);
         showLock();

@@ -63,7 +63,7 @@ public class MsgCommunityFragment extends Fragment {
 		// The pager drops the view of a page far from the shown one; a rebuilt view starts again
 		// from page 1 instead of appending the last page to the kept rows once more.
 		resetData();
-		RefreshOrderList();
+		RefreshMsgList();
 
 		return rootView;
 	}
@@ -99,7 +99,7 @@ public class MsgCommunityFragment extends Fragment {
 				// Reset comes first so the request asks for page 1 and replaces the list instead
 				// of appending to it.
 				resetData();
-				RefreshOrderList();
+				RefreshMsgList();
 			}
 
 		});
@@ -118,7 +118,7 @@ public class MsgCommunityFragment extends Fragment {
 				currentPage++;
 				// false makes AssembleList append the page instead of replacing the rows.
 				mIsRefreshing = false;
-				RefreshOrderList();
+				RefreshMsgList();
 			}
 
 		});
@@ -132,7 +132,7 @@ public class MsgCommunityFragment extends Fragment {
 		mIsRefreshing = true;
 	}
 
-	private void RefreshOrderList() {
+	private void RefreshMsgList() {
 		showDialog();
 		JSONObject requestBody = new JSONObject();
 		requestBody.put("messageType", 0);

@@ -62,7 +62,7 @@ public class MsgDiscountFragment extends Fragment {
 		// The pager drops the view of a page far from the shown one; a rebuilt view starts again
 		// from page 1 instead of appending the last page to the kept rows once more.
 		resetData();
-		RefreshOrderList();
+		RefreshMsgList();
 
 		return rootView;
 	}
@@ -98,7 +98,7 @@ public class MsgDiscountFragment extends Fragment {
 				// Reset comes first so the request asks for page 1 and replaces the list instead
 				// of appending to it.
 				resetData();
-				RefreshOrderList();
+				RefreshMsgList();
 			}
 
 		});
@@ -117,7 +117,7 @@ public class MsgDiscountFragment extends Fragment {
 				currentPage++;
 				// false makes AssembleList append the page instead of replacing the rows.
 				mIsRefreshing = false;
-				RefreshOrderList();
+				RefreshMsgList();
 			}
 
 		});
@@ -131,7 +131,7 @@ public class MsgDiscountFragment extends Fragment {
 		mIsRefreshing = true;
 	}
 
-	private void RefreshOrderList() {
+	private void RefreshMsgList() {
 		showDialog();
 		JSONObject requestBody = new JSONObject();
 		requestBody.put("messageType", 2);

@@ -64,7 +64,7 @@ public class MsgFirstLoadFragment extends Fragment {
 		// The pager drops the view of a page far from the shown one; a rebuilt view starts again
 		// from page 1 instead of appending the last page to the kept rows once more.
 		resetData();
-		RefreshOrderList();
+		RefreshMsgList();
 		return rootView;
 	}
 
@@ -95,7 +95,7 @@ public class MsgFirstLoadFragment extends Fragment {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				resetData();
-				RefreshOrderList();
+				RefreshMsgList();
 			}
 		});
 		listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
@@ -112,7 +112,7 @@ public class MsgFirstLoadFragment extends Fragment {
 					// the next reload from page 1.
 					currentPage = currentPage + 1;
 					mIsRefreshing = false;
-					RefreshOrderList();
+					RefreshMsgList();
 				}
 			}
 		});
@@ -122,7 +122,7 @@ public class MsgFirstLoadFragment extends Fragment {
 	}
 
 	private void resetData() {
-		// Must run before RefreshOrderList so the request asks for page 1 and its result replaces
+		// Must run before RefreshMsgList so the request asks for page 1 and its result replaces
 		// the list.
 		currentPage = 1;
 		lodingDone = false;
@@ -132,7 +132,7 @@ public class MsgFirstLoadFragment extends Fragment {
 	/**
 	 * 加载通知列表信息
 	 */
-	private void RefreshOrderList() {
+	private void RefreshMsgList() {
 		showDialog();
 		JSONObject requestBody = new JSONObject();
 		/** 消息分类 **/

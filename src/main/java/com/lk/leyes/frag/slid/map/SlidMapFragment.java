@@ -63,7 +63,7 @@ public class SlidMapFragment extends BaseFragment implements AdapterView.OnItemC
 		currentPage = 1;
 		hasMore = true;
 		mIsRefreshing = true;
-		RefreshOrderList();
+		RefreshMapList();
 		super.onResume();
 	}
 
@@ -90,7 +90,7 @@ public class SlidMapFragment extends BaseFragment implements AdapterView.OnItemC
 				currentPage = 1;
 				hasMore = true;
 				mIsRefreshing = true;
-				RefreshOrderList();
+				RefreshMapList();
 			}
 
 			@Override
@@ -100,13 +100,13 @@ public class SlidMapFragment extends BaseFragment implements AdapterView.OnItemC
 				if (!hasMore) {
 					mIsRefreshing = false;
 					ToastUtils.showToast(getActivity(), "已加载全部信息");
-					RefreshOrderList();
+					RefreshMapList();
 				} else {
 					// The page is advanced before the request. mIsRefreshing false makes
 					// AssembleList append rather than replace.
 					currentPage++;
 					mIsRefreshing = false;
-					RefreshOrderList();
+					RefreshMapList();
 				}
 			}
 		});
@@ -133,7 +133,7 @@ public class SlidMapFragment extends BaseFragment implements AdapterView.OnItemC
 	}
 
 	// 查询终端地图
-	private void RefreshOrderList() {
+	private void RefreshMapList() {
 		showLock();
 		JSONObject param = new JSONObject();
 		param.put("currentPage", currentPage);

@@ -338,11 +338,11 @@ public class PrintPhotoSetFragment extends BaseFragment implements View.OnClickL
 		    		        //创建一寸照片
 			                case 1 :create1IDPhoto(entity);break;
 							//创建两寸照片
-			                case 2 :create2IDPhotoThread(entity);break;
+			                case 2 :create2IDPhoto(entity);break;
 							//创建6寸照片
-			                case 6 :create6PhotoThread(entity);break;
+			                case 6 :create6Photo(entity);break;
 							//创建8寸照片
-			                case 8 :create8PhotoThread(entity);break;
+			                case 8 :create8Photo(entity);break;
 		    		}
 		    	}
 		    	mHandler.sendEmptyMessage(1);
@@ -360,7 +360,7 @@ public class PrintPhotoSetFragment extends BaseFragment implements View.OnClickL
 		BitmapHelper.saveBitmapToFile(bit, filePath, fileName);
 	}
 	
-	private void create2IDPhotoThread(PrintEntity entity){
+	private void create2IDPhoto(PrintEntity entity){
 		Bitmap bit = BitmapHelper.get2IDPhoto(BitmapHelper.getItem2ID(entity.getEditPath()));
 		String filePath = "/sdcard/exampleco/Image/ID/";
 		String fileName = String.valueOf(UUID.randomUUID().toString()) + ".jpg";
@@ -368,7 +368,7 @@ public class PrintPhotoSetFragment extends BaseFragment implements View.OnClickL
 		BitmapHelper.saveBitmapToFile(bit, filePath, fileName);
 	}
 	
-	private void create6PhotoThread(PrintEntity entity){
+	private void create6Photo(PrintEntity entity){
 		// The 6 size targets 960 x 1440 pixels; the 8 size uses 1440 x 1920.
 		Bitmap bit = BitmapHelper.compressTargetSize(entity.getEditPath(), 960, 1440);
 		String filePath = "/sdcard/exampleco/Image/ID/";
@@ -377,7 +377,7 @@ public class PrintPhotoSetFragment extends BaseFragment implements View.OnClickL
 		BitmapHelper.saveBitmapToFixedFile(bit, filePath, fileName,800);
 	}
 	
-	private void create8PhotoThread(PrintEntity entity){
+	private void create8Photo(PrintEntity entity){
 		Bitmap bit = BitmapHelper.compressTargetSize(entity.getEditPath(), 1440, 1920);
 		String filePath = "/sdcard/exampleco/Image/ID/";
 		String fileName = String.valueOf(UUID.randomUUID().toString()) + ".jpg";

@@ -101,13 +101,13 @@ public class ImageSpecialFragment extends Fragment {
                         mBitmap = create1IDPhoto();
                         break;
                     case 2:
-                        mBitmap = create2IDPhotoThread();
+                        mBitmap = create2IDPhoto();
                         break;
                     case 6:
-                        mBitmap = create6PhotoThread();
+                        mBitmap = create6Photo();
                         break;
                     case 8:
-                        mBitmap = create8PhotoThread();
+                        mBitmap = create8Photo();
                         break;
                     // Any other size leaves mBitmap null, so the view is cleared and the spinner
                     // still hides.
@@ -123,15 +123,15 @@ public class ImageSpecialFragment extends Fragment {
         // Integer division happens before scaling: 1080/8 = 135, then 135 * 1.4 = 189.
         return BitmapHelper.get1IDPhoto(BitmapHelper.getItem1ID(printEditPath, screenWidth/8,(int)((screenWidth/8)*1.4)));
     }
-    private Bitmap create2IDPhotoThread() {
+    private Bitmap create2IDPhoto() {
         return BitmapHelper.get2IDPhoto(BitmapHelper.getItem2ID(printEditPath, screenWidth/6,(int)((screenWidth/6)*1.4545)));
     }
 
-    private Bitmap create6PhotoThread() {
+    private Bitmap create6Photo() {
         return BitmapHelper.getItem6Photo(printEditPath, screenWidth / 2, (int)((screenWidth/2)*1.5));
     }
 
-    private Bitmap create8PhotoThread() {
+    private Bitmap create8Photo() {
         return BitmapHelper.getItem8Photo(printEditPath, screenWidth/2, (int)((screenWidth/2)*1.3421));
     }
 

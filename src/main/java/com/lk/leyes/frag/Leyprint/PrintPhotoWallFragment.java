@@ -52,7 +52,7 @@ public class PrintPhotoWallFragment extends BaseFragment implements View.OnClick
 
 	private int crtCatalog; // 当前目录索引
 	private PhotoWallAdapter wallAdapter; // 定义适配器
-	private PhotoCatalogListAdapter directAdapter;
+	private PhotoCatalogListAdapter catalogAdapter;
 
 	public static PrintPhotoWallFragment newInstance(Bundle e) {
 		PrintPhotoWallFragment mFragment = new PrintPhotoWallFragment();
@@ -130,8 +130,8 @@ public class PrintPhotoWallFragment extends BaseFragment implements View.OnClick
 				tv_count);
 		gridView.setAdapter(wallAdapter);
 
-		directAdapter = new PhotoCatalogListAdapter(getActivity(), catalogList);
-		listView.setAdapter(directAdapter);
+		catalogAdapter = new PhotoCatalogListAdapter(getActivity(), catalogList);
+		listView.setAdapter(catalogAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -146,9 +146,9 @@ public class PrintPhotoWallFragment extends BaseFragment implements View.OnClick
 					photoList.addAll(catalogList.get(crtCatalog)
 							.getPhotoEntityList());
 					wallAdapter.clearSelectPrintEntitys();
-					togoSilding();
+					toggleDrawer();
 				}else{
-					togoSilding();
+					toggleDrawer();
 				}
 			}
 		});
@@ -160,7 +160,7 @@ public class PrintPhotoWallFragment extends BaseFragment implements View.OnClick
         switch (v.getId()) {
             case R.id.btn_album:
 
-                togoSilding();
+                toggleDrawer();
 
                 break;
 			case R.id.btn_cfm:
@@ -190,7 +190,7 @@ public class PrintPhotoWallFragment extends BaseFragment implements View.OnClick
 				});
 	}
 
-    private void togoSilding() {
+    private void toggleDrawer() {
         // isDrawerVisible is also true while the drawer is only partly open, so a tap during the
         // animation closes it.
         if (drawerlayout.isDrawerVisible(Gravity.START)) {

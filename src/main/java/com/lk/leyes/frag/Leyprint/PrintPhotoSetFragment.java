@@ -54,7 +54,7 @@ import org.apache.commons.lang.StringUtils;
  */
 public class PrintPhotoSetFragment extends BaseFragment implements View.OnClickListener{
 	// 列表adapter
-	private PrintSettingAdapter gAdapter;
+	private PrintSettingAdapter settingAdapter;
 	private PrintPriceListAdapter priceAdapter;
 	//查看支付订单请求码
 	private final static int REQUESTCODE_PAY = 0x01;
@@ -104,10 +104,10 @@ public class PrintPhotoSetFragment extends BaseFragment implements View.OnClickL
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent Data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Opens the detail with orderJson from the upload reply, not with the data the pay screen
 		// returned.
-		if(resultCode == Activity.RESULT_OK && requestCode == REQUESTCODE_PAY && Data != null && Data.hasExtra("FragParams")){
+		if(resultCode == Activity.RESULT_OK && requestCode == REQUESTCODE_PAY && data != null && data.hasExtra("FragParams")){
 			Intent orderIntent = new Intent(getActivity(), LeyOrderDetailActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putInt("To_Frag", 2);
@@ -122,7 +122,7 @@ public class PrintPhotoSetFragment extends BaseFragment implements View.OnClickL
 			mBundle.putInt("To_Frag", 153);
 			ActivityCall.callback(mBundle);
 		}else{
-			super.onActivityResult(requestCode, resultCode, Data);
+			super.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -133,11 +133,11 @@ public class PrintPhotoSetFragment extends BaseFragment implements View.OnClickL
 	}
 	
 	/**
-	 * gAdapter stays null until initView has run on the main thread.
+	 * settingAdapter stays null until initView has run on the main thread.
 	 */
 	public void onEventMainThread(EventRefresh event) {
-		if(gAdapter != null){
-			gAdapter.notifyDataSetChanged();
+		if(settingAdapter != null){
+			settingAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -199,13 +199,13 @@ public class PrintPhotoSetFragment extends BaseFragment implements View.OnClickL
 					priceAdapter.notifyDataSetChanged();
 					//图片参数全部更改
 					changePrintSize(postionSize);
-					gAdapter.notifyDataSetChanged();
+					settingAdapter.notifyDataSetChanged();
 					calculateTotalPrice();
 				}
 			}
 		});
-		gAdapter = new PrintSettingAdapter(this,printList,sizeList,priceMap);
-		listView.setAdapter(gAdapter);
+		settingAdapter = new PrintSettingAdapter(this,printList,sizeList,priceMap);
+		listView.setAdapter(settingAdapter);
 		calculateTotalPrice();
     }
     

@@ -355,7 +355,7 @@ public class PrintPhotoSetFragment extends BaseFragment implements View.OnClickL
 		String filePath = "/sdcard/exampleco/Image/ID/";
 		// A random name gives every composition its own file, so composing again never overwrites
 		// an earlier file.
-		String fileName = String.valueOf(UUID.randomUUID().toString()) + ".jpg";
+		String fileName = UUID.randomUUID().toString() + ".jpg";
 		entity.setOrderPath(filePath + fileName);
 		BitmapHelper.saveBitmapToFile(bit, filePath, fileName);
 	}
@@ -363,7 +363,7 @@ public class PrintPhotoSetFragment extends BaseFragment implements View.OnClickL
 	private void create2IDPhoto(PrintEntity entity){
 		Bitmap bit = BitmapHelper.get2IDPhoto(BitmapHelper.getItem2ID(entity.getEditPath()));
 		String filePath = "/sdcard/exampleco/Image/ID/";
-		String fileName = String.valueOf(UUID.randomUUID().toString()) + ".jpg";
+		String fileName = UUID.randomUUID().toString() + ".jpg";
 		entity.setOrderPath(filePath + fileName);
 		BitmapHelper.saveBitmapToFile(bit, filePath, fileName);
 	}
@@ -372,7 +372,7 @@ public class PrintPhotoSetFragment extends BaseFragment implements View.OnClickL
 		// The 6 size targets 960 x 1440 pixels; the 8 size uses 1440 x 1920.
 		Bitmap bit = BitmapHelper.compressTargetSize(entity.getEditPath(), 960, 1440);
 		String filePath = "/sdcard/exampleco/Image/ID/";
-		String fileName = String.valueOf(UUID.randomUUID().toString()) + ".jpg";
+		String fileName = UUID.randomUUID().toString() + ".jpg";
 		entity.setOrderPath(filePath + fileName);
 		BitmapHelper.saveBitmapToFixedFile(bit, filePath, fileName,800);
 	}
@@ -380,7 +380,7 @@ public class PrintPhotoSetFragment extends BaseFragment implements View.OnClickL
 	private void create8Photo(PrintEntity entity){
 		Bitmap bit = BitmapHelper.compressTargetSize(entity.getEditPath(), 1440, 1920);
 		String filePath = "/sdcard/exampleco/Image/ID/";
-		String fileName = String.valueOf(UUID.randomUUID().toString()) + ".jpg";
+		String fileName = UUID.randomUUID().toString() + ".jpg";
 		entity.setOrderPath(filePath + fileName);
 		BitmapHelper.saveBitmapToFixedFile(bit, filePath, fileName,800);
 	}

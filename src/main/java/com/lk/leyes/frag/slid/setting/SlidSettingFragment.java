@@ -44,7 +44,7 @@ public class SlidSettingFragment extends BaseFragment implements AdapterView.OnI
 		// "position" picks the entry in ConfigManager's slide menu. Arguments must be set and the
 		// index must be in range.
 		int postion = getArguments().getInt("position");
-		MenuEntity curMenu = (MenuEntity) ConfigManager.getInstance().getSlidMenu().get(postion);
+		MenuEntity curMenu = ConfigManager.getInstance().getSlidMenu().get(postion);
 		List<MenuEntity> temp = curMenu.getMenuSubList();
 		// The login filter runs once, at creation. Logged-out users see only items whose isLogin()
 		// is false. A later login or logout takes effect only when the fragment is created again.

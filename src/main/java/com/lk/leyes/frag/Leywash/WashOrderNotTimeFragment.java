@@ -29,7 +29,7 @@ public class WashOrderNotTimeFragment extends BaseFragment implements
 	private Button btn_cancel, btn_submit;
 	private TextView tv_nottime;
 	// Read from this fragment's own arguments in onCreate, so a fragment the system rebuilds has it.
-	private WashNotTimeEntity wnte;
+	private WashNotTimeEntity notTimeEntity;
 
 	// With null args, the arguments are not set.
 	public static WashOrderNotTimeFragment newInstance(Bundle args) {
@@ -43,7 +43,7 @@ public class WashOrderNotTimeFragment extends BaseFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		wnte = (WashNotTimeEntity) getArguments().get("WashEntity");
+		notTimeEntity = (WashNotTimeEntity) getArguments().get("WashEntity");
 	}
 
 
@@ -54,7 +54,7 @@ public class WashOrderNotTimeFragment extends BaseFragment implements
 				container, false);
 		tv_nottime = (TextView) rootView.findViewById(R.id.tv_nottime);
 		tv_nottime.setText(String.format(getResources().getString(
-				R.string.glad_wash_not_servertime), wnte.getServiceTime()));
+				R.string.glad_wash_not_servertime), notTimeEntity.getServiceTime()));
 		btn_cancel = (Button) rootView.findViewById(R.id.btn_cancel);
 		btn_cancel.setOnClickListener(this);
 		btn_submit = (Button) rootView.findViewById(R.id.btn_submit);
@@ -75,27 +75,27 @@ public class WashOrderNotTimeFragment extends BaseFragment implements
 			submitDate();
 			break;
 		case R.id.btn_cancel:
-			Bundle cancle = new Bundle();
+			Bundle cancel = new Bundle();
 			// Cancel hands the host's callback a Bundle with To_Frag set to 153 instead of
 			// finishing this activity.
-			cancle.putInt("To_Frag", 153);
-			ActivityCall.callback(cancle);
+			cancel.putInt("To_Frag", 153);
+			ActivityCall.callback(cancel);
 			break;
 		}
 	}
 
 	public void submitDate() {
 		JSONObject param = new JSONObject();
-		param.put("phoneNumber", wnte.getPhone());
-		param.put("username", wnte.getUsername());
-		String address = wnte.getAddressName();
+		param.put("phoneNumber", notTimeEntity.getPhone());
+		param.put("username", notTimeEntity.getUsername());
+		String address = notTimeEntity.getAddressName();
 		// A non-empty address name wins. The id is sent only when the name is empty, and an id of
 		// -1 sends neither field.
 		if (!StringUtils.isEmpty(address)) {
-			param.put("address", wnte.getAddressName());
+			param.put("address", notTimeEntity.getAddressName());
 		} else {
-			if (wnte.getAddressId() != -1) {
-				param.put("addressId", wnte.getAddressId());
+			if (notTimeEntity.getAddressId() != -1) {
+				param.put("addressId", notTimeEntity.getAddressId());
 			}
 		}
 		// The key name goes to the server exactly as written.

@@ -277,7 +277,7 @@ public class WashOrderDetailFragment extends BaseFragment implements OnClickList
 		setImages(result.getIntValue("orderStatus"));
 		if(result.getIntValue("orderStatus")>0){
 			Log.i("json", result.getJSONArray("washStatusDesc").toJSONString());
-			showClothersInfo(result.getJSONArray("washStatusDesc"));
+			showClothesInfo(result.getJSONArray("washStatusDesc"));
 		}
 		showProInfo(result.getJSONArray("statusDesc"));
 		// payStatus 1 wins over orderStatus. An unpaid order can only be paid once orderStatus is
@@ -311,7 +311,7 @@ public class WashOrderDetailFragment extends BaseFragment implements OnClickList
 			confirmDialog.setMessage(pushmsg);
 			confirmDialog.setPositiveOnClick(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					confirmDialog.dismiss();
 				}
 			});
@@ -377,21 +377,21 @@ public class WashOrderDetailFragment extends BaseFragment implements OnClickList
             intent.putExtras(bundle);
             startActivity(intent);
 		}else{//进入付款页面
-			Intent po=new Intent(getActivity(),PayActivity.class);
-        	po.putExtra("PayWhat", 2);
-        	po.putExtra("FragParams", orderDetailJson.toJSONString());
-        	startActivityForResult(po, REQUESTCODE_PAY);
+			Intent payIntent=new Intent(getActivity(),PayActivity.class);
+        	payIntent.putExtra("PayWhat", 2);
+        	payIntent.putExtra("FragParams", orderDetailJson.toJSONString());
+        	startActivityForResult(payIntent, REQUESTCODE_PAY);
 		}
 	}
 	
 	
 	@SuppressLint("NewApi")
-	private void showClothersInfo(JSONArray clothers) {
+	private void showClothesInfo(JSONArray clothes) {
 		// An empty array leaves the previous rows and visibility untouched.
-		if(!clothers.isEmpty()){
+		if(!clothes.isEmpty()){
 			clotherInfo.setVisibility(View.VISIBLE);
 			clotherInfo.removeAllViews();
-			List<ClothesItem> result = getclotherInfo(clothers);
+			List<ClothesItem> result = getClothesItems(clothes);
 			Log.i("json", result.toString());
 			for(int i=0;i<result.size();i++){
 				LinearLayout info=new LinearLayout(getActivity());
@@ -502,7 +502,7 @@ public class WashOrderDetailFragment extends BaseFragment implements OnClickList
 	 * Copies each field as a String, unconverted. Every element must be a JSONObject or the cast
 	 * fails.
 	 */
-	public static List<ClothesItem> getclotherInfo(JSONArray result){
+	public static List<ClothesItem> getClothesItems(JSONArray result){
 		List<ClothesItem> list=new ArrayList<ClothesItem>();
 		for(int i=0;i<result.size();i++){
 			ClothesItem clothesItem=new ClothesItem();

@@ -103,7 +103,7 @@ public class MainSlidingFragment extends BaseFragment implements
 		super.onActivityCreated(savedInstanceState);
 
 		setUserView();
-		setLoclView();
+		setLocationView();
 		setListView();
 	}
 
@@ -122,7 +122,7 @@ public class MainSlidingFragment extends BaseFragment implements
 		}
 	}
 
-	private void setLoclView() {
+	private void setLocationView() {
 		// Uses the cached city when there is one. Otherwise a location request fills tv_address
 		// when it answers.
 		if (MapLocation.LocalCity == null) {

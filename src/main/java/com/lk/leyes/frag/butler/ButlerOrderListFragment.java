@@ -219,9 +219,9 @@ public class ButlerOrderListFragment extends BaseFragment implements
                             long id) {
         // The item is looked up through the ListView rather than wlist by index, so any header
         // rows the pull-to-refresh list adds are accounted for.
-        ButlerOrderEntity cwo = (ButlerOrderEntity) parent.getItemAtPosition(position);
+        ButlerOrderEntity order = (ButlerOrderEntity) parent.getItemAtPosition(position);
         Intent intent = new Intent(getActivity(), ButlerOrderDetailActivity.class);
-        intent.putExtra("orderId", cwo.getId());
+        intent.putExtra("orderId", order.getId());
         startActivity(intent);
     }
 
@@ -308,10 +308,10 @@ public class ButlerOrderListFragment extends BaseFragment implements
         // An empty id makes no request and shows no lock.
         if (!StringUtils.isEmpty(orderId)) {
             showLock();
-            JSONObject jbj = new JSONObject();
-            jbj.put("orderId", orderId);
-            jbj.put("operateType", "cancel");
-            CsiiHttp.requstLoginPost("modifyManagerOrder", jbj,
+            JSONObject param = new JSONObject();
+            param.put("orderId", orderId);
+            param.put("operateType", "cancel");
+            CsiiHttp.requstLoginPost("modifyManagerOrder", param,
                     new ResultInterface<JSONObject>() {
 
                         @Override
@@ -343,13 +343,13 @@ public class ButlerOrderListFragment extends BaseFragment implements
                     @Override
                     public void onSuccess(JSONObject response) {
                         hideLock();
-                        JSONObject currentOrder = response
+                        JSONObject results = response
                                 .getJSONObject("results");
                         Intent intent = new Intent(getActivity(), SlidHelpQuestionActivity.class);
                         Bundle mBundle = new Bundle();
                         mBundle.putInt("To_Frag", 1);
                         mBundle.putString("FragParams",
-                                currentOrder.getString("clothesInfo"));
+                                results.getString("clothesInfo"));
                         intent.putExtras(mBundle);
                         startActivity(intent);
                         getActivity().overridePendingTransition(

@@ -170,17 +170,17 @@ public class PrintOrderListFragment extends BaseFragment implements AdapterView.
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Read through the parent rather than printList so header rows the list view adds are
 		// accounted for in position.
-		PrintOrderEntity mPrintOrderEntity = (PrintOrderEntity) parent.getItemAtPosition(position);
+		PrintOrderEntity order = (PrintOrderEntity) parent.getItemAtPosition(position);
         if(orderflag == 0){
 			Intent orderIntent = new Intent(getActivity(), LeyOrderDetailActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putInt("To_Frag", 2);
-			bundle.putString("FragParams", JSON.toJSONString(mPrintOrderEntity));
+			bundle.putString("FragParams", JSON.toJSONString(order));
 			orderIntent.putExtras(bundle);
 			startActivity(orderIntent);
 			getActivity().overridePendingTransition(R.anim.slide_right_in,R.anim.slide_left_out); 
         }else if(orderflag == 1){
-        	queryQuestion(mPrintOrderEntity.getOrderId());
+        	queryQuestion(order.getOrderId());
         }
 	}
 	

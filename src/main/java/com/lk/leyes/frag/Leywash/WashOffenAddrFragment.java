@@ -141,16 +141,16 @@ public class WashOffenAddrFragment extends BaseFragment implements
 		if (adapter.getCount() == 0) {
 			ToastUtils.showToast(getActivity(), "请先添加地址");
 		} else {
-			final WashAddressEntity selectEn = (WashAddressEntity) adapter
+			final WashAddressEntity selectedAddr = (WashAddressEntity) adapter
 					.getItem(pos);
 			
-			if (StringUtils.isEmpty(selectEn.getDeliveryAddress())) {
+			if (StringUtils.isEmpty(selectedAddr.getDeliveryAddress())) {
 				ToastUtils.showToast(getActivity(), "该地址不能下单，请等待工作人员完善信息");
 			} else {
 				JSONObject param = new JSONObject();
-				param.put("phoneNumber", selectEn.getPhoneNumber());
-				param.put("username", selectEn.getUsername());
-				param.put("addressId", selectEn.getAddressId());
+				param.put("phoneNumber", selectedAddr.getPhoneNumber());
+				param.put("username", selectedAddr.getUsername());
+				param.put("addressId", selectedAddr.getAddressId());
 				showLock();
 
 				CsiiHttp.requstLoginPost("generateClothesOrder", param,
@@ -186,9 +186,9 @@ public class WashOffenAddrFragment extends BaseFragment implements
 											.parseObject(
 													errorMsg.getString("result"),
 													WashNotTimeEntity.class);
-									entity.setPhone(selectEn.getPhoneNumber());
-									entity.setUsername(selectEn.getUsername());
-									entity.setAddressId(selectEn.getAddressId());
+									entity.setPhone(selectedAddr.getPhoneNumber());
+									entity.setUsername(selectedAddr.getUsername());
+									entity.setAddressId(selectedAddr.getAddressId());
 									Bundle wash = getArguments();
 									wash.clear();
 									wash.putInt("To_Frag", 1);

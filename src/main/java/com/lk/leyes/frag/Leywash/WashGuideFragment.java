@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.core.module.http.CsiiHttp;
 import com.core.module.http.ResultInterface;
 import com.lk.leyes.R;
+import com.lk.leyes.activity.LeyWashActivity;
 import com.lk.leyes.adapter.WashGuideAdapter;
 import com.lk.leyes.frag.BaseFragment;
 import com.lk.leyes.user.UserManager;
@@ -142,10 +143,10 @@ public class WashGuideFragment extends BaseFragment implements View.OnClickListe
 						JSONArray array = response.getJSONArray("resultList");
 						Bundle wash = getArguments();
 						if (array != null && !array.isEmpty()) {
-							wash.putInt("To_Frag", 4);
+							wash.putInt("To_Frag", LeyWashActivity.GLADWASH_ADDRESS);
 							ActivityCall.callback(wash);
 						} else {
-							wash.putInt("To_Frag", 5);
+							wash.putInt("To_Frag", LeyWashActivity.GLADWASH_ADDADDRESS);
 							wash.putInt("Frag_Level", 2);
 							ActivityCall.callback(wash);
 						}
@@ -169,7 +170,7 @@ public class WashGuideFragment extends BaseFragment implements View.OnClickListe
 			if (UserManager.isLogin) {
 				switchWithADD();
 			} else {
-				showLogin(4);
+				showLogin(LeyWashActivity.GLADWASH_ADDRESS);
 			}
 			break;
 		case R.id.btn_phone:
@@ -186,16 +187,16 @@ public class WashGuideFragment extends BaseFragment implements View.OnClickListe
 		// The price list needs no login; the order list at position 1 does.
 		case 0:
 			Bundle price = getArguments();
-			price.putInt("To_Frag", 3);
+			price.putInt("To_Frag", LeyWashActivity.GLADWASH_PRICE);
 			ActivityCall.callback(price);
 			break;
 		case 1:
 			if (UserManager.isLogin) {
 				Bundle wash = getArguments();
-				wash.putInt("To_Frag", 2);
+				wash.putInt("To_Frag", LeyWashActivity.GLADWASH_ORDERLIST);
 				ActivityCall.callback(wash);
 			} else {
-				showLogin(2);
+				showLogin(LeyWashActivity.GLADWASH_ORDERLIST);
 			}
 			break;
 		}

@@ -131,7 +131,7 @@ public class WashInsertAddrFragment extends BaseFragment implements
 								// nothing from earlier screens is carried into the prompt
 								// activity.
 								wash.clear();
-								wash.putInt("To_Frag", 1);
+								wash.putInt("To_Frag", LeyWashPromptActivity.PROMPT_SUCCESS);
 								wash.putParcelable("WashEntity", entity);
 								startActivity(LeyWashPromptActivity.class,
 										wash, true);
@@ -147,13 +147,13 @@ public class WashInsertAddrFragment extends BaseFragment implements
 								if (status.equals("000003")) {
 									Bundle wash = getArguments();
 									wash.clear();
-									wash.putInt("To_Frag", 2);
+									wash.putInt("To_Frag", LeyWashPromptActivity.PROMPT_OUTOFAREA);
 									startActivity(LeyWashPromptActivity.class,
 											wash, true);
 								} else if (status.equals("000006")) {
 									Bundle wash = getArguments();
 									wash.clear();
-									wash.putInt("To_Frag", 3);
+									wash.putInt("To_Frag", LeyWashPromptActivity.PROMPT_FAIL);
 									startActivity(LeyWashPromptActivity.class,
 											wash, true);
 								}
@@ -171,7 +171,7 @@ public class WashInsertAddrFragment extends BaseFragment implements
 									entity.setAddressName(address);
 									Bundle wash = getArguments();
 									wash.clear();
-									wash.putInt("To_Frag", 1);
+									wash.putInt("To_Frag", LeyWashPromptForNotTimeActivity.PROMPT_NOTTIME);
 									wash.putParcelable("WashEntity", entity);
 
 									startActivity(

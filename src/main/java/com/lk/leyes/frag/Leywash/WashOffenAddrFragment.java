@@ -20,6 +20,7 @@ import com.core.module.http.ResultInterface;
 import com.core.module.utils.JsonUtils;
 import com.core.module.utils.ToastUtils;
 import com.lk.leyes.R;
+import com.lk.leyes.activity.LeyWashActivity;
 import com.lk.leyes.activity.LeyWashPromptActivity;
 import com.lk.leyes.activity.LeyWashPromptForNotTimeActivity;
 import com.lk.leyes.adapter.WashAddressAdapter;
@@ -89,7 +90,7 @@ public class WashOffenAddrFragment extends BaseFragment implements
 
 		case R.id.btn_add:
 			Bundle mBundle = new Bundle();
-			mBundle.putInt("To_Frag", 152);
+			mBundle.putInt("To_Frag", LeyWashActivity.CALL_RIGHT);
 			ActivityCall.callback(mBundle);
 			break;
 
@@ -167,7 +168,7 @@ public class WashOffenAddrFragment extends BaseFragment implements
 								// place, so no earlier keys reach the prompt screen.
 								Bundle wash = getArguments();
 								wash.clear();
-								wash.putInt("To_Frag", 1);
+								wash.putInt("To_Frag", LeyWashPromptActivity.PROMPT_SUCCESS);
 								wash.putParcelable("WashEntity", entity);
 								startActivity(LeyWashPromptActivity.class,
 										wash, false);
@@ -191,7 +192,7 @@ public class WashOffenAddrFragment extends BaseFragment implements
 									entity.setAddressId(selectedAddr.getAddressId());
 									Bundle wash = getArguments();
 									wash.clear();
-									wash.putInt("To_Frag", 1);
+									wash.putInt("To_Frag", LeyWashPromptForNotTimeActivity.PROMPT_NOTTIME);
 									wash.putParcelable("WashEntity", entity);
 									startActivity(
 											LeyWashPromptForNotTimeActivity.class,

@@ -273,7 +273,7 @@ public class WashOrderListFragment extends BaseFragment implements
 				Intent intent = new Intent(getActivity(),
 						LeyOrderDetailActivity.class);
 				Bundle mBundle = new Bundle();
-				mBundle.putInt("To_Frag", 1);
+				mBundle.putInt("To_Frag", LeyOrderDetailActivity.FRAG_GLADWASH_DETAIL);
 				mBundle.putString("washorderId", order.getId());
 				mBundle.putString("pushmsg", "");
 				
@@ -380,7 +380,7 @@ public class WashOrderListFragment extends BaseFragment implements
 						Intent intent = new Intent(getActivity(),
 								SlidHelpQuestionActivity.class);
 						Bundle bundle = new Bundle();
-						bundle.putInt("To_Frag", 1);
+						bundle.putInt("To_Frag", SlidHelpQuestionActivity.FRAG_HELP_WASH);
 						bundle.putString("FragParams", result
 								.getString("clothesInfo"));
 

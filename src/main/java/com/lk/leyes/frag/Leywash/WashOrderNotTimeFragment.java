@@ -18,6 +18,7 @@ import com.core.module.http.ResultInterface;
 import com.core.module.utils.JsonUtils;
 import com.lk.leyes.R;
 import com.lk.leyes.activity.LeyWashPromptActivity;
+import com.lk.leyes.activity.LeyWashPromptForNotTimeActivity;
 import com.lk.leyes.frag.BaseFragment;
 
 import org.apache.commons.lang.StringUtils;
@@ -78,7 +79,7 @@ public class WashOrderNotTimeFragment extends BaseFragment implements
 			Bundle cancel = new Bundle();
 			// Cancel hands the host's callback a Bundle with To_Frag set to 153 instead of
 			// finishing this activity.
-			cancel.putInt("To_Frag", 153);
+			cancel.putInt("To_Frag", LeyWashPromptForNotTimeActivity.BACK);
 			ActivityCall.callback(cancel);
 			break;
 		}
@@ -115,7 +116,7 @@ public class WashOrderNotTimeFragment extends BaseFragment implements
 						// To_Frag and the returned entity reach the prompt activity.
 						Bundle wash = getArguments();
 						wash.clear();
-						wash.putInt("To_Frag", 1);
+						wash.putInt("To_Frag", LeyWashPromptActivity.PROMPT_SUCCESS);
 						wash.putParcelable("WashEntity", entity);
 						startIntent(wash, LeyWashPromptActivity.class);
 						getActivity().finish();
@@ -131,13 +132,13 @@ public class WashOrderNotTimeFragment extends BaseFragment implements
 						if (status.equals("000003")) {
 							Bundle wash = getArguments();
 							wash.clear();
-							wash.putInt("To_Frag", 2);
+							wash.putInt("To_Frag", LeyWashPromptActivity.PROMPT_OUTOFAREA);
 							startIntent(wash, LeyWashPromptActivity.class);
 						} else {
 							if (status.equals("000006")) {
 								Bundle wash = getArguments();
 								wash.clear();
-								wash.putInt("To_Frag", 3);
+								wash.putInt("To_Frag", LeyWashPromptActivity.PROMPT_FAIL);
 								startIntent(wash, LeyWashPromptActivity.class);
 							} else {
 								CsiiHttp.doException(errorMsg, getActivity());

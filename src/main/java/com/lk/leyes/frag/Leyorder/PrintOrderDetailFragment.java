@@ -136,7 +136,7 @@ public class PrintOrderDetailFragment extends BaseFragment implements View.OnCli
                 final JSONObject result = response.getJSONObject("results");
                 Intent intent = new Intent(getActivity(), SlidHelpQuestionActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("To_Frag", 2);
+                bundle.putInt("To_Frag", SlidHelpQuestionActivity.FRAG_HELP_PRINT);
                 bundle.putString("FragParams", result.getString("printInfo"));
                 intent.putExtras(bundle);
                 startActivity(intent);

@@ -378,7 +378,7 @@ public class WashOrderDetailFragment extends BaseFragment implements OnClickList
             startActivity(intent);
 		}else{//进入付款页面
 			Intent payIntent=new Intent(getActivity(),PayActivity.class);
-        	payIntent.putExtra("PayWhat", 2);
+        	payIntent.putExtra("PayWhat", PayActivity.FRAG_PAYFORWASH);
         	payIntent.putExtra("FragParams", orderDetailJson.toJSONString());
         	startActivityForResult(payIntent, REQUESTCODE_PAY);
 		}
@@ -582,7 +582,7 @@ public class WashOrderDetailFragment extends BaseFragment implements OnClickList
 				JSONObject result = response.getJSONObject("results");
 				Intent intent=new Intent(getActivity(),SlidHelpQuestionActivity.class);
 				Bundle bundle=new Bundle();
-				bundle.putInt("To_Frag", 1);
+				bundle.putInt("To_Frag", SlidHelpQuestionActivity.FRAG_HELP_WASH);
 				bundle.putString("FragParams", result.getString("clothesInfo"));
 				intent.putExtras(bundle);
 				startActivity(intent);

@@ -174,7 +174,7 @@ public class PrintOrderListFragment extends BaseFragment implements AdapterView.
         if(orderflag == 0){
 			Intent orderIntent = new Intent(getActivity(), LeyOrderDetailActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("To_Frag", 2);
+			bundle.putInt("To_Frag", LeyOrderDetailActivity.FRAG_PRINT_DETAIL);
 			bundle.putString("FragParams", JSON.toJSONString(order));
 			orderIntent.putExtras(bundle);
 			startActivity(orderIntent);
@@ -202,7 +202,7 @@ public class PrintOrderListFragment extends BaseFragment implements AdapterView.
 		  		JSONObject results = returnResult.getJSONObject("results");
 		  	    Intent intent = new Intent(getActivity(), SlidHelpQuestionActivity.class);
 		  		Bundle bundle = new Bundle();
-		  		bundle.putInt("To_Frag", 2);
+		  		bundle.putInt("To_Frag", SlidHelpQuestionActivity.FRAG_HELP_PRINT);
 		  		bundle.putString("FragParams", results.getString("printInfo"));
 		  		intent.putExtras(bundle);
 		  		startActivity(intent);

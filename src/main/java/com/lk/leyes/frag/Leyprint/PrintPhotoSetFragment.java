@@ -31,6 +31,7 @@ import com.core.module.utils.JsonUtils;
 import com.core.module.utils.ToastUtils;
 import com.lk.leyes.R;
 import com.lk.leyes.activity.LeyOrderDetailActivity;
+import com.lk.leyes.activity.LeyPrintActivity;
 import com.lk.leyes.activity.PayActivity;
 import com.lk.leyes.adapter.PrintPriceListAdapter;
 import com.lk.leyes.adapter.PrintSettingAdapter;
@@ -110,7 +111,7 @@ public class PrintPhotoSetFragment extends BaseFragment implements View.OnClickL
 		if(resultCode == Activity.RESULT_OK && requestCode == REQUESTCODE_PAY && data != null && data.hasExtra("FragParams")){
 			Intent orderIntent = new Intent(getActivity(), LeyOrderDetailActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("To_Frag", 2);
+			bundle.putInt("To_Frag", LeyOrderDetailActivity.FRAG_PRINT_DETAIL);
 			bundle.putString("FragParams", orderJson.toJSONString());
 			orderIntent.putExtras(bundle);
 			startActivityForResult(orderIntent, REQUESTCODE_PRINTDETAIL);
@@ -119,7 +120,7 @@ public class PrintPhotoSetFragment extends BaseFragment implements View.OnClickL
 		// super.onActivityResult.
 		if(resultCode == Activity.RESULT_OK && requestCode == REQUESTCODE_PRINTDETAIL){
 			Bundle mBundle = getArguments();
-			mBundle.putInt("To_Frag", 153);
+			mBundle.putInt("To_Frag", LeyPrintActivity.BACK);
 			ActivityCall.callback(mBundle);
 		}else{
 			super.onActivityResult(requestCode, resultCode, data);
@@ -423,7 +424,7 @@ public class PrintPhotoSetFragment extends BaseFragment implements View.OnClickL
 				//有订单号则跳转支付，否则提示订单不存在
 				if(!StringUtils.isEmpty(orderJson.getString("orderNum"))){
 					Intent orderIntent = new Intent(getActivity(), PayActivity.class);
-					orderIntent.putExtra("PayWhat", 1);
+					orderIntent.putExtra("PayWhat", PayActivity.FRAG_PAYFORPRINT);
 					orderIntent.putExtra("FragParams", orderJson.toString());
 					startActivityForResult(orderIntent, REQUESTCODE_PAY);
 				}else{

@@ -26,6 +26,7 @@ import com.core.module.http.ResultInterface;
 import com.core.module.image.PhotoUtils;
 import com.core.module.pool.ThreadPool;
 import com.lk.leyes.R;
+import com.lk.leyes.activity.LeyPrintActivity;
 import com.lk.leyes.adapter.PhotoCatalogListAdapter;
 import com.lk.leyes.adapter.PhotoWallAdapter;
 import com.lk.leyes.frag.BaseFragment;
@@ -256,7 +257,7 @@ public class PrintPhotoWallFragment extends BaseFragment implements View.OnClick
 			// The fragment's own arguments bundle is edited and sent back with To_Frag 2. When
 			// nothing is selected, no callback happens and only the lock is hidden.
 			Bundle print = getArguments();
-			print.putInt("To_Frag", 2);
+			print.putInt("To_Frag", LeyPrintActivity.FRAG_PHOTOSET);
 			if (priceMap != null)
 				print.putSerializable("printPrice", priceMap);
 			ActivityCall.callback(print);

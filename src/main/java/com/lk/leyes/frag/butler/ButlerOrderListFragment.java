@@ -347,7 +347,7 @@ public class ButlerOrderListFragment extends BaseFragment implements
                                 .getJSONObject("results");
                         Intent intent = new Intent(getActivity(), SlidHelpQuestionActivity.class);
                         Bundle mBundle = new Bundle();
-                        mBundle.putInt("To_Frag", 1);
+                        mBundle.putInt("To_Frag", SlidHelpQuestionActivity.FRAG_HELP_WASH);
                         mBundle.putString("FragParams",
                                 results.getString("clothesInfo"));
                         intent.putExtras(mBundle);

@@ -14,6 +14,7 @@ import com.core.module.Entity.BannersEntity;
 import com.lk.leyes.R;
 import com.lk.leyes.activity.LeyPrintActivity;
 import com.lk.leyes.activity.LeyWashActivity;
+import com.lk.leyes.activity.MainActivity;
 import com.lk.leyes.activity.MsgCenterActivity;
 import com.lk.leyes.activity.butler.ButlerActivity;
 import com.lk.leyes.common.ConfigManager;
@@ -159,7 +160,7 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.frag_top_left:
 			Bundle slid = new Bundle();
-			slid.putInt("To_Frag", 1);
+			slid.putInt("To_Frag", MainActivity.SLID_MENU);
 			ActivityCall.callback(slid);
 			break;
 		case R.id.tv_wash:

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.core.module.image.HackyViewPager;
 import com.lk.leyes.R;
+import com.lk.leyes.activity.PhotoPreviewActivity;
 import com.lk.leyes.frag.BaseFragment;
 
 import java.util.ArrayList;
@@ -102,7 +103,7 @@ public class PhotoPreviewFragment extends BaseFragment implements View.OnClickLi
 			// This is the same arguments Bundle, so currentIndex and urlList travel back with
 			// To_Frag.
 			Bundle back = getArguments();
-			back.putInt("To_Frag", 153);
+			back.putInt("To_Frag", PhotoPreviewActivity.BACK);
 			ActivityCall.callback(back);
 			break;
 		default:

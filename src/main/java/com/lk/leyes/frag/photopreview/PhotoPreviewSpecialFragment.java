@@ -23,6 +23,7 @@ import com.core.module.image.HackyViewPager;
 import com.core.module.utils.FileUtils;
 import com.lk.leyes.R;
 import com.lk.leyes.activity.MainActivity;
+import com.lk.leyes.activity.PhotoPreviewActivity;
 import com.lk.leyes.frag.BaseFragment;
 import com.soundcloud.android.crop.Crop;
 
@@ -147,7 +148,7 @@ public class PhotoPreviewSpecialFragment extends BaseFragment implements View.On
 		switch (v.getId()) {
 		case R.id.btn_back:
 			Bundle back = getArguments();
-			back.putInt("To_Frag", 153);
+			back.putInt("To_Frag", PhotoPreviewActivity.BACK);
 			ActivityCall.callback(back);
 			break;
 			case R.id.btn_home:

@@ -21,6 +21,7 @@ import com.core.module.utils.ToastUtils;
 import com.lk.leyes.R;
 import com.lk.leyes.activity.LeyWashPromptActivity;
 import com.lk.leyes.activity.MapActivity;
+import com.lk.leyes.activity.SlidAddrActivity;
 import com.lk.leyes.frag.BaseFragment;
 import com.lk.leyes.user.UserManager;
 
@@ -170,7 +171,7 @@ public class SlidAddrEditeFragment extends BaseFragment implements View.OnClickL
 							// host activity which screen to show next.
 							Bundle mBundle = getArguments();
 							mBundle.clear();
-							mBundle.putInt("To_Frag", 153);
+							mBundle.putInt("To_Frag", SlidAddrActivity.BACK);
 							ActivityCall.callback(mBundle);
 							// Tells the address list to reload.
 							EventBus.getDefault().post(new EventAddrRefresh());
@@ -184,7 +185,7 @@ public class SlidAddrEditeFragment extends BaseFragment implements View.OnClickL
 								//跳转增加收货地址提示界面
 								Bundle wash = getArguments();
 								wash.clear();
-								wash.putInt("To_Frag", 2);
+								wash.putInt("To_Frag", LeyWashPromptActivity.PROMPT_OUTOFAREA);
 								startActivity(LeyWashPromptActivity.class, wash, true);
 							}else{
 								CsiiHttp.doException(errorMsg, getActivity());
@@ -214,7 +215,7 @@ public class SlidAddrEditeFragment extends BaseFragment implements View.OnClickL
 							
 							Bundle mBundle = getArguments();
 							mBundle.clear();
-							mBundle.putInt("To_Frag", 153);
+							mBundle.putInt("To_Frag", SlidAddrActivity.BACK);
 							ActivityCall.callback(mBundle);
 							EventBus.getDefault().post(new EventAddrRefresh());
 						}

@@ -17,6 +17,7 @@ import com.core.module.http.CsiiHttp;
 import com.core.module.http.ResultInterface;
 import com.core.module.utils.JsonUtils;
 import com.lk.leyes.R;
+import com.lk.leyes.activity.SlidAddrActivity;
 import com.lk.leyes.adapter.WashAddressSlidAdapter;
 import com.lk.leyes.frag.BaseFragment;
 import com.lk.leyes.widget.AlertConfirmDialog;
@@ -212,7 +213,7 @@ public class SlidAddrListFragment extends BaseFragment implements View.OnClickLi
 			// SlidAddrEditeFragment.onCreate reads.
 			Bundle mBundle = getArguments();
 			mBundle.clear();
-			mBundle.putInt("To_Frag", 2);
+			mBundle.putInt("To_Frag", SlidAddrActivity.FRAG_EDIT);
 			mBundle.putInt("Type", SlidAddrEditeFragment.TYPE_EDIT);
 			mBundle.putParcelable("WashEntity", crtEntity);
 			ActivityCall.callback(mBundle);
@@ -222,7 +223,7 @@ public class SlidAddrListFragment extends BaseFragment implements View.OnClickLi
 	private void addAddr() {
 		Bundle mBundle = getArguments();
 		mBundle.clear();
-		mBundle.putInt("To_Frag", 2);
+		mBundle.putInt("To_Frag", SlidAddrActivity.FRAG_EDIT);
 		// No entity is passed when adding, so the edit screen starts empty apart from the prefill.
 		mBundle.putInt("Type", SlidAddrEditeFragment.TYPE_ADD);
 		ActivityCall.callback(mBundle);

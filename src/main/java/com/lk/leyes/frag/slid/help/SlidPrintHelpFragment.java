@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.core.module.utils.JsonUtils;
 import com.lk.leyes.R;
+import com.lk.leyes.activity.SlidHelpActivity;
 import com.lk.leyes.activity.SlidHelpQuestionActivity;
 import com.lk.leyes.activity.SlidUseFlowActivity;
 import com.lk.leyes.adapter.SlidHelpQuestionAdapter;
@@ -111,7 +112,7 @@ public class SlidPrintHelpFragment extends BaseFragment implements View.OnClickL
 				Bundle more = getArguments();
 				// This writes into this fragment's own arguments bundle, so the To_Frag value
 				// stays in it afterwards.
-				more.putInt("To_Frag", 3);
+				more.putInt("To_Frag", SlidHelpActivity.FRAG_HELP_PRINTORDERS);
 				ActivityCall.callback(more);
 				break;
 			}
@@ -137,7 +138,7 @@ public class SlidPrintHelpFragment extends BaseFragment implements View.OnClickL
 		object.put("orderId", jsonObject.getString("orderId"));
 		Intent intent = new Intent(getActivity(), SlidHelpQuestionActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putInt("To_Frag", 3);
+		bundle.putInt("To_Frag", SlidHelpQuestionActivity.FRAG_HELP_QUESTION);
 		bundle.putString("FragParams", object.toJSONString());
 		intent.putExtras(bundle);
 		startActivity(intent);

@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.core.module.utils.JsonUtils;
 import com.lk.leyes.R;
+import com.lk.leyes.activity.SlidHelpActivity;
 import com.lk.leyes.activity.SlidHelpQuestionActivity;
 import com.lk.leyes.activity.SlidUseFlowActivity;
 import com.lk.leyes.adapter.SlidHelpQuestionAdapter;
@@ -118,7 +119,7 @@ public class SlidWashHelpFragment extends BaseFragment implements View.OnClickLi
 				Bundle more = getArguments();
 				// This writes To_Frag 2 into this fragment's own arguments, where the print page
 				// writes 3. The value stays in the bundle afterwards.
-				more.putInt("To_Frag", 2);
+				more.putInt("To_Frag", SlidHelpActivity.FRAG_HELP_WASHORDERS);
 				ActivityCall.callback(more);
 				break;
 			}
@@ -145,7 +146,7 @@ public class SlidWashHelpFragment extends BaseFragment implements View.OnClickLi
 		object.put("orderId", jsonObject.getString("orderId"));
 		Intent intent = new Intent(getActivity(), SlidHelpQuestionActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putInt("To_Frag", 3);
+		bundle.putInt("To_Frag", SlidHelpQuestionActivity.FRAG_HELP_QUESTION);
 		bundle.putString("FragParams", object.toJSONString());
 		intent.putExtras(bundle);
 		startActivity(intent);

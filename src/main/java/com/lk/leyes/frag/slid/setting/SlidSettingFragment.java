@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.core.module.Entity.MenuEntity;
 import com.lk.leyes.R;
+import com.lk.leyes.activity.SlidSettingActivity;
 import com.lk.leyes.adapter.SlidSettingMenuAdapter;
 import com.lk.leyes.common.ConfigManager;
 import com.lk.leyes.frag.BaseFragment;
@@ -98,7 +99,7 @@ public class SlidSettingFragment extends BaseFragment implements AdapterView.OnI
 			startActivity(BaseWebActivity.class, mBundle, false);
 		} else if (entity.getMenuId().equals("slid_setting_code")) {
 			Bundle mBundle = getArguments();
-			mBundle.putInt("To_Frag", 2);
+			mBundle.putInt("To_Frag", SlidSettingActivity.FRAG_CODE);
 			ActivityCall.callback(mBundle);
 		}
 	}
@@ -116,7 +117,7 @@ public class SlidSettingFragment extends BaseFragment implements AdapterView.OnI
 					// The user is cleared before the host callback is invoked.
 					UserManager.getInstance().clearUser(getActivity());
 					Bundle bundle = getArguments();
-					bundle.putInt("To_Frag", 153);
+					bundle.putInt("To_Frag", SlidSettingActivity.BACK);
 					ActivityCall.callback(bundle);
 				}
 			});

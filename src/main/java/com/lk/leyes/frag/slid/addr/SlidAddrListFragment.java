@@ -104,11 +104,11 @@ public class SlidAddrListFragment extends BaseFragment implements View.OnClickLi
 		// Does nothing until an adapter exists, which needs a non-empty first result. Status 1
 		// hides submit, and status 0 shows it again.
 		if(adapter!=null){
-			if(adapter.getStatus()==0){
-				adapter.setStatus(1);
+			if(adapter.getStatus()==WashAddressSlidAdapter.STATUS_NORMAL){
+				adapter.setStatus(WashAddressSlidAdapter.STATUS_EDIT);
 				btn_submit.setVisibility(View.GONE);
-			}else if(adapter.getStatus()==1){
-				adapter.setStatus(0);
+			}else if(adapter.getStatus()==WashAddressSlidAdapter.STATUS_EDIT){
+				adapter.setStatus(WashAddressSlidAdapter.STATUS_NORMAL);
 				btn_submit.setVisibility(View.VISIBLE);
 			}
 		}

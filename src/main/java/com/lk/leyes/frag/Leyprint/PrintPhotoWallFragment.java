@@ -55,10 +55,10 @@ public class PrintPhotoWallFragment extends BaseFragment implements View.OnClick
 	private PhotoWallAdapter wallAdapter; // 定义适配器
 	private PhotoCatalogListAdapter catalogAdapter;
 
-	public static PrintPhotoWallFragment newInstance(Bundle e) {
+	public static PrintPhotoWallFragment newInstance(Bundle args) {
 		PrintPhotoWallFragment mFragment = new PrintPhotoWallFragment();
 		// the confirm flow edits the arguments, so there always are some
-		mFragment.setArguments(e != null ? e : new Bundle());
+		mFragment.setArguments(args != null ? args : new Bundle());
 		return mFragment;
 	}
 

@@ -45,10 +45,10 @@ public class WashGuideFragment extends BaseFragment implements View.OnClickListe
 	private WashGuideAdapter adapter;
 	private String callPhone;
 
-	public static WashGuideFragment newInstance(Bundle e) {
+	public static WashGuideFragment newInstance(Bundle args) {
 		WashGuideFragment mFragment = new WashGuideFragment();
-		if (e != null)
-			mFragment.setArguments(e);
+		if (args != null)
+			mFragment.setArguments(args);
 		return mFragment;
 	}
 

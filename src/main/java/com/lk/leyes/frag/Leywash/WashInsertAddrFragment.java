@@ -35,10 +35,10 @@ public class WashInsertAddrFragment extends BaseFragment implements
 	private Button btn_confirm;
 	private ImageView iv_location;
 
-	public static WashInsertAddrFragment newInstance(Bundle e) {
+	public static WashInsertAddrFragment newInstance(Bundle args) {
 		WashInsertAddrFragment mFragment = new WashInsertAddrFragment();
-		if (e != null)
-			mFragment.setArguments(e);
+		if (args != null)
+			mFragment.setArguments(args);
 		return mFragment;
 	}
 

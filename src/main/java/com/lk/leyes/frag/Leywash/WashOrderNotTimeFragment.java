@@ -149,8 +149,8 @@ public class WashOrderNotTimeFragment extends BaseFragment implements
 				});
 	}
 
-	private void startIntent(Bundle bundle, Class clas) {
-		Intent intent = new Intent(getActivity(), clas);
+	private void startIntent(Bundle bundle, Class cls) {
+		Intent intent = new Intent(getActivity(), cls);
 		intent.putExtras(bundle);
 		startActivity(intent);
 		getActivity().overridePendingTransition(R.anim.slide_right_in,

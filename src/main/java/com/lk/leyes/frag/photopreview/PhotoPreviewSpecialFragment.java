@@ -203,7 +203,7 @@ public class PhotoPreviewSpecialFragment extends BaseFragment implements View.On
 		}
 	}
 
-	private void startCropImage(String sourcePath, int AspectX, int AspectY) {
+	private void startCropImage(String sourcePath, int aspectX, int aspectY) {
 		// A fresh UUID per crop means an earlier edited image is never overwritten.
 		outPath = "/sdcard/photoapp/Image/ID/" + UUID.randomUUID().toString() + ".jpg";
 		if (FileUtils.createSdcardFile(outPath)){
@@ -211,7 +211,7 @@ public class PhotoPreviewSpecialFragment extends BaseFragment implements View.On
 			Uri outUri = Uri.fromFile(new File(outPath));
 			if (sourceUri != null || outUri != null) {
 				// Started with this fragment, so the result comes back to onActivityResult here.
-				Crop.of(sourceUri, outUri).withAspect(AspectX, AspectY).start(getActivity(), this);
+				Crop.of(sourceUri, outUri).withAspect(aspectX, aspectY).start(getActivity(), this);
 			}
 		}
 	}

@@ -36,12 +36,12 @@ public class WashPriceFragment extends BaseFragment {
 	private LinearLayout ll_content;
 	private ImageView iv_line;
 
-	private ViewPager viewPagers;
+	private ViewPager viewPager;
 	private int beginPosition;
 	private int endPosition;
 	private int currentFragmentIndex;
 	private boolean isEnd;
-	private int scrrentWidth;
+	private int screenWidth;
 	private int item_width;
 	private int item_height;
 	private static final int itemCount = 6;
@@ -60,12 +60,12 @@ public class WashPriceFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		scrrentWidth = ScreenUtils.getScreenWidth(getActivity());
+		screenWidth = ScreenUtils.getScreenWidth(getActivity());
 		// The division is integer, so adding 0.5f and truncating yields the same value: a width of
 		// 1080 gives 180, and 1000 gives 166.
-		item_width = (int) (scrrentWidth / itemCount + 0.5f);
+		item_width = (int) (screenWidth / itemCount + 0.5f);
 		// One tenth of the screen width, so 1080 gives 108.
-		item_height = scrrentWidth / (itemCount + 4);
+		item_height = screenWidth / (itemCount + 4);
 		
 	}
 
@@ -78,7 +78,7 @@ public class WashPriceFragment extends BaseFragment {
 		hs_title = (HorizontalScrollView) rootView.findViewById(R.id.hs_title);
 		ll_content = (LinearLayout) rootView.findViewById(R.id.ll_content);
 		iv_line = (ImageView) rootView.findViewById(R.id.iv_line);
-		viewPagers = (ViewPager) rootView.findViewById(R.id.viewPager);
+		viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
 		return rootView;
 	}
 
@@ -111,7 +111,7 @@ public class WashPriceFragment extends BaseFragment {
 			layout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					viewPagers.setCurrentItem((Integer) v.getTag());
+					viewPager.setCurrentItem((Integer) v.getTag());
 				}
 			});
 			// The click listener reads this tag as the page index.
@@ -122,9 +122,9 @@ public class WashPriceFragment extends BaseFragment {
 		 MyFragmentPagerAdapter fragmentPagerAdapter = new
 		 MyFragmentPagerAdapter(
 		 getChildFragmentManager(), fragList);
-		 viewPagers.setAdapter(fragmentPagerAdapter);
-		 viewPagers.setOnPageChangeListener(new MyOnPageChangeListener());
-		 viewPagers.setCurrentItem(0);
+		 viewPager.setAdapter(fragmentPagerAdapter);
+		 viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
+		 viewPager.setCurrentItem(0);
 		 // Selecting page 0 on a fresh pager reports no change, so the first tab's checked image
 		 // is set here directly.
 		 show(0);
@@ -217,7 +217,7 @@ public class WashPriceFragment extends BaseFragment {
 			} else if (state == 2) {
 				isEnd = true;
 				beginPosition = currentFragmentIndex * item_width;
-				if (viewPagers.getCurrentItem() == currentFragmentIndex) {
+				if (viewPager.getCurrentItem() == currentFragmentIndex) {
 					iv_line.clearAnimation();
 					Animation animation = new TranslateAnimation(endPosition,
 							currentFragmentIndex * item_width, 0, 0);

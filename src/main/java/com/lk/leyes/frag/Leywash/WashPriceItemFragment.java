@@ -65,8 +65,8 @@ public class WashPriceItemFragment extends Fragment {
 		// Matches on the exact category name, so getName must not be null. The two garment
 		// categories share one footer text, the children's category gets its own, and any other
 		// name gets no footer.
-		String alias = mData.getName();
-		if (alias.equals("上装") || alias.equals("下装配饰")) {
+		String name = mData.getName();
+		if (name.equals("上装") || name.equals("下装配饰")) {
 			View footerView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.layout_footer, null);
 			tv1 = (TextView) footerView.findViewById(R.id.tv_1);
@@ -76,7 +76,7 @@ public class WashPriceItemFragment extends Fragment {
 			// tv2 is filled but hidden, so only the first line shows.
 			tv2.setVisibility(View.GONE);
 			listView.addFooterView(footerView);
-		} else if (alias.equals("儿童")) {
+		} else if (name.equals("儿童")) {
 			View footerView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.layout_footer, null);
 			tv1 = (TextView) footerView.findViewById(R.id.tv_1);

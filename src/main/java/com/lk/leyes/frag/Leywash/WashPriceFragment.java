@@ -212,9 +212,9 @@ public class WashPriceFragment extends BaseFragment {
 		public void onPageScrollStateChanged(int state) {
 			// 1 and 2 are ViewPager's dragging and settling states. On settling, the indicator
 			// snaps to the current index only once the pager already reports that page.
-			if (state == 1) {
+			if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 				isEnd = false;
-			} else if (state == 2) {
+			} else if (state == ViewPager.SCROLL_STATE_SETTLING) {
 				isEnd = true;
 				beginPosition = currentFragmentIndex * item_width;
 				if (viewPager.getCurrentItem() == currentFragmentIndex) {

@@ -398,11 +398,11 @@ public class PrintPhotoSetFragment extends BaseFragment implements View.OnClickL
 		for(int i = 0 ; i < lengh ; i++ ){
 			PrintEntity entity = printList.get(i);
 			files[i] = new File(entity.getOrderPath());
-			JSONObject temp = new JSONObject();
-			temp.put("name", "file"+i);
-			temp.put("number", entity.getPrintCount());
-			temp.put("size", entity.getPrintSize());
-			array.add(temp);
+			JSONObject fileEntry = new JSONObject();
+			fileEntry.put("name", "file"+i);
+			fileEntry.put("number", entity.getPrintCount());
+			fileEntry.put("size", entity.getPrintSize());
+			array.add(fileEntry);
 		}
 		object.put("numberList", array);
 		CsiiHttp.uploadFiles("syncUploadFile",files, object, new CoreHttpAsync.OnUploadListener() {

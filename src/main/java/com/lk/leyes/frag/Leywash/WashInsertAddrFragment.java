@@ -50,8 +50,8 @@ public class WashInsertAddrFragment extends BaseFragment implements
 		registerEventBus();
 	}
 
-	public void onEventMainThread(String s) {
-		et_address.setText(s);
+	public void onEventMainThread(String address) {
+		et_address.setText(address);
 	}
 
 	@Override

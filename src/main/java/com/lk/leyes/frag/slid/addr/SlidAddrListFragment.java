@@ -123,19 +123,19 @@ public class SlidAddrListFragment extends BaseFragment implements View.OnClickLi
 				public void onSuccess(JSONObject response) {
 					hideLock();
 					JSONArray array = JsonUtils.parserArray(response, "resultList");
-					List<WashAddressEntity> temp = JSON.parseArray(array.toJSONString(),
+					List<WashAddressEntity> addresses = JSON.parseArray(array.toJSONString(),
 						WashAddressEntity.class);					
 					// The adapter is built only on the first non-empty result, so an empty result
 					// leaves mList null and a later refresh retries. After that, the same list is
 					// refilled in place because the adapter holds that list.
-					if(mList==null && !temp.isEmpty()){
-						mList = temp;
+					if(mList==null && !addresses.isEmpty()){
+						mList = addresses;
 						adapter = new WashAddressSlidAdapter(getActivity(), mList);
 						adapter.setOnClickAdapterListener(new MyOnClickAdapterListener());
 						mListView.setAdapter(adapter);
 					}else if(mList!=null){
 						mList.clear();
-						mList.addAll(temp);
+						mList.addAll(addresses);
 						adapter.notifyDataSetChanged();
 					}
 					isNoDataView();

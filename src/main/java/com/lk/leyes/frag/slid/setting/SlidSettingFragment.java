@@ -46,19 +46,19 @@ public class SlidSettingFragment extends BaseFragment implements AdapterView.OnI
 		// index must be in range.
 		int postion = getArguments().getInt("position");
 		MenuEntity curMenu = ConfigManager.getInstance().getSlidMenu().get(postion);
-		List<MenuEntity> temp = curMenu.getMenuSubList();
+		List<MenuEntity> subMenus = curMenu.getMenuSubList();
 		// The login filter runs once, at creation. Logged-out users see only items whose isLogin()
 		// is false. A later login or logout takes effect only when the fragment is created again.
 		if (!UserManager.isLogin) {
 			menus = new ArrayList<MenuEntity>();
-			for (MenuEntity menuEntity : temp) {
+			for (MenuEntity menuEntity : subMenus) {
 				if (!menuEntity.isLogin()) {
 					menus.add(menuEntity);
 				}
 			}
 		} else {
 			// When logged in, menus is the sub-list object taken from the slide-menu entry itself.
-			menus = temp;
+			menus = subMenus;
 		}
 	}
 

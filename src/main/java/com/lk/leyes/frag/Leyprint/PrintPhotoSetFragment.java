@@ -31,6 +31,7 @@ import com.core.module.utils.JsonUtils;
 import com.core.module.utils.ToastUtils;
 import com.lk.leyes.R;
 import com.lk.leyes.activity.LeyOrderDetailActivity;
+import com.lk.leyes.activity.LeyPrintActivity;
 import com.lk.leyes.activity.PayActivity;
 import com.lk.leyes.adapter.PrintPriceListAdapter;
 import com.lk.leyes.adapter.PrintSettingAdapter;
@@ -54,7 +55,7 @@ import org.apache.commons.lang.StringUtils;
  */
 public class PrintPhotoSetFragment extends BaseFragment implements View.OnClickListener{
 	// 列表adapter
-	private PrintSettingAdapter gAdapter;
+	private PrintSettingAdapter settingAdapter;
 	private PrintPriceListAdapter priceAdapter;
 	//查看支付订单请求码
 	private final static int REQUESTCODE_PAY = 0x01;
@@ -104,13 +105,13 @@ public class PrintPhotoSetFragment extends BaseFragment implements View.OnClickL
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent Data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Opens the detail with orderJson from the upload reply, not with the data the pay screen
 		// returned.
-		if(resultCode == Activity.RESULT_OK && requestCode == REQUESTCODE_PAY && Data != null && Data.hasExtra("FragParams")){
+		if(resultCode == Activity.RESULT_OK && requestCode == REQUESTCODE_PAY && data != null && data.hasExtra("FragParams")){
 			Intent orderIntent = new Intent(getActivity(), LeyOrderDetailActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("To_Frag", 2);
+			bundle.putInt("To_Frag", LeyOrderDetailActivity.FRAG_PRINT_DETAIL);
 			bundle.putString("FragParams", orderJson.toJSONString());
 			orderIntent.putExtras(bundle);
 			startActivityForResult(orderIntent, REQUESTCODE_PRINTDETAIL);
@@ -119,10 +120,10 @@ public class PrintPhotoSetFragment extends BaseFragment implements View.OnClickL
 		// super.onActivityResult.
 		if(resultCode == Activity.RESULT_OK && requestCode == REQUESTCODE_PRINTDETAIL){
 			Bundle mBundle = getArguments();
-			mBundle.putInt("To_Frag", 153);
+			mBundle.putInt("To_Frag", LeyPrintActivity.BACK);
 			ActivityCall.callback(mBundle);
 		}else{
-			super.onActivityResult(requestCode, resultCode, Data);
+			super.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -133,11 +134,11 @@ public class PrintPhotoSetFragment extends BaseFragment implements View.OnClickL
 	}
 	
 	/**
-	 * gAdapter stays null until initView has run on the main thread.
+	 * settingAdapter stays null until initView has run on the main thread.
 	 */
 	public void onEventMainThread(EventRefresh event) {
-		if(gAdapter != null){
-			gAdapter.notifyDataSetChanged();
+		if(settingAdapter != null){
+			settingAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -199,13 +200,13 @@ public class PrintPhotoSetFragment extends BaseFragment implements View.OnClickL
 					priceAdapter.notifyDataSetChanged();
 					//图片参数全部更改
 					changePrintSize(postionSize);
-					gAdapter.notifyDataSetChanged();
+					settingAdapter.notifyDataSetChanged();
 					calculateTotalPrice();
 				}
 			}
 		});
-		gAdapter = new PrintSettingAdapter(this,printList,sizeList,priceMap);
-		listView.setAdapter(gAdapter);
+		settingAdapter = new PrintSettingAdapter(this,printList,sizeList,priceMap);
+		listView.setAdapter(settingAdapter);
 		calculateTotalPrice();
     }
     
@@ -338,11 +339,11 @@ public class PrintPhotoSetFragment extends BaseFragment implements View.OnClickL
 		    		        //创建一寸照片
 			                case 1 :create1IDPhoto(entity);break;
 							//创建两寸照片
-			                case 2 :create2IDPhotoThread(entity);break;
+			                case 2 :create2IDPhoto(entity);break;
 							//创建6寸照片
-			                case 6 :create6PhotoThread(entity);break;
+			                case 6 :create6Photo(entity);break;
 							//创建8寸照片
-			                case 8 :create8PhotoThread(entity);break;
+			                case 8 :create8Photo(entity);break;
 		    		}
 		    	}
 		    	mHandler.sendEmptyMessage(1);
@@ -355,32 +356,32 @@ public class PrintPhotoSetFragment extends BaseFragment implements View.OnClickL
 		String filePath = "/sdcard/exampleco/Image/ID/";
 		// A random name gives every composition its own file, so composing again never overwrites
 		// an earlier file.
-		String fileName = String.valueOf(UUID.randomUUID().toString()) + ".jpg";
+		String fileName = UUID.randomUUID().toString() + ".jpg";
 		entity.setOrderPath(filePath + fileName);
 		BitmapHelper.saveBitmapToFile(bit, filePath, fileName);
 	}
 	
-	private void create2IDPhotoThread(PrintEntity entity){
+	private void create2IDPhoto(PrintEntity entity){
 		Bitmap bit = BitmapHelper.get2IDPhoto(BitmapHelper.getItem2ID(entity.getEditPath()));
 		String filePath = "/sdcard/exampleco/Image/ID/";
-		String fileName = String.valueOf(UUID.randomUUID().toString()) + ".jpg";
+		String fileName = UUID.randomUUID().toString() + ".jpg";
 		entity.setOrderPath(filePath + fileName);
 		BitmapHelper.saveBitmapToFile(bit, filePath, fileName);
 	}
 	
-	private void create6PhotoThread(PrintEntity entity){
+	private void create6Photo(PrintEntity entity){
 		// The 6 size targets 960 x 1440 pixels; the 8 size uses 1440 x 1920.
 		Bitmap bit = BitmapHelper.compressTargetSize(entity.getEditPath(), 960, 1440);
 		String filePath = "/sdcard/exampleco/Image/ID/";
-		String fileName = String.valueOf(UUID.randomUUID().toString()) + ".jpg";
+		String fileName = UUID.randomUUID().toString() + ".jpg";
 		entity.setOrderPath(filePath + fileName);
 		BitmapHelper.saveBitmapToFixedFile(bit, filePath, fileName,800);
 	}
 	
-	private void create8PhotoThread(PrintEntity entity){
+	private void create8Photo(PrintEntity entity){
 		Bitmap bit = BitmapHelper.compressTargetSize(entity.getEditPath(), 1440, 1920);
 		String filePath = "/sdcard/exampleco/Image/ID/";
-		String fileName = String.valueOf(UUID.randomUUID().toString()) + ".jpg";
+		String fileName = UUID.randomUUID().toString() + ".jpg";
 		entity.setOrderPath(filePath + fileName);
 		BitmapHelper.saveBitmapToFixedFile(bit, filePath, fileName,800);
 	}
@@ -397,11 +398,11 @@ public class PrintPhotoSetFragment extends BaseFragment implements View.OnClickL
 		for(int i = 0 ; i < lengh ; i++ ){
 			PrintEntity entity = printList.get(i);
 			files[i] = new File(entity.getOrderPath());
-			JSONObject temp = new JSONObject();
-			temp.put("name", "file"+i);
-			temp.put("number", entity.getPrintCount());
-			temp.put("size", entity.getPrintSize());
-			array.add(temp);
+			JSONObject fileEntry = new JSONObject();
+			fileEntry.put("name", "file"+i);
+			fileEntry.put("number", entity.getPrintCount());
+			fileEntry.put("size", entity.getPrintSize());
+			array.add(fileEntry);
 		}
 		object.put("numberList", array);
 		CsiiHttp.uploadFiles("syncUploadFile",files, object, new CoreHttpAsync.OnUploadListener() {
@@ -423,7 +424,7 @@ public class PrintPhotoSetFragment extends BaseFragment implements View.OnClickL
 				//有订单号则跳转支付，否则提示订单不存在
 				if(!StringUtils.isEmpty(orderJson.getString("orderNum"))){
 					Intent orderIntent = new Intent(getActivity(), PayActivity.class);
-					orderIntent.putExtra("PayWhat", 1);
+					orderIntent.putExtra("PayWhat", PayActivity.FRAG_PAYFORPRINT);
 					orderIntent.putExtra("FragParams", orderJson.toString());
 					startActivityForResult(orderIntent, REQUESTCODE_PAY);
 				}else{

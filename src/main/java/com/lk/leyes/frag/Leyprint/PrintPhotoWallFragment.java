@@ -26,6 +26,7 @@ import com.core.module.http.ResultInterface;
 import com.core.module.image.PhotoUtils;
 import com.core.module.pool.ThreadPool;
 import com.lk.leyes.R;
+import com.lk.leyes.activity.LeyPrintActivity;
 import com.lk.leyes.adapter.PhotoCatalogListAdapter;
 import com.lk.leyes.adapter.PhotoWallAdapter;
 import com.lk.leyes.frag.BaseFragment;
@@ -52,12 +53,12 @@ public class PrintPhotoWallFragment extends BaseFragment implements View.OnClick
 
 	private int crtCatalog; // 当前目录索引
 	private PhotoWallAdapter wallAdapter; // 定义适配器
-	private PhotoCatalogListAdapter directAdapter;
+	private PhotoCatalogListAdapter catalogAdapter;
 
-	public static PrintPhotoWallFragment newInstance(Bundle e) {
+	public static PrintPhotoWallFragment newInstance(Bundle args) {
 		PrintPhotoWallFragment mFragment = new PrintPhotoWallFragment();
 		// the confirm flow edits the arguments, so there always are some
-		mFragment.setArguments(e != null ? e : new Bundle());
+		mFragment.setArguments(args != null ? args : new Bundle());
 		return mFragment;
 	}
 
@@ -130,8 +131,8 @@ public class PrintPhotoWallFragment extends BaseFragment implements View.OnClick
 				tv_count);
 		gridView.setAdapter(wallAdapter);
 
-		directAdapter = new PhotoCatalogListAdapter(getActivity(), catalogList);
-		listView.setAdapter(directAdapter);
+		catalogAdapter = new PhotoCatalogListAdapter(getActivity(), catalogList);
+		listView.setAdapter(catalogAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -146,9 +147,9 @@ public class PrintPhotoWallFragment extends BaseFragment implements View.OnClick
 					photoList.addAll(catalogList.get(crtCatalog)
 							.getPhotoEntityList());
 					wallAdapter.clearSelectPrintEntitys();
-					togoSilding();
+					toggleDrawer();
 				}else{
-					togoSilding();
+					toggleDrawer();
 				}
 			}
 		});
@@ -160,7 +161,7 @@ public class PrintPhotoWallFragment extends BaseFragment implements View.OnClick
         switch (v.getId()) {
             case R.id.btn_album:
 
-                togoSilding();
+                toggleDrawer();
 
                 break;
 			case R.id.btn_cfm:
@@ -190,7 +191,7 @@ public class PrintPhotoWallFragment extends BaseFragment implements View.OnClick
 				});
 	}
 
-    private void togoSilding() {
+    private void toggleDrawer() {
         // isDrawerVisible is also true while the drawer is only partly open, so a tap during the
         // animation closes it.
         if (drawerlayout.isDrawerVisible(Gravity.START)) {
@@ -256,7 +257,7 @@ public class PrintPhotoWallFragment extends BaseFragment implements View.OnClick
 			// The fragment's own arguments bundle is edited and sent back with To_Frag 2. When
 			// nothing is selected, no callback happens and only the lock is hidden.
 			Bundle print = getArguments();
-			print.putInt("To_Frag", 2);
+			print.putInt("To_Frag", LeyPrintActivity.FRAG_PHOTOSET);
 			if (priceMap != null)
 				print.putSerializable("printPrice", priceMap);
 			ActivityCall.callback(print);

@@ -20,6 +20,7 @@ import com.core.module.http.ResultInterface;
 import com.core.module.utils.JsonUtils;
 import com.core.module.utils.ToastUtils;
 import com.lk.leyes.R;
+import com.lk.leyes.activity.LeyWashActivity;
 import com.lk.leyes.activity.LeyWashPromptActivity;
 import com.lk.leyes.activity.LeyWashPromptForNotTimeActivity;
 import com.lk.leyes.adapter.WashAddressAdapter;
@@ -89,7 +90,7 @@ public class WashOffenAddrFragment extends BaseFragment implements
 
 		case R.id.btn_add:
 			Bundle mBundle = new Bundle();
-			mBundle.putInt("To_Frag", 152);
+			mBundle.putInt("To_Frag", LeyWashActivity.CALL_RIGHT);
 			ActivityCall.callback(mBundle);
 			break;
 
@@ -141,16 +142,16 @@ public class WashOffenAddrFragment extends BaseFragment implements
 		if (adapter.getCount() == 0) {
 			ToastUtils.showToast(getActivity(), "请先添加地址");
 		} else {
-			final WashAddressEntity selectEn = (WashAddressEntity) adapter
+			final WashAddressEntity selectedAddr = (WashAddressEntity) adapter
 					.getItem(pos);
 			
-			if (StringUtils.isEmpty(selectEn.getDeliveryAddress())) {
+			if (StringUtils.isEmpty(selectedAddr.getDeliveryAddress())) {
 				ToastUtils.showToast(getActivity(), "该地址不能下单，请等待工作人员完善信息");
 			} else {
 				JSONObject param = new JSONObject();
-				param.put("phoneNumber", selectEn.getPhoneNumber());
-				param.put("username", selectEn.getUsername());
-				param.put("addressId", selectEn.getAddressId());
+				param.put("phoneNumber", selectedAddr.getPhoneNumber());
+				param.put("username", selectedAddr.getUsername());
+				param.put("addressId", selectedAddr.getAddressId());
 				showLock();
 
 				CsiiHttp.requstLoginPost("generateClothesOrder", param,
@@ -167,7 +168,7 @@ public class WashOffenAddrFragment extends BaseFragment implements
 								// place, so no earlier keys reach the prompt screen.
 								Bundle wash = getArguments();
 								wash.clear();
-								wash.putInt("To_Frag", 1);
+								wash.putInt("To_Frag", LeyWashPromptActivity.PROMPT_SUCCESS);
 								wash.putParcelable("WashEntity", entity);
 								startActivity(LeyWashPromptActivity.class,
 										wash, false);
@@ -186,12 +187,12 @@ public class WashOffenAddrFragment extends BaseFragment implements
 											.parseObject(
 													errorMsg.getString("result"),
 													WashNotTimeEntity.class);
-									entity.setPhone(selectEn.getPhoneNumber());
-									entity.setUsername(selectEn.getUsername());
-									entity.setAddressId(selectEn.getAddressId());
+									entity.setPhone(selectedAddr.getPhoneNumber());
+									entity.setUsername(selectedAddr.getUsername());
+									entity.setAddressId(selectedAddr.getAddressId());
 									Bundle wash = getArguments();
 									wash.clear();
-									wash.putInt("To_Frag", 1);
+									wash.putInt("To_Frag", LeyWashPromptForNotTimeActivity.PROMPT_NOTTIME);
 									wash.putParcelable("WashEntity", entity);
 									startActivity(
 											LeyWashPromptForNotTimeActivity.class,

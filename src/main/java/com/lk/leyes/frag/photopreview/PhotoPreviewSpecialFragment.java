@@ -23,6 +23,7 @@ import com.core.module.image.HackyViewPager;
 import com.core.module.utils.FileUtils;
 import com.lk.leyes.R;
 import com.lk.leyes.activity.MainActivity;
+import com.lk.leyes.activity.PhotoPreviewActivity;
 import com.lk.leyes.frag.BaseFragment;
 import com.soundcloud.android.crop.Crop;
 
@@ -129,11 +130,11 @@ public class PhotoPreviewSpecialFragment extends BaseFragment implements View.On
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -147,7 +148,7 @@ public class PhotoPreviewSpecialFragment extends BaseFragment implements View.On
 		switch (v.getId()) {
 		case R.id.btn_back:
 			Bundle back = getArguments();
-			back.putInt("To_Frag", 153);
+			back.putInt("To_Frag", PhotoPreviewActivity.BACK);
 			ActivityCall.callback(back);
 			break;
 			case R.id.btn_home:
@@ -202,7 +203,7 @@ public class PhotoPreviewSpecialFragment extends BaseFragment implements View.On
 		}
 	}
 
-	private void startCropImage(String sourcePath, int AspectX, int AspectY) {
+	private void startCropImage(String sourcePath, int aspectX, int aspectY) {
 		// A fresh UUID per crop means an earlier edited image is never overwritten.
 		outPath = "/sdcard/photoapp/Image/ID/" + UUID.randomUUID().toString() + ".jpg";
 		if (FileUtils.createSdcardFile(outPath)){
@@ -210,7 +211,7 @@ public class PhotoPreviewSpecialFragment extends BaseFragment implements View.On
 			Uri outUri = Uri.fromFile(new File(outPath));
 			if (sourceUri != null || outUri != null) {
 				// Started with this fragment, so the result comes back to onActivityResult here.
-				Crop.of(sourceUri, outUri).withAspect(AspectX, AspectY).start(getActivity(), this);
+				Crop.of(sourceUri, outUri).withAspect(aspectX, aspectY).start(getActivity(), this);
 			}
 		}
 	}

@@ -17,6 +17,7 @@ import com.core.module.http.CsiiHttp;
 import com.core.module.http.ResultInterface;
 import com.core.module.utils.JsonUtils;
 import com.lk.leyes.R;
+import com.lk.leyes.activity.SlidAddrActivity;
 import com.lk.leyes.adapter.WashAddressSlidAdapter;
 import com.lk.leyes.frag.BaseFragment;
 import com.lk.leyes.widget.AlertConfirmDialog;
@@ -103,11 +104,11 @@ public class SlidAddrListFragment extends BaseFragment implements View.OnClickLi
 		// Does nothing until an adapter exists, which needs a non-empty first result. Status 1
 		// hides submit, and status 0 shows it again.
 		if(adapter!=null){
-			if(adapter.getStatus()==0){
-				adapter.setStatus(1);
+			if(adapter.getStatus()==WashAddressSlidAdapter.STATUS_NORMAL){
+				adapter.setStatus(WashAddressSlidAdapter.STATUS_EDIT);
 				btn_submit.setVisibility(View.GONE);
-			}else if(adapter.getStatus()==1){
-				adapter.setStatus(0);
+			}else if(adapter.getStatus()==WashAddressSlidAdapter.STATUS_EDIT){
+				adapter.setStatus(WashAddressSlidAdapter.STATUS_NORMAL);
 				btn_submit.setVisibility(View.VISIBLE);
 			}
 		}
@@ -122,19 +123,19 @@ public class SlidAddrListFragment extends BaseFragment implements View.OnClickLi
 				public void onSuccess(JSONObject response) {
 					hideLock();
 					JSONArray array = JsonUtils.parserArray(response, "resultList");
-					List<WashAddressEntity> temp = JSON.parseArray(array.toJSONString(),
+					List<WashAddressEntity> addresses = JSON.parseArray(array.toJSONString(),
 						WashAddressEntity.class);					
 					// The adapter is built only on the first non-empty result, so an empty result
 					// leaves mList null and a later refresh retries. After that, the same list is
 					// refilled in place because the adapter holds that list.
-					if(mList==null && !temp.isEmpty()){
-						mList = temp;
+					if(mList==null && !addresses.isEmpty()){
+						mList = addresses;
 						adapter = new WashAddressSlidAdapter(getActivity(), mList);
 						adapter.setOnClickAdapterListener(new MyOnClickAdapterListener());
 						mListView.setAdapter(adapter);
 					}else if(mList!=null){
 						mList.clear();
-						mList.addAll(temp);
+						mList.addAll(addresses);
 						adapter.notifyDataSetChanged();
 					}
 					isNoDataView();
@@ -212,7 +213,7 @@ public class SlidAddrListFragment extends BaseFragment implements View.OnClickLi
 			// SlidAddrEditeFragment.onCreate reads.
 			Bundle mBundle = getArguments();
 			mBundle.clear();
-			mBundle.putInt("To_Frag", 2);
+			mBundle.putInt("To_Frag", SlidAddrActivity.FRAG_EDIT);
 			mBundle.putInt("Type", SlidAddrEditeFragment.TYPE_EDIT);
 			mBundle.putParcelable("WashEntity", crtEntity);
 			ActivityCall.callback(mBundle);
@@ -222,7 +223,7 @@ public class SlidAddrListFragment extends BaseFragment implements View.OnClickLi
 	private void addAddr() {
 		Bundle mBundle = getArguments();
 		mBundle.clear();
-		mBundle.putInt("To_Frag", 2);
+		mBundle.putInt("To_Frag", SlidAddrActivity.FRAG_EDIT);
 		// No entity is passed when adding, so the edit screen starts empty apart from the prefill.
 		mBundle.putInt("Type", SlidAddrEditeFragment.TYPE_ADD);
 		ActivityCall.callback(mBundle);

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.core.module.Entity.MenuEntity;
 import com.lk.leyes.R;
+import com.lk.leyes.activity.SlidSettingActivity;
 import com.lk.leyes.adapter.SlidSettingMenuAdapter;
 import com.lk.leyes.common.ConfigManager;
 import com.lk.leyes.frag.BaseFragment;
@@ -44,20 +45,20 @@ public class SlidSettingFragment extends BaseFragment implements AdapterView.OnI
 		// "position" picks the entry in ConfigManager's slide menu. Arguments must be set and the
 		// index must be in range.
 		int postion = getArguments().getInt("position");
-		MenuEntity curMenu = (MenuEntity) ConfigManager.getInstance().getSlidMenu().get(postion);
-		List<MenuEntity> temp = curMenu.getMenuSubList();
+		MenuEntity curMenu = ConfigManager.getInstance().getSlidMenu().get(postion);
+		List<MenuEntity> subMenus = curMenu.getMenuSubList();
 		// The login filter runs once, at creation. Logged-out users see only items whose isLogin()
 		// is false. A later login or logout takes effect only when the fragment is created again.
 		if (!UserManager.isLogin) {
 			menus = new ArrayList<MenuEntity>();
-			for (MenuEntity menuEntity : temp) {
+			for (MenuEntity menuEntity : subMenus) {
 				if (!menuEntity.isLogin()) {
 					menus.add(menuEntity);
 				}
 			}
 		} else {
 			// When logged in, menus is the sub-list object taken from the slide-menu entry itself.
-			menus = temp;
+			menus = subMenus;
 		}
 	}
 
@@ -98,7 +99,7 @@ public class SlidSettingFragment extends BaseFragment implements AdapterView.OnI
 			startActivity(BaseWebActivity.class, mBundle, false);
 		} else if (entity.getMenuId().equals("slid_setting_code")) {
 			Bundle mBundle = getArguments();
-			mBundle.putInt("To_Frag", 2);
+			mBundle.putInt("To_Frag", SlidSettingActivity.FRAG_CODE);
 			ActivityCall.callback(mBundle);
 		}
 	}
@@ -116,7 +117,7 @@ public class SlidSettingFragment extends BaseFragment implements AdapterView.OnI
 					// The user is cleared before the host callback is invoked.
 					UserManager.getInstance().clearUser(getActivity());
 					Bundle bundle = getArguments();
-					bundle.putInt("To_Frag", 153);
+					bundle.putInt("To_Frag", SlidSettingActivity.BACK);
 					ActivityCall.callback(bundle);
 				}
 			});

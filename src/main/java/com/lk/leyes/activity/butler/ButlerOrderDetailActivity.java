@@ -245,7 +245,7 @@ public class ButlerOrderDetailActivity extends Activity implements
 			Intent order = new Intent(ButlerOrderDetailActivity.this,
 					PayActivity.class);
 			// PayActivity receives the whole detail JSON as a string under FragParams.
-			order.putExtra("PayWhat", 3);
+			order.putExtra("PayWhat", PayActivity.FRAG_PAYFORBUTLER);
 			order.putExtra("FragParams", orderDetailJson.toJSONString());
 			startActivityForResult(order, REQUESTCODE_PAY);
 			break;
